@@ -1,0 +1,4 @@
+package com.veltetro.movingrtc;
+
+public final class BuildConfig {
+}

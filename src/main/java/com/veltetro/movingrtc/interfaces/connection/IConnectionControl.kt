@@ -1,0 +1,12 @@
+package com.veltetro.movingrtc.interfaces.connection
+
+import com.veltetro.movingrtc.bean.AuthTokenBean
+
+/**
+ * Connection callbacks; only the auth token arrives typed and non-null.
+ */
+interface IConnectionControl<T> {
+
+    fun onConnectionError(error: Any?)
+    fun onAuthTokenReceived(token: AuthTokenBean)
+}

@@ -1,0 +1,45 @@
+package com.veltetro.movingrtc.socket.websocket.config
+
+object WssMessageFunctionName {
+    /**
+     * Each relay name is this prefix plus the base name, e.g. "relay" + "glStart" =
+     * "relayglStart". They are built once at init, so reassigning a base name later leaves its
+     * relay name unchanged.
+     */
+    private var relayPrefix = "relay"
+    var pingName = "Ping"
+    var platform = "android"
+
+    var glStart = "glStart"
+    var relayGlStart = relayPrefix + glStart
+
+    var glStop = "glStop"
+    var relayGlStop = relayPrefix + glStop
+
+    var glStarted = "glStarted"
+    var relayGlStarted = relayPrefix + glStarted
+
+    var glOffer = "glOffer"
+    var relayGlOffer = relayPrefix + glOffer
+
+    var glReplyOffer = "glReplyOffer"
+    var relayGlReplyOffer = relayPrefix + glReplyOffer
+
+    var glCandidate = "glCandidate"
+    var relayGlCandidate = relayPrefix + glCandidate
+
+    var glServerReady = "glServerReady"
+    var relayGlServerReady = relayPrefix + glServerReady
+
+    var glServerFeatureReady = "glServerFeatureReady"
+    var relayGlServerFeatureReady = relayPrefix + glServerFeatureReady
+
+    var glNegotiate = "glNegotiate"
+    var relayGlNegotiate = relayPrefix + glNegotiate
+
+    var glServerFeatureStopping = "glServerFeatureStopping"
+    var relayGlServerFeatureStopping = relayPrefix + glServerFeatureStopping
+
+    var glStopped = "glStopped"
+    var relayGlStopped = relayPrefix + glStopped
+}

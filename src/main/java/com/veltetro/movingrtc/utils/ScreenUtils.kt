@@ -1,0 +1,9 @@
+package com.veltetro.movingrtc.utils
+
+/**
+ * A process-wide object that declares no members.
+ */
+object ScreenUtils {
+
+
+}

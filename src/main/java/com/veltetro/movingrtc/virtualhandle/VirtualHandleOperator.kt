@@ -1,0 +1,9 @@
+package com.veltetro.movingrtc.virtualhandle
+
+class VirtualHandleOperator {
+    companion object {
+
+    }
+
+
+}

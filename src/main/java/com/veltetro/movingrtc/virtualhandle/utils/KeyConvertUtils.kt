@@ -1,0 +1,7 @@
+package com.veltetro.movingrtc.virtualhandle.utils
+
+class KeyConvertUtils {
+    companion object {
+
+    }
+}

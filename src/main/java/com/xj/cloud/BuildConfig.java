@@ -1,0 +1,4 @@
+package com.xj.cloud;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.xj.cloud.bean
+
+/**
+ * 云游戏设置页点击返回键
+ */
+class CloudSettingPageBackPressed()

@@ -1,0 +1,4 @@
+package com.xj.cloud.bean
+
+//隐藏虚拟手柄
+class HideGamePadEvent()

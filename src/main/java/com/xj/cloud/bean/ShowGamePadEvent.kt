@@ -1,0 +1,4 @@
+package com.xj.cloud.bean
+
+//显示虚拟手柄
+class ShowGamePadEvent()

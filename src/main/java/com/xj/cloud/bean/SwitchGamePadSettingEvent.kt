@@ -1,0 +1,4 @@
+package com.xj.cloud.bean
+
+/**切换手柄设置*/
+class SwitchGamePadSettingEvent()

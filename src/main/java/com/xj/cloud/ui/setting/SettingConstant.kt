@@ -1,0 +1,6 @@
+package com.xj.cloud.ui.setting
+
+/**
+ * Declares no members.
+ */
+object SettingConstant

@@ -1,0 +1,6 @@
+package com.xj.psplay.ui.event
+
+/**
+ * Carries no data; its type alone is the signal.
+ */
+class RegisterSuccessEvent

@@ -1,0 +1,229 @@
+package com.xj.psplay.ui.setting.poupu
+
+import android.app.Activity
+import android.graphics.Color
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.drake.brv.utils.k
+import com.drake.brv.utils.m
+import com.hyy.highlightpro.HighlightPro
+import com.hyy.highlightpro.parameter.HighlightParameter
+import com.xiaoji.module.psstream.R
+import com.xiaoji.module.psstream.databinding.PsstreamPopupOptionsBinding
+import com.xiaoji.module.psstream.databinding.PsstreamPopupOptionsItemBinding
+import com.xj.base.adaptscreen.b
+import com.xj.base.adaptscreen.d
+import com.xj.base.ext.a
+import com.xj.base.ext.d
+import com.xj.base.ext.s
+import com.xj.base.util.ScreenUtils
+import com.xj.common.utils.b
+import com.xj.common.utils.g
+import com.xj.common.utils.i
+import com.xj.common.utils.r
+import com.xj.common.view.focus.focus.view.FocusableFrameLayout
+import com.xj.common.view.popup.CommPopupWindow
+import java.lang.ref.WeakReference
+import kotlin.math.min
+
+class OptionsPopup {
+    private lateinit var binding: PsstreamPopupOptionsBinding
+    private lateinit var popupWindow: CommPopupWindow
+
+    private val itemHeight = b(37).f()
+    private val itemSpacing = b(2).f()
+    private val operations = mutableListOf<Operation>()
+
+    /**
+     * Operations are appended in order and duplicates are kept. Each builder call returns this for
+     * chaining.
+     */
+    fun addOperations(operations: List<Operation>): OptionsPopup {
+        this.operations.addAll(operations)
+        return this
+    }
+
+    fun addOperations(vararg operations: Operation): OptionsPopup {
+        this.operations.addAll(operations)
+        return this
+    }
+
+    private fun createItemView(operation: Operation): View {
+        val container = FocusableFrameLayout(binding.root.context)
+
+        val textView = TextView(binding.root.context).apply {
+            gravity = Gravity.START or Gravity.CENTER_VERTICAL
+            text = operation.text
+            textSize = b(14).g()
+            setTextColor(Color.parseColor("#A8ABB2"))
+        }
+
+        container.setPadding(b(24).f(), 0, b(24).f(), 0)
+        container.addView(
+            textView, FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+            )
+        )
+        container.i {
+            operation.onClick.invoke()
+            popupWindow.dismiss()
+        }
+        container.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
+                container.g(b(4).f())
+                textView.setTextColor(Color.parseColor("#FAFAFA"))
+            } else {
+                container.b()
+                textView.setTextColor(Color.parseColor("#A8ABB2"))
+            }
+        }
+        return container
+    }
+
+    fun addOperation(operation: Operation): OptionsPopup {
+        this.operations.add(operation)
+        return this
+    }
+
+    fun clearOperations(): OptionsPopup {
+        this.operations.clear()
+        return this
+    }
+
+    private var activityReference: WeakReference<Activity>? = null
+    private var highlightViewRadius = 0f
+
+    fun displayMask(activity: Activity?, highlightViewRadius: Float): OptionsPopup {
+        // A weak reference keeps this popup from holding the activity alive.
+        this.activityReference = WeakReference(activity)
+        this.highlightViewRadius = highlightViewRadius
+        return this
+    }
+
+    private var onDismiss: (() -> Unit)? = null
+
+    fun setOnDismiss(onDismiss: () -> Unit): OptionsPopup {
+        this.onDismiss = onDismiss
+        return this
+    }
+
+    fun show(anchor: View) {
+        val context = anchor.context
+
+        // The mask is shown only while the activity given to displayMask is still reachable.
+        // Otherwise highlight stays null and nothing is dimmed.
+        var highlight =
+            activityReference?.get()?.let {
+                HighlightPro.with(it).apply {
+                    setHighlightParameter {
+                        HighlightParameter.Builder()
+                            .build()
+                    }
+                    setBackgroundColor(Color.parseColor("#66000000"))
+                    show()
+                }
+            }
+
+        binding = PsstreamPopupOptionsBinding.inflate(LayoutInflater.from(context))
+
+        binding.recyclerView.k().m {
+            addType<Operation>(R.layout.psstream_popup_options_item)
+            N {
+                val item = getModel<Operation>()
+                val binding = getBinding<PsstreamPopupOptionsItemBinding>()
+                binding.tvName.text = item.text
+
+                // The action runs before dismissal, and dismissing also clears the mask and calls
+                // onDismiss.
+                itemView.i {
+                    item.onClick.invoke()
+                    popupWindow.dismiss()
+                }
+
+                itemView.r()
+
+                itemView.setOnFocusChangeListener { v, hasFocus ->
+                    if (hasFocus) {
+                        itemView.g(b(8).f())
+                        binding.tvName.setTextColor(Color.parseColor("#FAFAFA"))
+                    } else {
+                        itemView.b()
+                        binding.tvName.setTextColor(Color.parseColor("#99FFFFFF"))
+                    }
+                }
+
+                // Row views are reused across positions, so both branches must reset focus and the
+                // check mark, or a recycled row keeps the previous item's state.
+                if (item.isSelect) {
+                    itemView.requestFocus()
+                    binding.ivChecked.d()
+                } else {
+                    itemView.clearFocus()
+                    binding.ivChecked.a()
+                }
+            }
+        }.Z(operations)
+
+        // Only the first selected operation is scrolled to. This runs after the models are set, so
+        // the position exists in the list.
+        for ((i,x) in operations.withIndex()) {
+            if (!x.isSelect) continue
+            binding.recyclerView.scrollToPosition(i)
+            break
+        }
+
+        // Rows have one fewer gap than items, so three operations need 3 × itemHeight + 2 ×
+        // itemSpacing. The cap keeps long lists scrolling inside the recycler view rather than
+        // growing the window.
+        val height = min(
+            itemHeight * operations.size + itemSpacing * (operations.size - 1),
+            b(256).f()
+        )
+
+        popupWindow = CommPopupWindow.Builder(context)
+            .c(binding.root)
+            .d(
+                ViewGroup.LayoutParams.WRAP_CONTENT, height
+            ).a()
+
+        // The mask and the caller's callback are released here, so every dismissal path cleans up
+        // both.
+        popupWindow.setOnDismissListener {
+            highlight?.dismiss()
+            onDismiss?.invoke()
+        }
+
+        val rect = anchor.s()
+
+        var y = rect.top
+
+        // Keep the popup vertically inside the screen
+        if (y < b(30).f()) {
+            y = b(30).f()
+        }
+
+        // This clamp runs after the top clamp and wins, so a window taller than the space below
+        // the top margin is pinned to the screen bottom instead.
+        if (y + height > ScreenUtils.f().b()) {
+            y = ScreenUtils.f().b() - height
+        }
+
+        popupWindow.showAtLocation(
+            anchor, Gravity.END or Gravity.TOP, d(60).f(), y
+        )
+    }
+
+    companion object {
+        /**
+         * This shows the popup without a mask or a dismiss callback.
+         */
+        fun show(anchor: View, operations: List<Operation>) {
+            OptionsPopup().addOperations(operations).show(anchor)
+        }
+    }
+}

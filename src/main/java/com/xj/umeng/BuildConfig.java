@@ -1,0 +1,4 @@
+package com.xj.umeng;
+
+public final class BuildConfig {
+}
