@@ -1,0 +1,15 @@
+package com.xj.cloud
+
+import android.app.Application
+import com.veltetro.movingrtc.TYMovingManager
+
+/** Initialises what the code needs before use; server addresses come from res/values/config.xml. */
+class CloudPlayApp : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        TYMovingManager.init(this)
+            .setWssConnectUrl(getString(R.string.game_server_wss_url))
+            .setServerAddress(getString(R.string.game_server_http_url))
+            .bulid()
+    }
+}
