@@ -52,7 +52,7 @@ public abstract class CloudActivitiySettingsLayoutBinding extends ViewDataBindin
 
   @NonNull
   public static CloudActivitiySettingsLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.g());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -67,7 +67,7 @@ public abstract class CloudActivitiySettingsLayoutBinding extends ViewDataBindin
   @NonNull
   public static CloudActivitiySettingsLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.g());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -78,12 +78,12 @@ public abstract class CloudActivitiySettingsLayoutBinding extends ViewDataBindin
   }
 
   public static CloudActivitiySettingsLayoutBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.g());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   /**
    * The component is passed on unchanged. The non-deprecated overload supplies it from
-   * DataBindingUtil.g().
+   * DataBindingUtil.getDefaultComponent().
    */
   @Deprecated
   public static CloudActivitiySettingsLayoutBinding bind(@NonNull View view,

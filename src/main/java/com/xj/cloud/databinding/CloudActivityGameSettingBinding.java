@@ -62,7 +62,7 @@ public abstract class CloudActivityGameSettingBinding extends ViewDataBinding {
 
   @NonNull
   public static CloudActivityGameSettingBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.g());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -75,7 +75,7 @@ public abstract class CloudActivityGameSettingBinding extends ViewDataBinding {
   @NonNull
   public static CloudActivityGameSettingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.g());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -88,12 +88,12 @@ public abstract class CloudActivityGameSettingBinding extends ViewDataBinding {
   }
 
   public static CloudActivityGameSettingBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.g());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   /**
    * The component is passed on unchanged. The non-deprecated overload supplies it from
-   * DataBindingUtil.g().
+   * DataBindingUtil.getDefaultComponent().
    */
   @Deprecated
   public static CloudActivityGameSettingBinding bind(@NonNull View view,

@@ -28,7 +28,7 @@ public abstract class CloudDialogFragmentCloudGameQuestionBinding extends ViewDa
   @NonNull
   public static CloudDialogFragmentCloudGameQuestionBinding inflate(
       @NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.g());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -41,7 +41,7 @@ public abstract class CloudDialogFragmentCloudGameQuestionBinding extends ViewDa
   @NonNull
   public static CloudDialogFragmentCloudGameQuestionBinding inflate(
       @NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.g());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   /**
@@ -56,12 +56,12 @@ public abstract class CloudDialogFragmentCloudGameQuestionBinding extends ViewDa
   }
 
   public static CloudDialogFragmentCloudGameQuestionBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.g());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   /**
    * The component is passed on unchanged. The non-deprecated overload supplies it from
-   * DataBindingUtil.g().
+   * DataBindingUtil.getDefaultComponent().
    */
   @Deprecated
   public static CloudDialogFragmentCloudGameQuestionBinding bind(@NonNull View view,

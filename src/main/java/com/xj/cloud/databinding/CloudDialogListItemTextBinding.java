@@ -45,7 +45,7 @@ public abstract class CloudDialogListItemTextBinding extends ViewDataBinding {
 
   @NonNull
   public static CloudDialogListItemTextBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.g());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -58,7 +58,7 @@ public abstract class CloudDialogListItemTextBinding extends ViewDataBinding {
   @NonNull
   public static CloudDialogListItemTextBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.g());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -69,12 +69,12 @@ public abstract class CloudDialogListItemTextBinding extends ViewDataBinding {
   }
 
   public static CloudDialogListItemTextBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.g());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   /**
    * The component is passed on unchanged. The non-deprecated overload supplies it from
-   * DataBindingUtil.g().
+   * DataBindingUtil.getDefaultComponent().
    */
   @Deprecated
   public static CloudDialogListItemTextBinding bind(@NonNull View view,

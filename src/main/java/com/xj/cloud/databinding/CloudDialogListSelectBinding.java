@@ -43,7 +43,7 @@ public abstract class CloudDialogListSelectBinding extends ViewDataBinding {
 
   @NonNull
   public static CloudDialogListSelectBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.g());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -56,7 +56,7 @@ public abstract class CloudDialogListSelectBinding extends ViewDataBinding {
   @NonNull
   public static CloudDialogListSelectBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.g());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   /**
@@ -71,12 +71,12 @@ public abstract class CloudDialogListSelectBinding extends ViewDataBinding {
   }
 
   public static CloudDialogListSelectBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.g());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   /**
    * The component is passed on unchanged. The non-deprecated overload supplies it from
-   * DataBindingUtil.g().
+   * DataBindingUtil.getDefaultComponent().
    */
   @Deprecated
   public static CloudDialogListSelectBinding bind(@NonNull View view, @Nullable Object component) {

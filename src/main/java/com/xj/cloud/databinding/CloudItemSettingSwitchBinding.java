@@ -41,13 +41,13 @@ public abstract class CloudItemSettingSwitchBinding extends ViewDataBinding {
   }
 
   public static CloudItemSettingSwitchBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.g());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static CloudItemSettingSwitchBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.g());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -68,7 +68,7 @@ public abstract class CloudItemSettingSwitchBinding extends ViewDataBinding {
   public static CloudItemSettingSwitchBinding inflate(@NonNull LayoutInflater inflater) {
     // With no parent, the root's layout params from XML are not applied until it is added to a
     // container.
-    return inflate(inflater, DataBindingUtil.g());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

@@ -65,13 +65,13 @@ public final class CloudItemSimpleCalanderBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.svDayState;
-      ShapeView svDayState = (ShapeView) ViewBindings.a(rootView, id);
+      ShapeView svDayState = (ShapeView) ViewBindings.findChildViewById(rootView, id);
       if (svDayState == null) {
         break missingId;
       }
 
       id = R.id.tvDay;
-      TextView tvDay = (TextView) ViewBindings.a(rootView, id);
+      TextView tvDay = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDay == null) {
         break missingId;
       }

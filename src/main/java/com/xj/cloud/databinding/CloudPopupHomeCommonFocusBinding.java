@@ -62,13 +62,13 @@ public abstract class CloudPopupHomeCommonFocusBinding extends ViewDataBinding {
   }
 
   public static CloudPopupHomeCommonFocusBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.g());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static CloudPopupHomeCommonFocusBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.g());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -87,7 +87,7 @@ public abstract class CloudPopupHomeCommonFocusBinding extends ViewDataBinding {
 
   @NonNull
   public static CloudPopupHomeCommonFocusBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.g());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

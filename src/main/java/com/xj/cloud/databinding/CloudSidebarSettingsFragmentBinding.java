@@ -84,13 +84,13 @@ public abstract class CloudSidebarSettingsFragmentBinding extends ViewDataBindin
   }
 
   public static CloudSidebarSettingsFragmentBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.g());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static CloudSidebarSettingsFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.g());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -110,7 +110,7 @@ public abstract class CloudSidebarSettingsFragmentBinding extends ViewDataBindin
   @NonNull
   public static CloudSidebarSettingsFragmentBinding inflate(@NonNull LayoutInflater inflater) {
     // With no parent, the root stays detached and its XML layout params are not applied.
-    return inflate(inflater, DataBindingUtil.g());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
