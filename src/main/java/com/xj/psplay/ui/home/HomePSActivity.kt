@@ -26,7 +26,7 @@ import com.xiaoji.module.psstream.R
 import com.xiaoji.module.psstream.databinding.ActivityHomePsBinding
 import com.xiaoji.module.psstream.databinding.ItemMainPsAddBinding
 import com.xiaoji.module.psstream.databinding.ItemMainPsBinding
-import com.xj.base.adaptscreen.b
+import com.xj.base.adaptscreen.toAdaptiveSize
 import com.xj.base.base.activity.BaseVmActivity
 import com.xj.base.util.ScreenUtils
 import com.xj.common.service.ILandscapeLauncherNavService
@@ -180,12 +180,12 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
         mDataBind.rvMain.addItemDecoration(
             UltraSpaceItemDecoration.Builder()
                 .b(
-                    13.b().f(),
-                    13.b().f()
+                    13.toAdaptiveSize().toPx(),
+                    13.toAdaptiveSize().toPx()
                 )
                 .d(
-                    13.b().f(),
-                    57.b().f()
+                    13.toAdaptiveSize().toPx(),
+                    57.toAdaptiveSize().toPx()
                 )
                 .a()
         )
@@ -216,9 +216,9 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                         // width of 1920 and those sizes converted 1:1: (1920 - 112 - 16) / 3 = 597
                         // wide and (597 - 6) * 0.56 ≈ 331 high.
                         lp.width =
-                            (ScreenUtils.f().d() - 56.b().f() * 2 - 8.b().f() * 2) / 3
+                            (ScreenUtils.f().d() - 56.toAdaptiveSize().toPx() * 2 - 8.toAdaptiveSize().toPx() * 2) / 3
                         lp.height =
-                            ((lp.width - 3.b().f() * 2) * 0.56).roundToInt()
+                            ((lp.width - 3.toAdaptiveSize().toPx() * 2) * 0.56).roundToInt()
                         item.layoutParams = lp
 
                         // Focus drives the menu. Gaining focus posts this host, so the host

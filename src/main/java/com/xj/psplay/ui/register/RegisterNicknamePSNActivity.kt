@@ -25,8 +25,8 @@ import com.drake.channel.ChannelScope
 import com.drake.channel.a as eventChannel
 import com.xiaoji.module.psstream.databinding.ActivityPsNicknamePsnRegisterBinding
 import com.xj.base.base.activity.BaseVmActivity
-import com.xj.base.ext.a as gone
-import com.xj.base.ext.d as visible
+import com.xj.base.ext.gone
+import com.xj.base.ext.visible
 import com.xj.common.trace.EventTracker
 import com.xj.common.utils.a as dimenToPx
 import com.xj.common.utils.b as clearFocusBorder

@@ -14,9 +14,9 @@ import com.drake.softinput.c as hideSoftInput
 import com.xiaoji.module.psstream.databinding.ActivityPsSettingLayoutBinding
 import com.xiaoji.module.psstream.databinding.ItemLeftTitleSettingBinding
 import com.xj.base.base.activity.BaseVmActivity
-import com.xj.base.ext.b as baseViewB
-import com.xj.base.ext.d as baseViewD
-import com.xj.base.ext.g as showHideG
+import com.xj.base.ext.hideView as baseViewB
+import com.xj.base.ext.visible as baseViewD
+import com.xj.base.ext.showHideFragment as showHideG
 import com.xj.base.ext.c as showHideC
 import com.xj.common.trace.EventTracker
 import com.xj.common.utils.a as dimensionPx

@@ -23,7 +23,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.gyf.immersionbar.ImmersionBar
 import com.xiaoji.module.psstream.R
 import com.xiaoji.module.psstream.databinding.DialogGuideConnectPsBinding
-import com.xj.base.ext.a
+import com.xj.base.ext.gone
 import com.xj.base.sdkconfig.GlideApp
 import com.xj.common.utils.d
 import com.xj.common.utils.h
@@ -159,7 +159,7 @@ class GuidePsDialogFragment : DialogFragment() {
 
                 // 如果列表只有一项时,隐藏指示器
                 if(it.size == 1){
-                    mDataBind.indicatorLayout.a()
+                    mDataBind.indicatorLayout.gone()
                 }
             }
 
@@ -207,7 +207,7 @@ class GuidePsDialogFragment : DialogFragment() {
      */
     class SimpleAdapter : BaseBannerAdapter<Ps5OpenDocEntity.DTO>() {
         override fun bindData(holder: BaseViewHolder<Ps5OpenDocEntity.DTO>, data: Ps5OpenDocEntity.DTO, position: Int, pageSize: Int) {
-            GlideApp.a(holder.itemView.context).load(data.pic).into(holder.j<ImageView>(R.id.banner_image))
+            GlideApp.with(holder.itemView.context).load(data.pic).into(holder.j<ImageView>(R.id.banner_image))
             holder.j<TextView>(R.id.banner_title).text = data.title
         }
 

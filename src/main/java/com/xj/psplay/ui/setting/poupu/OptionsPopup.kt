@@ -15,10 +15,10 @@ import com.hyy.highlightpro.parameter.HighlightParameter
 import com.xiaoji.module.psstream.R
 import com.xiaoji.module.psstream.databinding.PsstreamPopupOptionsBinding
 import com.xiaoji.module.psstream.databinding.PsstreamPopupOptionsItemBinding
-import com.xj.base.adaptscreen.b
-import com.xj.base.adaptscreen.d
-import com.xj.base.ext.a
-import com.xj.base.ext.d
+import com.xj.base.adaptscreen.toAdaptiveSize
+import com.xj.base.adaptscreen.adaptWidth
+import com.xj.base.ext.gone
+import com.xj.base.ext.visible
 import com.xj.base.ext.s
 import com.xj.base.util.ScreenUtils
 import com.xj.common.utils.b
@@ -34,8 +34,8 @@ class OptionsPopup {
     private lateinit var binding: PsstreamPopupOptionsBinding
     private lateinit var popupWindow: CommPopupWindow
 
-    private val itemHeight = b(37).f()
-    private val itemSpacing = b(2).f()
+    private val itemHeight = 37.toAdaptiveSize().toPx()
+    private val itemSpacing = 2.toAdaptiveSize().toPx()
     private val operations = mutableListOf<Operation>()
 
     /**
@@ -58,11 +58,11 @@ class OptionsPopup {
         val textView = TextView(binding.root.context).apply {
             gravity = Gravity.START or Gravity.CENTER_VERTICAL
             text = operation.text
-            textSize = b(14).g()
+            textSize = 14.toAdaptiveSize().px
             setTextColor(Color.parseColor("#A8ABB2"))
         }
 
-        container.setPadding(b(24).f(), 0, b(24).f(), 0)
+        container.setPadding(24.toAdaptiveSize().toPx(), 0, 24.toAdaptiveSize().toPx(), 0)
         container.addView(
             textView, FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -75,7 +75,7 @@ class OptionsPopup {
         }
         container.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                container.g(b(4).f())
+                container.g(4.toAdaptiveSize().toPx())
                 textView.setTextColor(Color.parseColor("#FAFAFA"))
             } else {
                 container.b()
@@ -149,7 +149,7 @@ class OptionsPopup {
 
                 itemView.setOnFocusChangeListener { v, hasFocus ->
                     if (hasFocus) {
-                        itemView.g(b(8).f())
+                        itemView.g(8.toAdaptiveSize().toPx())
                         binding.tvName.setTextColor(Color.parseColor("#FAFAFA"))
                     } else {
                         itemView.b()
@@ -161,10 +161,10 @@ class OptionsPopup {
                 // check mark, or a recycled row keeps the previous item's state.
                 if (item.isSelect) {
                     itemView.requestFocus()
-                    binding.ivChecked.d()
+                    binding.ivChecked.visible()
                 } else {
                     itemView.clearFocus()
-                    binding.ivChecked.a()
+                    binding.ivChecked.gone()
                 }
             }
         }.Z(operations)
@@ -182,7 +182,7 @@ class OptionsPopup {
         // growing the window.
         val height = min(
             itemHeight * operations.size + itemSpacing * (operations.size - 1),
-            b(256).f()
+            256.toAdaptiveSize().toPx()
         )
 
         popupWindow = CommPopupWindow.Builder(context)
@@ -203,8 +203,8 @@ class OptionsPopup {
         var y = rect.top
 
         // Keep the popup vertically inside the screen
-        if (y < b(30).f()) {
-            y = b(30).f()
+        if (y < 30.toAdaptiveSize().toPx()) {
+            y = 30.toAdaptiveSize().toPx()
         }
 
         // This clamp runs after the top clamp and wins, so a window taller than the space below
@@ -214,7 +214,7 @@ class OptionsPopup {
         }
 
         popupWindow.showAtLocation(
-            anchor, Gravity.END or Gravity.TOP, d(60).f(), y
+            anchor, Gravity.END or Gravity.TOP, 60.adaptWidth.toPx(), y
         )
     }
 
