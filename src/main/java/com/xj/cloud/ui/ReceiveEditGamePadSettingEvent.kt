@@ -1,19 +1,16 @@
 package com.xj.cloud.ui
 
-import com.drake.channel.ChannelKt
+import androidx.lifecycle.LifecycleOwner
+import com.drake.channel.receiveEvent
 import com.xj.cloud.bean.EditGamePadSettingEvent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
-suspend fun CoroutineScope.receiveEditGamePadSettingEvent(
+/**
+ * Runs [block] for each EditGamePadSettingEvent sent while this owner lives (untagged ones when no tags are given,
+ * else those with one of [tags]).
+ */
+fun LifecycleOwner.receiveEditGamePadSettingEvent(
     vararg tags: String,
     block: suspend CoroutineScope.(EditGamePadSettingEvent) -> Unit
-) {
-    for (channelEvent in ChannelKt.a().j()) {
-        val data = channelEvent.a()
-        // Other event types are dropped; with empty tags all pass, otherwise b() must be one of
-        // tags.
-        if (data is EditGamePadSettingEvent && (tags.isEmpty() || tags.contains(channelEvent.b()))) {
-            block(data)
-        }
-    }
-}
+): Job = receiveEvent<EditGamePadSettingEvent>(*tags, block = block)

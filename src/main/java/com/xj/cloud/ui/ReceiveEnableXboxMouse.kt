@@ -1,20 +1,16 @@
 package com.xj.cloud.ui
 
+import androidx.lifecycle.LifecycleOwner
+import com.drake.channel.receiveEvent
 import com.xj.cloud.bean.EnableXboxMouse
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
-suspend inline fun CoroutineScope.receiveEnableXboxMouse(
+/**
+ * Runs [block] for each EnableXboxMouse sent while this owner lives (untagged ones when no tags are given,
+ * else those with one of [tags]).
+ */
+fun LifecycleOwner.receiveEnableXboxMouse(
     vararg tags: String,
-    crossinline block: suspend CoroutineScope.(EnableXboxMouse) -> Unit
-) {
-    // Every EnableXboxMouse passes when no tags are given; otherwise only those whose event.b() is
-    // listed.
-    for (event in com.drake.channel.a().j()) {
-        val data = event.a()
-        if (data is EnableXboxMouse) {
-            if (tags.isEmpty() || event.b() in tags) {
-                block(data)
-            }
-        }
-    }
-}
+    block: suspend CoroutineScope.(EnableXboxMouse) -> Unit
+): Job = receiveEvent<EnableXboxMouse>(*tags, block = block)

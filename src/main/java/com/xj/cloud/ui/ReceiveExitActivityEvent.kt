@@ -1,19 +1,16 @@
 package com.xj.cloud.ui
 
-import com.drake.channel.ChannelKt
+import androidx.lifecycle.LifecycleOwner
+import com.drake.channel.receiveEvent
 import com.xj.cloud.bean.ExitActivityEvent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
-suspend fun CoroutineScope.receiveExitActivityEvent(
+/**
+ * Runs [block] for each ExitActivityEvent sent while this owner lives (untagged ones when no tags are given,
+ * else those with one of [tags]).
+ */
+fun LifecycleOwner.receiveExitActivityEvent(
     vararg tags: String,
     block: suspend CoroutineScope.(ExitActivityEvent) -> Unit
-) {
-    for (channelEvent in ChannelKt.a().j()) {
-        val data = channelEvent.a()
-        // Only ExitActivityEvent reaches block; no tags means all pass, else b() must equal one of
-        // tags.
-        if (data is ExitActivityEvent && (tags.isEmpty() || tags.contains(channelEvent.b()))) {
-            block(data)
-        }
-    }
-}
+): Job = receiveEvent<ExitActivityEvent>(*tags, block = block)

@@ -1,19 +1,16 @@
 package com.xj.cloud.ui
 
-import com.drake.channel.ChannelKt
+import androidx.lifecycle.LifecycleOwner
+import com.drake.channel.receiveEvent
 import com.xj.cloud.bean.HideGamePadEvent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
-suspend fun CoroutineScope.receiveHideGamePadEvent(
+/**
+ * Runs [block] for each HideGamePadEvent sent while this owner lives (untagged ones when no tags are given,
+ * else those with one of [tags]).
+ */
+fun LifecycleOwner.receiveHideGamePadEvent(
     vararg tags: String,
     block: suspend CoroutineScope.(HideGamePadEvent) -> Unit
-) {
-    for (channelEvent in ChannelKt.a().j()) {
-        val data = channelEvent.a()
-        // Other event types are skipped; with no tags any event passes, otherwise b() must match
-        // one.
-        if (data is HideGamePadEvent && (tags.isEmpty() || tags.contains(channelEvent.b()))) {
-            block(data)
-        }
-    }
-}
+): Job = receiveEvent<HideGamePadEvent>(*tags, block = block)

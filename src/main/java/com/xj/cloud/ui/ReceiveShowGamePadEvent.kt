@@ -1,19 +1,16 @@
 package com.xj.cloud.ui
 
-import com.drake.channel.ChannelKt
+import androidx.lifecycle.LifecycleOwner
+import com.drake.channel.receiveEvent
 import com.xj.cloud.bean.ShowGamePadEvent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
-suspend fun CoroutineScope.receiveShowGamePadEvent(
+/**
+ * Runs [block] for each ShowGamePadEvent sent while this owner lives (untagged ones when no tags are given,
+ * else those with one of [tags]).
+ */
+fun LifecycleOwner.receiveShowGamePadEvent(
     vararg tags: String,
     block: suspend CoroutineScope.(ShowGamePadEvent) -> Unit
-) {
-    for (channelEvent in ChannelKt.a().j()) {
-        val data = channelEvent.a()
-        // Non-ShowGamePadEvent data is ignored; empty tags accept every event, otherwise b() must
-        // be among tags.
-        if (data is ShowGamePadEvent && (tags.isEmpty() || tags.contains(channelEvent.b()))) {
-            block(data)
-        }
-    }
-}
+): Job = receiveEvent<ShowGamePadEvent>(*tags, block = block)

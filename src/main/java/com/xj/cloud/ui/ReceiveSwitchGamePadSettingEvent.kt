@@ -1,19 +1,16 @@
 package com.xj.cloud.ui
 
-import com.drake.channel.ChannelKt
+import androidx.lifecycle.LifecycleOwner
+import com.drake.channel.receiveEvent
 import com.xj.cloud.bean.SwitchGamePadSettingEvent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
-suspend fun CoroutineScope.receiveSwitchGamePadSettingEvent(
+/**
+ * Runs [block] for each SwitchGamePadSettingEvent sent while this owner lives (untagged ones when no tags are given,
+ * else those with one of [tags]).
+ */
+fun LifecycleOwner.receiveSwitchGamePadSettingEvent(
     vararg tags: String,
     block: suspend CoroutineScope.(SwitchGamePadSettingEvent) -> Unit
-) {
-    for (channelEvent in ChannelKt.a().j()) {
-        val data = channelEvent.a()
-        // Other types are skipped; empty tags match everything, otherwise b() must be listed;
-        // block runs before the next event.
-        if (data is SwitchGamePadSettingEvent && (tags.isEmpty() || tags.contains(channelEvent.b()))) {
-            block(data)
-        }
-    }
-}
+): Job = receiveEvent<SwitchGamePadSettingEvent>(*tags, block = block)

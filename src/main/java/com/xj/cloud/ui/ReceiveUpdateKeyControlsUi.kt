@@ -1,23 +1,16 @@
 package com.xj.cloud.ui
 
+import androidx.lifecycle.LifecycleOwner
+import com.drake.channel.receiveEvent
 import com.xj.winemu.UpdateKeyControlsUi
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 /**
- * Handles matching events one at a time for as long as the channel keeps yielding them.
+ * Runs [block] for each UpdateKeyControlsUi sent while this owner lives (untagged ones when no tags are given,
+ * else those with one of [tags]).
  */
-suspend inline fun CoroutineScope.receiveUpdateKeyControlsUi(
+fun LifecycleOwner.receiveUpdateKeyControlsUi(
     vararg tags: String,
-    crossinline block: suspend CoroutineScope.(UpdateKeyControlsUi) -> Unit
-) {
-    for (event in com.drake.channel.a().j()) {
-        val data = event.a()
-        if (data is UpdateKeyControlsUi) {
-            // An empty tags list accepts every UpdateKeyControlsUi; otherwise event.b() must equal
-            // one of the tags.
-            if (tags.isEmpty() || event.b() in tags) {
-                block(data)
-            }
-        }
-    }
-}
+    block: suspend CoroutineScope.(UpdateKeyControlsUi) -> Unit
+): Job = receiveEvent<UpdateKeyControlsUi>(*tags, block = block)

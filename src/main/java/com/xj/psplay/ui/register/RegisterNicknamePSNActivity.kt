@@ -21,8 +21,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.drake.channel.ChannelScope
-import com.drake.channel.a as eventChannel
+import com.drake.channel.receiveEvent
 import com.xiaoji.module.psstream.databinding.ActivityPsNicknamePsnRegisterBinding
 import com.xj.base.base.activity.BaseVmActivity
 import com.xj.base.ext.gone
@@ -404,16 +403,8 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
         initWebView()
 
         // 监听注册成功事件, 收到后关闭当前页面
-        val tags = emptyArray<String>()
-        ChannelScope(
-            this@RegisterNicknamePSNActivity,
-            Lifecycle.Event.ON_DESTROY
-        ).launch {
-            for (event in eventChannel().j()) {
-                if (event.a() is RegisterSuccessEvent && (tags.isEmpty() || event.b() in tags)) {
-                    finish()
-                }
-            }
+        receiveEvent<RegisterSuccessEvent> {
+            finish()
         }
     }
 
