@@ -28,7 +28,7 @@ class OkHttpDns : Dns {
     init {
         try {
             dnsManager = DnsManager(
-                NetworkInfo.d,
+                NetworkInfo.normal,
                 arrayOf<IResolver>(
                     Resolver(InetAddress.getByName("114.114.114.114")),
                     Resolver(InetAddress.getByName("223.5.5.5")),
@@ -57,7 +57,7 @@ class OkHttpDns : Dns {
             // system lookup failed, fall back to the configured resolvers
             try {
                 LogUtil.logError(tag, "dnsManager == null ")
-                val ips = dnsManager!!.d(hostname)
+                val ips = dnsManager!!.query(hostname)
                 return when {
                     // An empty answer retries system DNS, which may throw UnknownHostException
                     // again to the caller.
