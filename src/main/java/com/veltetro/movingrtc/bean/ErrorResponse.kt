@@ -12,11 +12,11 @@ class ErrorResponse : BaseBean() {
     var errorCode = 0
     var errorInfo : String? = null
     var moduleType: ModuleType? = null
-    var MessageScrip_messageName = ""
-    var MessageScrip_subAttriName = ""
-    var MessageScrip_actualMessage = ""
+    var messageScrip_messageName = ""
+    var messageScrip_subAttriName = ""
+    var messageScrip_actualMessage = ""
 
     override fun toString(): String {
-        return "ErrorResponse(sequenceNumber=$sequenceNumber, functionName=$functionName, errorCode=$errorCode, errorInfo=$errorInfo, moduleType=$moduleType, MessageScrip_messageName='$MessageScrip_messageName', MessageScrip_subAttriName='$MessageScrip_subAttriName', MessageScrip_actualMessage='$MessageScrip_actualMessage')"
+        return "ErrorResponse(sequenceNumber=$sequenceNumber, functionName=$functionName, errorCode=$errorCode, errorInfo=$errorInfo, moduleType=$moduleType, MessageScrip_messageName='$messageScrip_messageName', MessageScrip_subAttriName='$messageScrip_subAttriName', MessageScrip_actualMessage='$messageScrip_actualMessage')"
     }
 }

@@ -21,6 +21,15 @@ object LogUtil {
     private val scope = CoroutineScope(Dispatchers.IO)
     private var appContext:Context? = null
     fun getEnabled():Boolean{ return enabled}
+    val isEnabled: Boolean get() = enabled
+
+    /** Short form of logError(tag, msg). */
+    @JvmStatic
+    fun e(tag: String, msg: String) = logError(tag, msg)
+
+    /** logError under the default tag. */
+    @JvmStatic
+    fun logErrorDefaultTag(msg: String) = logError(msg)
 
     @JvmStatic
     fun logDebug(tag: String, msg: String) {

@@ -94,7 +94,7 @@ class Session(
         val streamId = allocateStreamId()
         val stream = Stream(this, streamId, coroutineScope, ioDispatcher)
         streams[streamId] = stream
-        stream.launchWrite(true)
+        stream.onNewConnection(true)
         return stream
     }
 
@@ -113,20 +113,20 @@ class Session(
                 var stream = streams[streamId]
                 if (stream == null) {
                     stream = Stream(
-                        coroutineScope = coroutineScope,
-                        ioDispatcher = ioDispatcher,
-                        id = streamId,
+                        scope = coroutineScope,
+                        dispatcher = ioDispatcher,
+                        streamId = streamId,
                         session = this,
                     )
                     stream = streams.putIfAbsent(streamId, stream) ?: stream
                 }
-                if (stream.isSynPending) {
-                    stream.launchWrite()
+                if (stream.synPending) {
+                    stream.onNewConnection()
                     streamChannel.send(stream)
                 }
 
                 when (frameType) {
-                    FrameType.Data -> stream.receiveData(data!!)
+                    FrameType.Data -> stream.onReceiveData(data!!)
                     FrameType.WindowUpdate -> {
                         stream.sendWindowUpdate(frameLength)
                     }
@@ -134,7 +134,7 @@ class Session(
                     else -> throw NotImplementedError("WTF!! invalid frame type")
                 }
                 if (frameFlags.contains(FrameFlag.FIN)) {
-                    stream.finishServer()
+                    stream.onServerFinish()
                 } else if (frameFlags.contains(FrameFlag.RST)) {
                     stream.close()
                 }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.io.Buffer
+import kotlinx.io.readByteArray
 
 /**
  * One stream multiplexed over the session; reads drain incomingData, and writes queue in
@@ -94,11 +95,11 @@ class Stream(
                         val writeSize = writingBuffer.size.coerceAtMost(sendWindow.toLong()).toUInt()
 
                         sendWindow -= writeSize
-                        var flags = frameFlagsEmpty()
+                        var flags = emptyFlagSet()
                         // SYN rides only on the first data frame sent.
                         if (synWithNextSend) {
                             synWithNextSend = false
-                            flags = flags.withFlag(FrameFlag.SYN)
+                            flags = withFlag(flags, FrameFlag.SYN)
                         }
                         session.sendData(streamId, writeSize, writingBuffer.readByteArray(writeSize.toInt()), flags)
                     }
@@ -142,7 +143,7 @@ class Stream(
             // to 163216.
             val delta = 131072u
             receiveWindow += delta
-            session.sendWindowUpdate(streamId, delta, frameFlagsEmpty())
+            session.sendWindowUpdate(streamId, delta, emptyFlagSet())
         }
 
     }

@@ -4,7 +4,7 @@ import com.veltetro.movingrtc.socket.data.msgpacke.decode.MessagePackeDecodeServ
 
 interface Response<T> {
 
-    fun onResponseSuccess(data: Any?)
+    fun onResponseSuccess(data: T)
     /**
      * The decoder argument is nullable, so implementations must handle null.
      */

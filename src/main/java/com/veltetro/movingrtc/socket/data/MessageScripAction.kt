@@ -15,7 +15,7 @@ class MessageScripAction {
             }
 
         val instance: MessageScripAction
-            get() = singleton.getInstance()
+            get() = singleton.getInstance()!!
         val className = MessageScripAction::class.java.name
 
 

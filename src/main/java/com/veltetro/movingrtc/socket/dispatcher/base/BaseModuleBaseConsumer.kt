@@ -6,7 +6,7 @@ import com.veltetro.movingrtc.socket.data.MessageConsumer
 import com.veltetro.movingrtc.utils.LogUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext

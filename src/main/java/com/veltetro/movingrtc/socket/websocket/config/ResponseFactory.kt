@@ -23,7 +23,7 @@ object ResponseFactory {
     private val byteBufferResponses: Queue<ByteBufferResponse> = ArrayDeque(7)
 
     private val consumers: Queue<MessageConsumer> = ArrayDeque(7)
-    private val maps: Queue<MutableMap<Any?, Any?>> = ArrayDeque(7)
+    private val maps: Queue<MutableMap<String, MessageScrip>> = ArrayDeque(7)
     private val scrips: Queue<MessageScrip> = ArrayDeque(7)
 
     @JvmStatic
@@ -48,7 +48,7 @@ object ResponseFactory {
 
     @JvmStatic
     @Synchronized
-    fun recycleMap(response: MutableMap<Any?, Any?>) {
+    fun recycleMap(response: MutableMap<String, MessageScrip>) {
         maps.offer(response)
     }
 
@@ -96,7 +96,7 @@ object ResponseFactory {
     }
 
     @Synchronized
-    fun obtainMap(): MutableMap<Any?, Any?> {
+    fun obtainMap(): MutableMap<String, MessageScrip> {
         return maps.poll() ?: LinkedHashMap()
     }
 

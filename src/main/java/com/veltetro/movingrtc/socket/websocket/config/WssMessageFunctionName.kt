@@ -6,9 +6,11 @@ object WssMessageFunctionName {
      * "relayglStart". They are built once at init, so reassigning a base name later leaves its
      * relay name unchanged.
      */
-    private var relayPrefix = "relay"
+    var relayPrefix = "relay"
     var pingName = "Ping"
     var platform = "android"
+
+    var glAuth = "glAuth"
 
     var glStart = "glStart"
     var relayGlStart = relayPrefix + glStart

@@ -43,7 +43,7 @@ class MessagePackeDecodeServices(private val responseCallback: IResponseResult<A
                 // A string counts as a key only when no key is pending. A non-string value that
                 // arrives with no key pending is dropped without pairing.
                 if (TextUtils.isEmpty(keyName) && ValueType.STRING == messageValue?.valueType) {
-                    keyName = messageValue?.asRawValue()?.v()
+                    keyName = messageValue?.asRawValue()?.asString()
                     unPackString += messageValue
                 } else if (!TextUtils.isEmpty(keyName)) {
                     unPackString += ":${messageValue};\t"
@@ -64,19 +64,19 @@ class MessagePackeDecodeServices(private val responseCallback: IResponseResult<A
                     }
 
                     if ("e".equals(keyName, true) && ValueType.STRING == messageValue?.valueType) {
-                        messageConsumer.errorInfo = messageValue!!.asRawValue().v()
+                        messageConsumer.errorInfo = messageValue!!.asRawValue().asString()
                     }
 
                     if ("er".equals(keyName, true) && ValueType.STRING == messageValue?.valueType) {
-                        messageConsumer.error = messageValue!!.asRawValue().v()
+                        messageConsumer.error = messageValue!!.asRawValue().asString()
                     }
 
                     if ("s".equals(keyName, true) && ValueType.INTEGER == messageValue?.valueType) {
-                        messageConsumer.sequenceNumber = messageValue!!.a().x()
+                        messageConsumer.sequenceNumber = messageValue!!.asIntegerValue().asInt()
                     }
 
                     if ("c".equals(keyName, true) && ValueType.INTEGER == messageValue?.valueType) {
-                        messageConsumer.statusCode = messageValue!!.a().x()
+                        messageConsumer.statusCode = messageValue!!.asIntegerValue().asInt()
                     }
 
                     // Clearing the key makes the next value be read as a key again.
@@ -105,7 +105,7 @@ class MessagePackeDecodeServices(private val responseCallback: IResponseResult<A
                 // Relay parsing only runs for function "relay" when the data contains "/" and does
                 // not mention agentStatus.
                 if (data?.contains("/") == true && messageConsumer.functionName == "relay" && messageConsumer.data?.contains("agentStatus") == false) {
-                    val relayResponse = JsonUtils.getInstance()?.gson?.fromJson(
+                    val relayResponse = JsonUtils.getInstance()?.getGson()?.fromJson(
                         data, RelayResponse::class.java
                     )
                     relayResponse?.apply {
