@@ -1,0 +1,49 @@
+package com.xj.cloud
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import com.veltetro.movingrtc.TYMovingManager
+import java.io.File
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The README's start command: the Application starts, then every launcher activity of the manifest
+ * (and the screens the wider launcher opens) is launched and its screen written to target/screens/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land")
+class StartTest {
+    /** Screens that the wider launcher, which is not here, opens. */
+    private val openedByLauncher = listOf<Class<out Activity>>()
+
+    @Test fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is CloudPlayApp)
+        TYMovingManager.init()
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        @Suppress("UNCHECKED_CAST")
+        val entries = app.packageManager.queryIntentActivities(launcher, 0)
+            .map { Class.forName(it.activityInfo.name) as Class<out Activity> }
+        (entries + openedByLauncher).forEach { shoot(it) }
+    }
+
+    private fun shoot(screen: Class<out Activity>) {
+        val activity = Robolectric.buildActivity(screen).setup().get()
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File("target/screens").mkdirs()
+        File("target/screens/${screen.simpleName}.png").outputStream()
+            .use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
