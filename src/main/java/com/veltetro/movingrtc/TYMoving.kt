@@ -152,7 +152,7 @@ class TYMoving {
         // If getInstance returns null, toString on the null result yields the text "null" as the
         // session id.
         sessionId =
-            AndroidDeviceUtils.getInstance()?.generateSessionId(mContext?.packageName!!).toString()
+            AndroidDeviceUtils.getInstance()?.buildTraceId(mContext?.packageName!!).toString()
         webSocketConfig = WebSocketConfig()
         webSocketConfig!!.url = movingConfig?.mWssConnectUrl
         webSocketUrl = movingConfig?.mWssConnectUrl
@@ -265,7 +265,7 @@ class TYMoving {
             epic = null
             epicToMovingSDKImpl = null
             sessionId =
-                AndroidDeviceUtils.getInstance()?.generateSessionId(mContext!!.packageName).toString()
+                AndroidDeviceUtils.getInstance()?.buildTraceId(mContext!!.packageName).toString()
             // isGame must be false before the delayed loginRoom below, or that call would only
             // report SDK_USER_NOT_EXIT_GAME instead of reconnecting.
             isGame = false
@@ -557,7 +557,7 @@ class TYMoving {
            // The id is regenerated after clearing, so getSessionId never returns an empty string
            // after a close.
            sessionId =
-               AndroidDeviceUtils.getInstance()?.generateSessionId(mContext!!.packageName).toString()
+               AndroidDeviceUtils.getInstance()?.buildTraceId(mContext!!.packageName).toString()
            if (epicContext == null) {
                epicContext = newEpicPaaS()
            }
@@ -622,7 +622,7 @@ class TYMoving {
         // before the next login.
         removeListener()
         sessionId =
-            AndroidDeviceUtils.getInstance()?.generateSessionId(mContext!!.packageName).toString()
+            AndroidDeviceUtils.getInstance()?.buildTraceId(mContext!!.packageName).toString()
         if (epicContext == null) {
             epicContext = newEpicPaaS()
         }

@@ -68,7 +68,7 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
         // instance or its message is null.
         if (messageDispatcher?.isConnected() == true) {
             val send = MessagePackeEncodeServicesUtils.getInstance()?.sendGetDatacenterListMessage()
-            messageDispatcher?.sendData(OkioCompat.to(send!!))
+            messageDispatcher?.sendData(OkioCompat.toByteString(send!!))
         }
     }
 
@@ -78,7 +78,7 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
         if (messageDispatcher?.isConnected() == true) {
             // queueOptions falls back to false when no config is loaded.
             val send = MessagePackeEncodeServicesUtils.getInstance()?.sendGameTry2StartMessage(TYMoving.getMovingConfig2()?.queueOptions ?: false)
-            messageDispatcher?.sendData(OkioCompat.to(send!!))
+            messageDispatcher?.sendData(OkioCompat.toByteString(send!!))
         }
     }
 
@@ -87,7 +87,7 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
         LogUtil.logError(className,"messageDispatcher?.isConnect()  : " + messageDispatcher?.isConnected())
         if (messageDispatcher?.isConnected() == true) {
             val send = MessagePackeEncodeServicesUtils.getInstance()?.sendGameTry2StartMessage(speedData, TYMoving.getMovingConfig2()?.queueOptions ?: false)
-            messageDispatcher?.sendData(OkioCompat.to(send!!))
+            messageDispatcher?.sendData(OkioCompat.toByteString(send!!))
         }
     }
 
@@ -109,7 +109,7 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
         LogUtil.logError(className,"messageDispatcher?.isConnect()  : " + messageDispatcher?.isConnected())
         if (messageDispatcher?.isConnected() == true) {
             val send = MessagePackeEncodeServicesUtils.getInstance()?.sendEQMessage()
-            messageDispatcher?.sendData(OkioCompat.to(send!!))
+            messageDispatcher?.sendData(OkioCompat.toByteString(send!!))
         }
     }
 
