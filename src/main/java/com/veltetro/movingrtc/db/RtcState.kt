@@ -1,5 +1,6 @@
 package com.veltetro.movingrtc.db
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -14,21 +15,32 @@ class RtcState {
      */
     @PrimaryKey(autoGenerate = true)
     var id: Long = 0
+    @ColumnInfo(name = "avg_QP")
     var avgQP: Int? = null
+    @ColumnInfo(name = "download_rate_kpbs")
     var downloadRateKpbs: Int? = null
     var FPS: Int? = null
+    @ColumnInfo(name = "IFD_ms")
     var IFDMS: Int? = null
+    @ColumnInfo(name = "packet_loss_ratio")
     var packetLossRatio: Double? = null
     var resolution: String? = null
+    @ColumnInfo(name = "RTT_ms")
     var RTTMS: Int? = null
+    @ColumnInfo(name = "stutter_rate_ratio")
     var stutterRateRatio: Double? = null
     var dateTime: String? = null
+    @ColumnInfo(name = "upload_rate_kpbs")
     var uploadRateKpbs: Int? = null
     var client: String? = null
+    @ColumnInfo(name = "game_id")
     var gameId: String? = null
+    @ColumnInfo(name = "session_id")
     var sessionId: String? = null
+    @ColumnInfo(name = "server_id")
     var serverId: Int = 0
     var ua: String? = null
+    @ColumnInfo(name = "user_id")
     var userId: String? = null
     var yyyymm: String? = null
     var KEY: String = ""

@@ -1,6 +1,7 @@
 package com.veltetro.movingrtc.db
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -27,4 +28,7 @@ interface RtcStateDao {
 
     @Query("DELETE FROM RtcState")
     fun deleteAll()
+
+    @Delete
+    fun delete(rtcState: RtcState)
 }

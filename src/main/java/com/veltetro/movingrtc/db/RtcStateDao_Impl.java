@@ -32,13 +32,13 @@ public final class RtcStateDao_Impl implements RtcStateDao {
       public String createQuery() {
         // An id of 0 is bound through nullif, so it is stored as NULL, and for an INTEGER PRIMARY
         // KEY column SQLite then assigns the next rowid. Any other id is inserted as given, and on
-        // a duplicate id OR ABORT makes the statement throw.
-        return "INSERT OR ABORT INTO `RtcState` (`id`,`avg_QP`,`download_rate_kpbs`,`FPS`,`IFD_ms`,`packet_loss_ratio`,`resolution`,`RTT_ms`,`stutter_rate_ratio`,`dateTime`,`upload_rate_kpbs`,`client`,`game_id`,`session_id`,`server_id`,`ua`,`user_id`,`yyyymm`,`KEY`,`googMaxDecodeMs`,`googJitterBufferMs`,`googNacksSent`,`googRenderDelayMs`,`googTargetDelayMs`,`googDecodeMs`,`averageCacheTime`,`frameVariance`,`customerId`,`userPaaSId`,`cpu_percent`,`temperature`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        // a duplicate id OR REPLACE overwrites the stored row.
+        return "INSERT OR REPLACE INTO `RtcState` (`id`,`avg_QP`,`download_rate_kpbs`,`FPS`,`IFD_ms`,`packet_loss_ratio`,`resolution`,`RTT_ms`,`stutter_rate_ratio`,`dateTime`,`upload_rate_kpbs`,`client`,`game_id`,`session_id`,`server_id`,`ua`,`user_id`,`yyyymm`,`KEY`,`googMaxDecodeMs`,`googJitterBufferMs`,`googNacksSent`,`googRenderDelayMs`,`googTargetDelayMs`,`googDecodeMs`,`averageCacheTime`,`frameVariance`,`customerId`,`userPaaSId`,`cpu_percent`,`temperature`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, RtcState value) {
-        // The id, serverId, customerId, cpuPercent and temperature values are bound with no null
+        // The id, serverId, customerId, cpu_percent and temperature values are bound with no null
         // check. Every other field is boxed or a String and is written as SQL NULL when absent, so
         // that "missing" stays distinct from 0 or an empty string.
         stmt.bindLong(1, value.getId());
@@ -52,15 +52,15 @@ public final class RtcStateDao_Impl implements RtcStateDao {
         } else {
           stmt.bindLong(3, value.getDownloadRateKpbs());
         }
-        if (value.getFps() == null) {
+        if (value.getFPS() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindLong(4, value.getFps());
+          stmt.bindLong(4, value.getFPS());
         }
-        if (value.getIfdMs() == null) {
+        if (value.getIFDMS() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindLong(5, value.getIfdMs());
+          stmt.bindLong(5, value.getIFDMS());
         }
         if (value.getPacketLossRatio() == null) {
           stmt.bindNull(6);
@@ -72,10 +72,10 @@ public final class RtcStateDao_Impl implements RtcStateDao {
         } else {
           stmt.bindString(7, value.getResolution());
         }
-        if (value.getRttMs() == null) {
+        if (value.getRTTMS() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindLong(8, value.getRttMs());
+          stmt.bindLong(8, value.getRTTMS());
         }
         if (value.getStutterRateRatio() == null) {
           stmt.bindNull(9);
@@ -123,10 +123,10 @@ public final class RtcStateDao_Impl implements RtcStateDao {
         } else {
           stmt.bindString(18, value.getYyyymm());
         }
-        if (value.getKey() == null) {
+        if (value.getKEY() == null) {
           stmt.bindNull(19);
         } else {
-          stmt.bindString(19, value.getKey());
+          stmt.bindString(19, value.getKEY());
         }
         if (value.getGoogMaxDecodeMs() == null) {
           stmt.bindNull(20);
@@ -174,7 +174,7 @@ public final class RtcStateDao_Impl implements RtcStateDao {
         } else {
           stmt.bindString(29, value.getUserPaaSId());
         }
-        stmt.bindLong(30, value.getCpuPercent());
+        stmt.bindLong(30, value.getCpu_percent());
         stmt.bindLong(31, value.getTemperature());
       }
     };
@@ -207,7 +207,7 @@ public final class RtcStateDao_Impl implements RtcStateDao {
 
   // Inserts every given record, or none of them if any insert fails.
   @Override
-  public void insert(RtcState... record) {
+  public void insertAll(RtcState... record) {
     // Blocking DAO calls are refused while a suspending transaction is open on this database. This
     // check comes before beginTransaction so nothing is left open if it throws.
     __db.assertNotSuspendingTransaction();
@@ -217,6 +217,18 @@ public final class RtcStateDao_Impl implements RtcStateDao {
     __db.beginTransaction();
     try {
       __insertionAdapterOfRtcState.insert(record);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void insert(RtcState rtcState) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfRtcState.insert(rtcState);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -329,14 +341,14 @@ public final class RtcStateDao_Impl implements RtcStateDao {
         } else {
           _tmpFps = _cursor.getInt(_cursorIndexOfFps);
         }
-        _item.setFps(_tmpFps);
+        _item.setFPS(_tmpFps);
         final Integer _tmpIfdMs;
         if (_cursor.isNull(_cursorIndexOfIfdMs)) {
           _tmpIfdMs = null;
         } else {
           _tmpIfdMs = _cursor.getInt(_cursorIndexOfIfdMs);
         }
-        _item.setIfdMs(_tmpIfdMs);
+        _item.setIFDMS(_tmpIfdMs);
         final Double _tmpPacketLossRatio;
         if (_cursor.isNull(_cursorIndexOfPacketLossRatio)) {
           _tmpPacketLossRatio = null;
@@ -357,7 +369,7 @@ public final class RtcStateDao_Impl implements RtcStateDao {
         } else {
           _tmpRttMs = _cursor.getInt(_cursorIndexOfRttMs);
         }
-        _item.setRttMs(_tmpRttMs);
+        _item.setRTTMS(_tmpRttMs);
         final Double _tmpStutterRateRatio;
         if (_cursor.isNull(_cursorIndexOfStutterRateRatio)) {
           _tmpStutterRateRatio = null;
@@ -430,7 +442,7 @@ public final class RtcStateDao_Impl implements RtcStateDao {
         } else {
           _tmpKey = _cursor.getString(_cursorIndexOfKey);
         }
-        _item.setKey(_tmpKey);
+        _item.setKEY(_tmpKey);
         final Double _tmpGoogMaxDecodeMs;
         if (_cursor.isNull(_cursorIndexOfGoogMaxDecodeMs)) {
           _tmpGoogMaxDecodeMs = null;
@@ -499,7 +511,7 @@ public final class RtcStateDao_Impl implements RtcStateDao {
         _item.setUserPaaSId(_tmpUserPaaSId);
         final int _tmpCpuPercent;
         _tmpCpuPercent = _cursor.getInt(_cursorIndexOfCpuPercent);
-        _item.setCpuPercent(_tmpCpuPercent);
+        _item.setCpu_percent(_tmpCpuPercent);
         final int _tmpTemperature;
         _tmpTemperature = _cursor.getInt(_cursorIndexOfTemperature);
         _item.setTemperature(_tmpTemperature);

@@ -192,7 +192,7 @@ public final class RtcStateDatabase_Impl extends RtcStateDatabase {
   }
 
   @Override
-  public RtcStateDao getRtcStateDao() {
+  public RtcStateDao rtcStateDao() {
     // The field is volatile, so the unlocked read never sees a half-built DAO. The second check
     // under the lock stops two threads from each creating one.
     if (_rtcStateDao != null) {

@@ -34,9 +34,9 @@ public final class SpeedStateDao_Impl implements SpeedStateDao {
     this.__insertionAdapterOfSpeedState = new EntityInsertionAdapter<SpeedState>(__db) {
       @Override
       public String createQuery() {
-        // A duplicate id aborts the statement and throws. The surrounding transaction then rolls
-        // back.
-        return "INSERT OR ABORT INTO `SpeedState` (`id`,`dataCreationTime`,`expirationTime`,`speedState`,`expectCount`,`actualCount`) VALUES (?,?,?,?,?,?)";
+        // An id of 0 is stored as NULL, so SQLite assigns the next rowid. A duplicate id replaces
+        // the stored row.
+        return "INSERT OR REPLACE INTO `SpeedState` (`id`,`dataCreationTime`,`expirationTime`,`speedState`,`expectCount`,`actualCount`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override

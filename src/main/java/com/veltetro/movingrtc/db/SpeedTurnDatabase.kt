@@ -1,6 +1,8 @@
 package com.veltetro.movingrtc.db
 
+import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 
 /**
@@ -13,5 +15,25 @@ abstract class SpeedTurnDatabase: RoomDatabase() {
 
     abstract fun speedStateDao(): SpeedStateDao
 
-    companion object
+    companion object {
+        @Volatile
+        private var instance: SpeedTurnDatabase? = null
+
+        /**
+         * One database per process. RTCSpeedManager calls the DAOs from its MainScope, so queries
+         * on the main thread are allowed.
+         */
+        fun getDatabase(context: Context): SpeedTurnDatabase {
+            return instance ?: synchronized(SpeedTurnDatabase::class.java) {
+                instance ?: Room.databaseBuilder(
+                    context.applicationContext,
+                    SpeedTurnDatabase::class.java,
+                    "db_SPEEDTURN"
+                ).addCallback(SpeedTurnDatabaseCallback())
+                    .allowMainThreadQueries()
+                    .build()
+                    .also { instance = it }
+            }
+        }
+    }
 }

@@ -34,34 +34,34 @@ public final class SpeedTurnDatabase_Impl extends SpeedTurnDatabase {
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(SupportSQLiteDatabase _db) {
-                _db.t0("CREATE TABLE IF NOT EXISTS `SpeedTurn` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `keyId` INTEGER, `url` TEXT, `agentUrl` TEXT, `username` TEXT, `password` TEXT, `datacenterId` TEXT, `provider` TEXT, `datacenterDisplayName` TEXT, `speedTestCost` INTEGER NOT NULL, `latency` INTEGER NOT NULL, `loss` INTEGER NOT NULL, `connectionCost` INTEGER NOT NULL)");
-                _db.t0("CREATE UNIQUE INDEX IF NOT EXISTS `index_SpeedTurn_id` ON `SpeedTurn` (`id`)");
-                _db.t0("CREATE TABLE IF NOT EXISTS `SpeedState` (`id` INTEGER NOT NULL, `dataCreationTime` INTEGER, `expirationTime` INTEGER NOT NULL, `speedState` INTEGER NOT NULL, `expectCount` INTEGER NOT NULL, `actualCount` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                _db.t0("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+            public void createAllTables(SupportSQLiteDatabase _db) {
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `SpeedTurn` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `keyId` INTEGER, `url` TEXT, `agentUrl` TEXT, `username` TEXT, `password` TEXT, `datacenterId` TEXT, `provider` TEXT, `datacenterDisplayName` TEXT, `speedTestCost` INTEGER NOT NULL, `latency` INTEGER NOT NULL, `loss` INTEGER NOT NULL, `connectionCost` INTEGER NOT NULL)");
+                _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_SpeedTurn_id` ON `SpeedTurn` (`id`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `SpeedState` (`id` INTEGER NOT NULL, `dataCreationTime` INTEGER, `expirationTime` INTEGER NOT NULL, `speedState` INTEGER NOT NULL, `expectCount` INTEGER NOT NULL, `actualCount` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash is the same string as the first one passed to RoomOpenHelper below.
                 // Change both together whenever the schema changes.
-                _db.t0("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7fbca7b19db89a069ddcfed83331c354')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7fbca7b19db89a069ddcfed83331c354')");
             }
 
             @Override
-            public void b(SupportSQLiteDatabase _db) {
-                _db.t0("DROP TABLE IF EXISTS `SpeedTurn`");
-                _db.t0("DROP TABLE IF EXISTS `SpeedState`");
+            public void dropAllTables(SupportSQLiteDatabase _db) {
+                _db.execSQL("DROP TABLE IF EXISTS `SpeedTurn`");
+                _db.execSQL("DROP TABLE IF EXISTS `SpeedState`");
                 if (SpeedTurnDatabase_Impl.this.mCallbacks != null)
                     for (int _i = 0, _size = SpeedTurnDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++)
                         ((RoomDatabase.Callback)SpeedTurnDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
             }
 
             @Override
-            public void c(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (SpeedTurnDatabase_Impl.this.mCallbacks != null)
                     for (int _i = 0, _size = SpeedTurnDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++)
                         ((RoomDatabase.Callback)SpeedTurnDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
             }
 
             @Override
-            public void d(SupportSQLiteDatabase _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 // The order matters here. The database is stored and the invalidation tracker
                 // initialised before any onOpen callback receives it.
                 SpeedTurnDatabase_Impl.this.mDatabase = _db;
@@ -72,15 +72,15 @@ public final class SpeedTurnDatabase_Impl extends SpeedTurnDatabase {
             }
 
             @Override
-            public void e(SupportSQLiteDatabase _db) {}
+            public void onPreMigrate(SupportSQLiteDatabase _db) {}
 
             @Override
-            public void f(SupportSQLiteDatabase _db) {
-                DBUtil.b(_db);
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            public RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // The capacity of 13 matches the SpeedTurn column count. Add any new column here
                 // and in the CREATE statement together.
                 HashMap<String, TableInfo.Column> _columnsSpeedTurn = new HashMap<String, TableInfo.Column>(13);
@@ -104,7 +104,7 @@ public final class SpeedTurnDatabase_Impl extends SpeedTurnDatabase {
                 // This must match index_SpeedTurn_id as created: unique, on id alone, ascending.
                 _indicesSpeedTurn.add(new TableInfo.Index("index_SpeedTurn_id", true, Arrays.asList(new String[] { "id" }), Arrays.asList(new String[] { "ASC" })));
                 TableInfo _infoSpeedTurn = new TableInfo("SpeedTurn", _columnsSpeedTurn, _foreignKeysSpeedTurn, _indicesSpeedTurn);
-                TableInfo _existingSpeedTurn = TableInfo.b(_db, "SpeedTurn");
+                TableInfo _existingSpeedTurn = TableInfo.read(_db, "SpeedTurn");
                 if (!_infoSpeedTurn.equals(_existingSpeedTurn))
                     return new RoomOpenHelper.ValidationResult(false, "SpeedTurn(com.veltetro.movingrtc.db.SpeedTurn).\n Expected:\n" + _infoSpeedTurn + "\n Found:\n" + _existingSpeedTurn);
                 // These six columns mirror the SpeedState CREATE statement. Its id is the primary
@@ -119,14 +119,14 @@ public final class SpeedTurnDatabase_Impl extends SpeedTurnDatabase {
                 HashSet<TableInfo.ForeignKey> _foreignKeysSpeedState = new HashSet<TableInfo.ForeignKey>(0);
                 HashSet<TableInfo.Index> _indicesSpeedState = new HashSet<TableInfo.Index>(0);
                 TableInfo _infoSpeedState = new TableInfo("SpeedState", _columnsSpeedState, _foreignKeysSpeedState, _indicesSpeedState);
-                TableInfo _existingSpeedState = TableInfo.b(_db, "SpeedState");
+                TableInfo _existingSpeedState = TableInfo.read(_db, "SpeedState");
                 if (!_infoSpeedState.equals(_existingSpeedState))
                     return new RoomOpenHelper.ValidationResult(false, "SpeedState(com.veltetro.movingrtc.db.SpeedState).\n Expected:\n" + _infoSpeedState + "\n Found:\n" + _existingSpeedState);
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "7fbca7b19db89a069ddcfed83331c354", "516d11d1e92d8487f35bcb4f24ef5c25");
-        SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.a).c(configuration.b).b(_openCallback).a();
-        return configuration.c.a(_sqliteConfig);
+        SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+        return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override
@@ -146,16 +146,16 @@ public final class SpeedTurnDatabase_Impl extends SpeedTurnDatabase {
         SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            _db.t0("DELETE FROM `SpeedTurn`");
-            _db.t0("DELETE FROM `SpeedState`");
+            _db.execSQL("DELETE FROM `SpeedTurn`");
+            _db.execSQL("DELETE FROM `SpeedState`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
             // This runs from finally, after endTransaction, even when a delete threw and nothing
             // committed.
-            _db.d1("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.m1())
-                _db.t0("VACUUM");
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction())
+                _db.execSQL("VACUUM");
         }
     }
 
@@ -163,8 +163,8 @@ public final class SpeedTurnDatabase_Impl extends SpeedTurnDatabase {
     public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         // Each DAO's required converter list comes from its generated implementation.
-        _typeConvertersMap.put(SpeedTurnDao.class, SpeedTurnDao_Impl.b());
-        _typeConvertersMap.put(SpeedStateDao.class, SpeedStateDao_Impl.c());
+        _typeConvertersMap.put(SpeedTurnDao.class, SpeedTurnDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(SpeedStateDao.class, SpeedStateDao_Impl.getRequiredConverters());
         return _typeConvertersMap;
     }
 
@@ -181,7 +181,7 @@ public final class SpeedTurnDatabase_Impl extends SpeedTurnDatabase {
     }
 
     @Override
-    public SpeedStateDao getSpeedStateDao() {
+    public SpeedStateDao speedStateDao() {
         // Double-checked locking returns the cached DAO without a lock. The synchronized block
         // ensures only one instance is ever built.
         if (this._speedStateDao != null)
@@ -194,7 +194,7 @@ public final class SpeedTurnDatabase_Impl extends SpeedTurnDatabase {
     }
 
     @Override
-    public SpeedTurnDao getSpeedTurnDao() {
+    public SpeedTurnDao speedTurnDao() {
         if (this._speedTurnDao != null)
             return this._speedTurnDao;
         synchronized (this) {
