@@ -1,0 +1,3 @@
+package com.xj.common.adapter
+
+data class CommMenu(val title: String)

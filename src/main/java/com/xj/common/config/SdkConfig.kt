@@ -1,0 +1,17 @@
+package com.xj.common.config
+
+/**
+ * Ids of the outside sign-in SDKs; settings that the app sets at start.
+ */
+object SdkConfig {
+    object Firebase {
+        var serverClientId: String = "local-server-client-id"
+
+        fun serverClientId(): String = serverClientId
+    }
+
+    object Wechat {
+        var appId: String = "wx-local-app"
+        var appSecret: String = "local-app-secret"
+    }
+}

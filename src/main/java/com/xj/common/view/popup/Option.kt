@@ -1,0 +1,3 @@
+package com.xj.common.view.popup
+
+class Option(val text: String, val isSelected: Boolean, val onClick: () -> Unit)
