@@ -31,9 +31,9 @@ import com.xj.base.base.activity.BaseVmActivity
 import com.xj.base.util.ScreenUtils
 import com.xj.common.service.ILandscapeLauncherNavService
 import com.xj.common.trace.EventTracker
-import com.xj.common.utils.a
-import com.xj.common.utils.b
-import com.xj.common.utils.g
+import com.xj.common.utils.dimen
+import com.xj.common.utils.hideFocusBorder
+import com.xj.common.utils.showFocusBorder
 import com.xj.common.utils.toast.Toaster
 import com.xj.common.view.UltraSpaceItemDecoration
 import com.xj.common.view.floatview.MenuFloatView
@@ -154,7 +154,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
      * 悬浮按钮处理
      */
     private fun handleFloatBtn() {
-        com.xj.common.view.floatview.c(
+        com.xj.common.view.floatview.showMenuFloatView(
             this,
             arrayOf(
                 MenuItem(MenuIcon.X, com.xj.language.R.string.psstream_refresh) { refresh() },
@@ -179,15 +179,15 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
     private fun initDeviceListRv() {
         mDataBind.rvMain.addItemDecoration(
             UltraSpaceItemDecoration.Builder()
-                .b(
+                .setItemSpace(
                     13.b().f(),
                     13.b().f()
                 )
-                .d(
+                .setEdgeSpace(
                     13.b().f(),
                     57.b().f()
                 )
-                .a()
+                .build()
         )
 
         mDataBind.rvMain.i(3).m {
@@ -228,11 +228,11 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                             if (hasFocus) {
                                 //滑动的时候会进来，这里保存一下位置
                                 mBindingAdapterPosition = bindingAdapterPosition
-                                item.g()
+                                item.showFocusBorder()
 
                                 com.drake.channel.c(MainPSRecyclerViewItemFocus(model))
                             } else {
-                                item.b()
+                                item.hideFocusBorder()
 
                                 com.drake.channel.c(MainPSRecyclerViewItemFocus(null))
                             }
@@ -329,9 +329,9 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                         val lp = item.layoutParams
                         lp.width =
                             (ScreenUtils.f()
-                                .d() - com.xj.base.R.dimen.dp_56.a() * 2 - com.xj.base.R.dimen.dp_8.a() * 2) / 3
+                                .d() - dimen(com.xj.base.R.dimen.dp_56) * 2 - dimen(com.xj.base.R.dimen.dp_8) * 2) / 3
                         lp.height =
-                            ((lp.width - com.xj.base.R.dimen.dp_3.a() * 2) * 0.56).roundToInt()
+                            ((lp.width - dimen(com.xj.base.R.dimen.dp_3) * 2) * 0.56).roundToInt()
                         item.layoutParams = lp
 
                         // The add tile always posts null, so focusing it never leaves a host
@@ -340,9 +340,9 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                             if (hasFocus) {
                                 //滑动的时候会进来，这里保存一下位置
                                 mBindingAdapterPosition = bindingAdapterPosition
-                                item.g()
+                                item.showFocusBorder()
                             } else {
-                                item.b()
+                                item.hideFocusBorder()
                             }
                             com.drake.channel.c(MainPSRecyclerViewItemFocus(null))
                         }
@@ -371,7 +371,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
             } else {
                 val psModel = r<HostsEntity>()
                 if (psModel.state == "UNKNOWN") {
-                    Toaster.d(getString(com.xj.language.R.string.psstream_state_not_online))
+                    Toaster.show(getString(com.xj.language.R.string.psstream_state_not_online))
                 } else {
                     hostTriggered(psModel)
                 }
@@ -580,7 +580,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                 menuList.add(it)
             }
 
-            com.xj.common.view.floatview.b(
+            com.xj.common.view.floatview.showMenuFloatView(
                 this@HomePSActivity,
                 menuList,
                 BOTTOM_MASK_VIEW_COLORS,
@@ -599,16 +599,16 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
             val menuDialog = MenuDialog()
             menuDialog.show(supportFragmentManager, "MenuDialog")
             //隐藏悬浮球
-            val g = MenuFloatView.o.g(this)
+            val g = MenuFloatView.obtain(this)
             //禁用悬浮球点击处理
-            g?.E(MenuItem(MenuIcon.B) {
+            g?.addMenuItem(MenuItem(MenuIcon.B) {
                 //手动消失角标
                 menuDialog.dismiss()
-            })?.I()
+            })?.hide()
             menuDialog.setOnDialogDismissListener {
                 //弹窗消失后显示悬浮球
-                MenuFloatView.o.g(this)
-                    ?.u()
+                MenuFloatView.obtain(this)
+                    ?.show()
             }
             menuDialog.click { id, name ->
                 menuClick(id, name ?: "")
@@ -627,10 +627,10 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                 // Connect requires the host to be reachable (not "UNKNOWN") and registered.
                 hostsEntity?.let { model ->
                     if (model.state == "UNKNOWN") {
-                        Toaster.d(getString(com.xj.language.R.string.psstream_state_not_online))
+                        Toaster.show(getString(com.xj.language.R.string.psstream_state_not_online))
                     } else {
                         if (!model.isRegisteredHost()) {
-                            Toaster.d(
+                            Toaster.show(
                                 getString(com.xj.language.R.string.psstream_state_not_registered)
                             )
                         } else {
@@ -644,14 +644,14 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                 mViewModel.viewModelScope.launch {
                     val model = hostsEntity ?: return@launch
                     if (!model.isRegisteredHost()) {
-                        Toaster.d(
+                        Toaster.show(
                             getString(com.xj.language.R.string.psstream_state_not_registered)
                         )
                     } else {
                         // Only "READY" counts as awake. Any other state of a registered host
                         // triggers a wake with the same fixed 5 s wait.
                         if (model.state == "READY") {
-                            Toaster.d(
+                            Toaster.show(
                                 getString(com.xj.language.R.string.psstream_state_already_awake)
                             )
                         } else {
@@ -669,7 +669,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
             2 -> {
                 hostsEntity?.let { model ->
                     if (!model.isRegisteredHost()) {
-                        Toaster.d(
+                        Toaster.show(
                             getString(com.xj.language.R.string.psstream_state_not_registered)
                         )
                     } else {
@@ -682,7 +682,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                 mViewModel.viewModelScope.launch {
                     val model = hostsEntity ?: return@launch
                     if (!model.isRegisteredHost()) {
-                        Toaster.d(
+                        Toaster.show(
                             getString(com.xj.language.R.string.psstream_state_not_registered)
                         )
                     } else {
@@ -750,9 +750,9 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
     private fun setButtonListener() {
         mDataBind.btnSetting.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                v.g(mDataBind.btnSetting.width / 2)
+                v.showFocusBorder(mDataBind.btnSetting.width / 2)
             } else {
-                v.b()
+                v.hideFocusBorder()
             }
         }
         mDataBind.btnSetting.setOnTouchListener { v, event ->
@@ -767,9 +767,9 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
 
         mDataBind.btnHelper.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                v.g(mDataBind.btnHelper.width / 2)
+                v.showFocusBorder(mDataBind.btnHelper.width / 2)
             } else {
-                v.b()
+                v.hideFocusBorder()
             }
         }
         mDataBind.btnHelper.setOnTouchListener { v, event ->
@@ -782,9 +782,9 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
 
         mDataBind.btnRefresh.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                v.g(mDataBind.btnRefresh.width / 2)
+                v.showFocusBorder(mDataBind.btnRefresh.width / 2)
             } else {
-                v.b()
+                v.hideFocusBorder()
             }
         }
         mDataBind.btnRefresh.setOnTouchListener { v, event ->
@@ -856,13 +856,13 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                     first?.let {
                         if (it.state == "UNKNOWN") {
                             //在线数据找不到该hostId
-                            Toaster.d(
+                            Toaster.show(
                                 getString(com.xj.language.R.string.psstream_state_not_online)
                             )
                             return@postDelayed
                         } else {
                             if (!it.isRegisteredHost()) {
-                                Toaster.d(
+                                Toaster.show(
                                     getString(com.xj.language.R.string.psstream_state_not_registered)
                                 )
                                 return@postDelayed

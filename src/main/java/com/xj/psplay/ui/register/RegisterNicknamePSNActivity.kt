@@ -28,11 +28,11 @@ import com.xj.base.base.activity.BaseVmActivity
 import com.xj.base.ext.a as gone
 import com.xj.base.ext.d as visible
 import com.xj.common.trace.EventTracker
-import com.xj.common.utils.a as dimenToPx
-import com.xj.common.utils.b as clearFocusBorder
-import com.xj.common.utils.g as showFocusBorder
+import com.xj.common.utils.dimen as dimenToPx
+import com.xj.common.utils.hideFocusBorder as clearFocusBorder
+import com.xj.common.utils.showFocusBorder
 import com.xj.common.utils.toast.Toaster
-import com.xj.common.view.floatview.c as showMenuFloatView
+import com.xj.common.view.floatview.showMenuFloatView
 import com.xj.common.view.floatview.MenuIcon
 import com.xj.common.view.floatview.MenuItem
 import com.xj.psplay.ui.entity.HostsEntity
@@ -106,7 +106,7 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
     // 打开悬浮球
     private fun handleFloatBtn() {
         showMenuFloatView(this, arrayOf(
-            MenuItem(icon = MenuIcon.B, callback = {
+            MenuItem(icon = MenuIcon.B, onClick = {
                 onBackPressed()
             })
         ), HomePSActivity.BOTTOM_MASK_VIEW_COLORS)
@@ -143,7 +143,7 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
                 Regex("code=([^&]+)").find(url)?.groupValues?.get(1)?.also {
                     Log.d("shouldOverrideUrlLoading", "code length:" + it.length)
                     if(it.isEmpty()) {
-                        Toaster.d(getString(com.xj.language.R.string.psstream_code_null))
+                        Toaster.show(getString(com.xj.language.R.string.psstream_code_null))
                         finish()
                         return true
                     }
@@ -169,10 +169,10 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
                         dismissLoadingDialog()
                     }.o { exception ->
                         dismissLoadingDialog()
-                        Toaster.d(exception.message)
+                        Toaster.show(exception.message)
                     }
                 }?: run {
-                    Toaster.d(getString(com.xj.language.R.string.psstream_failed_code))
+                    Toaster.show(getString(com.xj.language.R.string.psstream_failed_code))
                     finish()
                 }
                 return true
@@ -306,7 +306,7 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
             if(mDataBind.layoutNickname.isVisible) {
                 // An empty nickname shows a tip and makes no request.
                 if (mDataBind.editNickname.text.isEmpty()) {
-                    Toaster.a(com.xj.language.R.string.psstream_str_input_nickname_content_tips)
+                    Toaster.show(com.xj.language.R.string.psstream_str_input_nickname_content_tips)
                     return@setOnClickListener
                 }
 
@@ -328,7 +328,7 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
                     dismissLoadingDialog()
                 }.o { exception ->
                     dismissLoadingDialog()
-                    Toaster.d(exception.message)
+                    Toaster.show(exception.message)
                 }
             }
         }

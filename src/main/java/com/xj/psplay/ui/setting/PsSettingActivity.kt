@@ -19,15 +19,15 @@ import com.xj.base.ext.d as baseViewD
 import com.xj.base.ext.g as showHideG
 import com.xj.base.ext.c as showHideC
 import com.xj.common.trace.EventTracker
-import com.xj.common.utils.a as dimensionPx
-import com.xj.common.utils.b as focusableBorderB
-import com.xj.common.utils.g as focusableBorderG
+import com.xj.common.utils.dimen as dimensionPx
+import com.xj.common.utils.hideFocusBorder as focusableBorderB
+import com.xj.common.utils.showFocusBorder as focusableBorderG
 import com.xj.common.view.dialog.CommDialogFragment
 import com.xj.common.view.floatview.MenuFloatView
 import com.xj.common.view.floatview.MenuIcon
 import com.xj.common.view.floatview.MenuItem
-import com.xj.common.view.floatview.c as showMenuFloat
-import com.xj.common.view.floatview.b as showMenuFloatList
+import com.xj.common.view.floatview.showMenuFloatView as showMenuFloat
+import com.xj.common.view.floatview.showMenuFloatView as showMenuFloatList
 import com.xj.psplay.ui.base.EngineNavFragment
 import com.xj.psplay.ui.event.ButtonAEvent
 import com.xj.psplay.ui.home.HomePSActivity
@@ -86,7 +86,7 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
     private val mTitleDataList: MutableList<SettingTitleFocusEntity> = mutableListOf()
 
     private fun handleFloatBtn() {
-        showMenuFloat(
+        showMenuFloat(this,
             arrayOf(
                 MenuItem(MenuIcon.Y, com.xj.language.R.string.psstream_restore_default) {
                     resetDialog()
@@ -205,7 +205,7 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
                     onBackPressed()
                 })
 
-            showMenuFloatList(
+            showMenuFloatList(this@PsSettingActivity,
                 menuItems,
                 HomePSActivity.BOTTOM_MASK_VIEW_COLORS
             )
@@ -246,9 +246,9 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
         // restore-default ignore it. The early return keeps a single dialog even if several items
         // match.
         setMButtonClick_Y {
-            MenuFloatView.c(this).s()
+            MenuFloatView.obtain(this)?.menuItems.orEmpty()
                 .forEach {
-                    if (it.a() == MenuIcon.Y.icon) {
+                    if (it.icon == MenuIcon.Y) {
                         resetDialog()
                         return@setMButtonClick_Y
                     }
@@ -268,7 +268,7 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
         val colors = intArrayOf(
             Color.parseColor("#072D5D"), Color.parseColor("#0F3E7B")
         )
-        val menuFragment = CommDialogFragment.h(
+        val menuFragment = CommDialogFragment.newInstance(
             title,
             tip,
             okText,

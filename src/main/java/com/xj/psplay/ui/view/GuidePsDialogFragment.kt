@@ -26,7 +26,7 @@ import com.xiaoji.module.psstream.databinding.DialogGuideConnectPsBinding
 import com.xj.base.ext.a
 import com.xj.base.sdkconfig.GlideApp
 import com.xj.common.utils.d
-import com.xj.common.utils.h
+import com.xj.common.utils.dp
 import com.xj.psplay.ui.mode.entity.Ps5OpenDocEntity
 import com.zhpan.bannerview.BannerViewPager
 import com.zhpan.bannerview.BaseBannerAdapter
@@ -149,9 +149,9 @@ class GuidePsDialogFragment : DialogFragment() {
 
             source?.let {
                 val indicatorView = mDataBind.indicator
-                indicatorView.f(h(8), h(8))
-                indicatorView.e(h(8))
-                indicatorView.d(h(16))
+                indicatorView.f(8.dp, 8.dp)
+                indicatorView.e(8.dp)
+                indicatorView.d(16.dp)
                 // The indicator's page count comes from the list size, so it must match the list
                 // handed to the banner.
                 indicatorView.c(it.size)

@@ -112,7 +112,7 @@ class QrLoginDialog : BaseDialogFragment<LlauncherDialogQrLoginBinding>(),
 
         // obtain may return null, in which case no menu item is added. The B icon closes the
         // dialog, like the gamepad B key.
-        MenuFloatView.obtain(this)?.addMenuItem(MenuItem(icon = MenuIcon.B, onClickListener = {
+        MenuFloatView.obtain(this)?.addMenuItem(MenuItem(icon = MenuIcon.B, onClick = {
             dismissDialog()
         }))?.show()
     }
