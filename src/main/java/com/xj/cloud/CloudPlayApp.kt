@@ -2,6 +2,7 @@ package com.xj.cloud
 
 import android.app.Application
 import com.veltetro.movingrtc.TYMovingManager
+import com.xj.common.service.LandscapeLauncherNavService
 
 /** Initialises what the code needs before use; server addresses come from res/values/config.xml. */
 class CloudPlayApp : Application() {
@@ -11,5 +12,6 @@ class CloudPlayApp : Application() {
             .setWssConnectUrl(getString(R.string.game_server_wss_url))
             .setServerAddress(getString(R.string.game_server_http_url))
             .bulid()
+        LandscapeLauncherNavService.register()
     }
 }
