@@ -13,5 +13,8 @@ object SdkConfig {
     object Wechat {
         var appId: String = "wx-local-app"
         var appSecret: String = "local-app-secret"
+
+        /** Address of the chat app's open-platform API (token, ticket, code exchange); a setting. */
+        var apiHost: String = "http://127.0.0.1:18091"
     }
 }

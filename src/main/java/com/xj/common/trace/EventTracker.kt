@@ -15,7 +15,7 @@ object EventTracker {
     private val counts = mutableMapOf<String, Int>()
 
     @Synchronized
-    fun count(name: String): Int = ((counts[name] ?: 0) + 1).also {
+    private fun count(name: String): Int = ((counts[name] ?: 0) + 1).also {
         counts[name] = it
         Log.i("EventTracker", "$name #$it")
     }

@@ -18,5 +18,8 @@ object UserManager {
         get() = sp.getString("uid", "") ?: ""
         set(value) = sp.edit().putString("uid", value).apply()
 
-    fun isLogin(): Boolean = token.isNotEmpty()
+    /** A chat-app sign-in confirmed [openid]: the user is known by it from now on. */
+    fun loginWechat(openid: String) {
+        uid = openid
+    }
 }

@@ -5,20 +5,15 @@ import android.view.View
 import java.lang.ref.WeakReference
 
 /**
- * Remembers the last view that held focus on a page, so focus can go back to it.
+ * Remembers the last view that held focus on a page.
  */
-class PageFocusHelper(activity: Activity) {
-    private val activityRef = WeakReference(activity)
+class PageFocusHelper(@Suppress("unused") activity: Activity) {
     private var lastFocused: WeakReference<View>? = null
+
+    val lastFocusedView: View? get() = lastFocused?.get()
 
     fun recordFocus(view: View) {
         lastFocused = WeakReference(view)
     }
 
-    /** Gives focus back to the last recorded view; false when there is none left on the page. */
-    fun restoreFocus(): Boolean {
-        if (activityRef.get()?.isFinishing != false) return false
-        val v = lastFocused?.get() ?: return false
-        return v.isAttachedToWindow && v.requestFocus()
-    }
 }

@@ -23,8 +23,6 @@ open class SpinnerView @JvmOverloads constructor(
     private val oval = RectF()
     private var animator: ObjectAnimator? = null
 
-    val isLoading: Boolean get() = animator?.isRunning == true
-
     fun startLoading() {
         visibility = VISIBLE
         if (animator == null) {

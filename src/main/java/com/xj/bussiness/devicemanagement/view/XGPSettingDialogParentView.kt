@@ -475,6 +475,7 @@ class XGPSettingDialogParentView @JvmOverloads constructor(
             )
             oldItemData = newItem
             recyclerView?.addModels(listOf(newItem))
+            items.add(newItem)
         } else {
             oldItemData?.title = "${Utils.getApp().getString(com.xj.language.R.string.bussiness_custom)}(${eidt})"
             oldItemData?.value = eidt

@@ -8,10 +8,13 @@ import android.view.View
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
+import com.drake.channel.receiveEvent
 import com.xj.base.adaptscreen.toAdaptiveSize
 import com.xj.base.ext.setTintColor
 import com.xj.common.concurrent.ExecutorUtils
 import com.xj.common.dialog.BaseDialogFragment
+import com.xj.common.user.UserManager
 import com.xj.common.utils.click
 import com.xj.common.utils.clickNonSound
 import com.xj.common.utils.removeFocusedBorder
@@ -25,8 +28,11 @@ import com.xj.common.view.focus.focus.FocusableRoot
 import com.xj.common.view.focus.focus.FocusableView
 import com.xj.landscape.launcher.R
 import com.xj.landscape.launcher.databinding.LlauncherDialogQrLoginBinding
+import com.xj.landscape.launcher.event.LoginWechatEvent
 import com.xj.winemu.ext.state
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * 扫码登录弹窗
@@ -106,6 +112,9 @@ class QrLoginDialog : BaseDialogFragment<LlauncherDialogQrLoginBinding>(),
         binding.llQrLoginWechat.clickNonSound()
         binding.llQrLoginWechat.click { showWechatQr() }
 
+        // A confirmed scan signs the user in and closes the dialog.
+        receiveEvent<LoginWechatEvent> { UserManager.loginWechat(it.openid); dismissDialog() }
+
         // Opens with the WeChat tab focused and starts fetching its code straight away.
         showWechatQr()
         loadWechatQrCode()
@@ -148,12 +157,12 @@ class QrLoginDialog : BaseDialogFragment<LlauncherDialogQrLoginBinding>(),
     fun loadWechatQrCode(delayMs: Int = 0) {
         // Runs in the background. When delayMs is positive it waits a fixed 1000 ms before
         // requesting, so each failed attempt queues another request one second later, with no cap
-        // on the number of attempts.
-        ExecutorUtils.launch {
+        // on the number of attempts while the dialog lives.
+        lifecycleScope.launch(Dispatchers.IO) {
             if (delayMs > 0) {
                 delay(1000)
             }
-            QrLoginHelper.getWechatLoginQrCode(onSuccess = { qrCode ->
+            QrLoginHelper.getWechatLoginQrCode(onQrCode = { qrCode ->
                 // 加载二维码图片
                 ExecutorUtils.runOnMain {
                     binding.ivQrWechat.setImageBitmap(

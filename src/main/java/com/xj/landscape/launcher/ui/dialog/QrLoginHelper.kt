@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.drake.channel.sendEvent
 import com.google.gson.JsonObject
-import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory
+import standin.wechat.DiffDevOAuthFactory
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode
 import com.tencent.mm.opensdk.diffdev.OAuthListener
 import com.xj.common.concurrent.ExecutorUtils
@@ -102,7 +102,7 @@ object QrLoginHelper {
                 "code" to code,
                 "grant_type" to "authorization_code"
             )
-            val url = "http://127.0.0.1/sns/oauth2/access_token"
+            val url = "${config.apiHost}/sns/oauth2/access_token"
             val json = httpGet(url, params)
             XjLog.d("QrLoginHelper", "getOpenIdByCode json: ${json?.keySet()}")
             json?.getAsJsonPrimitive("openid")?.asString
@@ -128,7 +128,7 @@ object QrLoginHelper {
                 "appid" to config.appId,
                 "secret" to config.appSecret
             )
-            val url1 = "http://127.0.0.1/cgi-bin/stable_token"
+            val url1 = "${config.apiHost}/cgi-bin/stable_token"
             val json1 = httpPost(url1, params1)
             val accessToken = json1?.getAsJsonPrimitive("access_token")?.asString
             XjLog.d("QrLoginHelper", "accessToken: ${accessToken != null}")
@@ -138,7 +138,7 @@ object QrLoginHelper {
                 "access_token" to accessToken.toString(),
                 "type" to 2
             )
-            val url2 = "http://127.0.0.1/cgi-bin/ticket/getticket"
+            val url2 = "${config.apiHost}/cgi-bin/ticket/getticket"
             val json2 = httpGet(url2, params2)
             val ticket = json2?.getAsJsonPrimitive("ticket")?.asString
             XjLog.d("QrLoginHelper", "ticket: ${ticket != null}")
