@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.xj.common.R
 import com.xj.common.utils.dp
 import com.xj.common.utils.hideFocusBorder
 import com.xj.common.utils.showFocusBorder
@@ -37,6 +38,7 @@ class CommDialogFragment : DialogFragment() {
             text = value; textSize = size; setTextColor(color); gravity = Gravity.CENTER
         }
         fun button(label: String?, result: Int) = text(label, 16f, Color.WHITE).apply {
+            id = if (result == RESULT_OK) R.id.comm_dialog_ok else R.id.comm_dialog_cancel
             isFocusable = true
             setPadding(24.dp, 10.dp, 24.dp, 10.dp)
             setOnFocusChangeListener { v, f -> if (f) v.showFocusBorder(20.dp) else v.hideFocusBorder() }

@@ -79,9 +79,11 @@ class MenuFloatView(context: Context) : LinearLayout(context) {
         fun obtain(activity: Activity): MenuFloatView? =
             if (activity.isFinishing) null else obtain(activity.findViewById<ViewGroup>(android.R.id.content))
 
-        /** The bar of the dialog's window; null while the dialog has no window. */
-        fun obtain(dialog: DialogFragment): MenuFloatView? =
-            obtain(dialog.dialog?.window?.decorView?.findViewById<ViewGroup>(android.R.id.content))
+        /**
+         * The bar of the dialog's window (on its decor, which the dialog's content replacement
+         * leaves alone); null while the dialog has no window.
+         */
+        fun obtain(dialog: DialogFragment): MenuFloatView? = obtain(dialog.dialog?.window?.decorView as? ViewGroup)
     }
 }
 
