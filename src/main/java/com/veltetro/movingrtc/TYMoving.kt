@@ -254,7 +254,7 @@ class TYMoving {
             LogUtil.flushFileStorage()
             LogUtil.logError(TAG, "onCloseXboxALL -----  ")
             try {
-                MessageScripAction.getCurrent()?.messageMap?.clear()
+                MessageScripAction.instance.messageMap?.clear()
             } catch (_: Exception) {
 
             }
@@ -532,7 +532,7 @@ class TYMoving {
            LogUtil.flushFileStorage()
            LogUtil.logError(TAG, "websocket 被主动调用关闭了  -- TYMoving--- onMovingCloseALL ")
            try {
-               MessageScripAction.getCurrent()?.messageMap?.clear()
+               MessageScripAction.instance.messageMap?.clear()
            } catch (_: Exception) {
 
            }
@@ -594,7 +594,7 @@ class TYMoving {
         LogUtil.flushFileStorage()
         LogUtil.logError(TAG, "-- TYMoving--- clearThePreviousData ")
         try {
-            MessageScripAction.getCurrent()?.messageMap?.clear()
+            MessageScripAction.instance.messageMap?.clear()
         } catch (_: Exception) {
 
         }

@@ -80,7 +80,7 @@ class Epic(
     var customerId = 0
     private var requestConfig: WebSocketRequestConfig? = null
     private var webSocketManager: WebSocketManager? = WebSocketManager()
-    private val messageDispatcher = MessageDispatcher<Any>()
+    private val messageDispatcher = MessageDispatcher()
     private var paas: EpicPaaS? = null
     /**
      *  用来处理SDK回调回来的Code
@@ -608,7 +608,7 @@ class Epic(
         speedData = null
         reconnectControl?.reset()
         reconnectRtcLoop?.release()
-        MessageScripAction.singleton?.messageMap = LinkedHashMap()
+        MessageScripAction.instance.messageMap = LinkedHashMap()
         isDataChannel = false
         LogUtil.logError(tag, "websocket 被主动调用关闭了  -- Epic--- onMovingCloseALL ")
         connectionControl?.destroy()
@@ -993,7 +993,7 @@ class Epic(
             connectionControl.connect()
             messageDispatcher.bindSocket(webSocketManager!!)
             connectionControl.setControlListener(object :
-                IConnectionControl<Any> {
+                IConnectionControl {
 
                 public override fun onConnectionError(data: Any) {
                     onAuthTokenFailed(data)

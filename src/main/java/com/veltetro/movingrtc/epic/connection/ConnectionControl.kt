@@ -181,7 +181,7 @@ class ConnectionControl<T> private constructor(builder: Builder<T>) :
                     }
                 }
 
-                override fun onError(data: T?) {
+                override fun onError(data: Any?) {
                     LogUtil.logDebug(tag, "连接中心的消息 失败 data = $data")
                     getControlListener()?.let {
                         it.onConnectionError(data)

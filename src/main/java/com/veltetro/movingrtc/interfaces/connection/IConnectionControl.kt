@@ -5,7 +5,7 @@ import com.veltetro.movingrtc.bean.AuthTokenBean
 /**
  * Connection callbacks; only the auth token arrives typed and non-null.
  */
-interface IConnectionControl<T> {
+interface IConnectionControl {
 
     fun onConnectionError(error: Any?)
     fun onAuthTokenReceived(token: AuthTokenBean)

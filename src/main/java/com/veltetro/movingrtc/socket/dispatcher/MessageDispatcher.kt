@@ -18,7 +18,7 @@ import java.nio.ByteBuffer
 
 import okio.ByteString
 
-class MessageDispatcher<T> : ISocketReceiveMessage {
+class MessageDispatcher : ISocketReceiveMessage {
 
     private var socketManager: WebSocketManager? = null
 
@@ -39,10 +39,10 @@ class MessageDispatcher<T> : ISocketReceiveMessage {
      * result.
      */
     private val decodeServices: MessagePackeDecodeServices = MessagePackeDecodeServices(object : IResponseResult<Any> {
-        override fun onDecodeSuccess(result: Any) {
+        override fun onDecodeSuccess(result: Any?) {
             dispatch(result)
         }
-        override fun onDecodeError(result: Any) {
+        override fun onDecodeError(result: Any?) {
             dispatch(result)
         }
     })
@@ -81,7 +81,7 @@ class MessageDispatcher<T> : ISocketReceiveMessage {
         return socketManager?.isConnected()
     }
 
-    private fun dispatch(t: Any) {
+    private fun dispatch(t: Any?) {
         val messageData = parser.dispatch(t)
         lastMessage = messageData
         // The cast follows the type of t. Any result other than a MessageConsumer is treated as an
@@ -138,15 +138,15 @@ class MessageDispatcher<T> : ISocketReceiveMessage {
         webSocketManager.addReceiver(this)
     }
 
-    fun addClaimProducer(message: IProducerMessage?) {
+    fun addClaimProducer(message: IProducerMessage<*>?) {
         claimCaller.attachProducer(message)
     }
 
-    fun addConnectionProducer(message: IProducerMessage?) {
+    fun addConnectionProducer(message: IProducerMessage<*>?) {
         connectionCaller.attachProducer(message)
     }
 
-    fun addGlamorganProducer(message: IProducerMessage?) {
+    fun addGlamorganProducer(message: IProducerMessage<*>?) {
         glamorganCaller.attachProducer(message)
     }
 }

@@ -66,4 +66,33 @@ object MovingGameDefaultConfig {
     // 游戏分辨率
     var videoWidth = "1920"
     var videoHeight = "1080"
+
+    // Java-style accessor forms its callers use (JVM names kept apart from the property accessors)
+    @JvmName("frameRateValue") fun getFrameRate() = frameRate
+    @JvmName("defaultStartBitrateValue") fun getDefaultStartBitrate() = defaultStartBitrate
+    @JvmName("streamTypeValue") fun getStreamType() = streamType
+    @JvmName("videoCodecValue") fun getVideoCodec() = videoCodec
+    @JvmName("appModeValue") fun getAppMode() = appMode
+    @JvmName("userIdValue") fun getUserId() = userId
+    @JvmName("roomIdValue") fun getRoomId() = roomId
+    @JvmName("serverPortValue") fun getServerPort() = serverPort
+    @JvmName("videoWidthValue") fun getVideoWidth() = videoWidth
+    @JvmName("videoHeightValue") fun getVideoHeight() = videoHeight
+    @JvmName("defaultTextValue") fun getDefaultText() = defaultText
+    @JvmName("fromKeyValue") fun getFromKey() = fromKey
+    @JvmName("toKeyValue") fun getToKey() = toKey
+    @JvmName("clientRoleValue") fun getClientRole() = clientRole
+    @JvmName("serverRoleValue") fun getServerRole() = serverRole
+    @JvmName("dataKeyValue") fun getDataKey() = dataKey
+    @JvmName("pingMessageValue") fun getPingMessage() = pingMessage
+    @JvmName("frameRateAssign") fun setFrameRate(value: String) { frameRate = value }
+    @JvmName("defaultStartBitrateAssign") fun setDefaultStartBitrate(value: String) { defaultStartBitrate = value }
+    @JvmName("streamTypeAssign") fun setStreamType(value: String) { streamType = value }
+    @JvmName("videoCodecAssign") fun setVideoCodec(value: String) { videoCodec = value }
+    @JvmName("appModeAssign") fun setAppMode(value: String) { appMode = value }
+    @JvmName("userIdAssign") fun setUserId(value: String) { userId = value }
+    @JvmName("roomIdAssign") fun setRoomId(value: String) { roomId = value }
+    @JvmName("serverPortAssign") fun setServerPort(value: String) { serverPort = value }
+    @JvmName("videoWidthAssign") fun setVideoWidth(value: String) { videoWidth = value }
+    @JvmName("videoHeightAssign") fun setVideoHeight(value: String) { videoHeight = value }
 }

@@ -44,4 +44,13 @@ object WssMessageFunctionName {
 
     var glStopped = "glStopped"
     var relayGlStopped = relayPrefix + glStopped
+
+    // Java-style accessor forms and the instance form its callers use
+    val instance get() = this
+    @JvmName("platformValue") fun getPlatform() = platform
+    @JvmName("glStartValue") fun getGlStart() = glStart
+    @JvmName("glStopValue") fun getGlStop() = glStop
+    @JvmName("glCandidateValue") fun getGlCandidate() = glCandidate
+    @JvmName("glNegotiateValue") fun getGlNegotiate() = glNegotiate
+    @JvmName("glReplyOfferValue") fun getGlReplyOffer() = glReplyOffer
 }

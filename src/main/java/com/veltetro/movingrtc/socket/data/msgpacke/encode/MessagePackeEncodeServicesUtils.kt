@@ -36,7 +36,7 @@ class MessagePackeEncodeServicesUtils {
             }
         }
         //单例
-        fun getInstance(): MessagePackeEncodeServicesUtils {
+        fun getInstance(): MessagePackeEncodeServicesUtils? {
             return messagePackeServicesUtilsSingleton.getInstance()
         }
     }
@@ -45,7 +45,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendGameTry2StartMessage(hasty : Boolean): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams("tsg", commandId, packer, "", ModuleType.CLAIM_CLASS)
         //游戏参数对象
         packer.packMapHeader(6)
@@ -74,7 +74,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendGameTry2StartMessage(speedData: List<GetDatacenterListBean>, hasty : Boolean): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(
             "tsg",
             commandId,
@@ -112,7 +112,7 @@ class MessagePackeEncodeServicesUtils {
             packer.packString("latency")
             packer.packInt(bean.latency)
             packer.packString("loss")
-            packer.packFloat(bean.loss)
+            packer.packFloat(bean.loss.toFloat())
             packer.packString("connectionCost")
             packer.packInt(bean.connectionCost)
             packer.packString("speedTestCost")
@@ -143,7 +143,7 @@ class MessagePackeEncodeServicesUtils {
         // Registers the command ID with its function name, end function name and module before the
         // bytes are returned. When getClassName() is null nothing is registered, but the message
         // is still packed.
-        MessageScripAction.getClassName()?.registerMessage(commandId,FunctionName,endFunctionName,moduleType)
+        MessageScripAction.instance.registerMessage(commandId,FunctionName,endFunctionName,moduleType)
     }
 
     //中续头部参数，最后一个 key 的值由调用方随后写入
@@ -217,7 +217,7 @@ class MessagePackeEncodeServicesUtils {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
 
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(
             "a", commandId, packer, ""
             , moduleType = ModuleType.CONNECTION_CLASS
@@ -236,7 +236,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendEQMessage(): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(
             "eq", commandId, packer, ""
             , moduleType = ModuleType.CLAIM_CLASS
@@ -254,7 +254,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendGameStartMessage(serverId: Long, startToken: String): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(
             "dsg", commandId, packer, ""
             , moduleType = ModuleType.GLAMORGAN_CLASS
@@ -300,7 +300,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendGameStopMessage(serverId: Long): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(
             "stg", commandId, packer, ""
             , moduleType = ModuleType.GLAMORGAN_CLASS
@@ -320,7 +320,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendGetDatacenterListMessage(): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(
             "dcl", commandId, packer, ""
             , moduleType = ModuleType.CLAIM_CLASS
@@ -340,7 +340,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendRelayAndGlCandidate(candidate: IceCandidate): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(
             WssMessageFunctionName.relayPrefix, commandId, packer, WssMessageFunctionName.getGlCandidate()
             , moduleType = ModuleType.GLAMORGAN_CLASS
@@ -383,7 +383,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendRelayAndGlNegotiate(type: String, sdp: String): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(
             WssMessageFunctionName.relayPrefix, commandId, packer, WssMessageFunctionName.getGlNegotiate()
             , moduleType = ModuleType.GLAMORGAN_CLASS
@@ -418,7 +418,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendRelayAndGlReply(type: String, sdp: String, gdp: String): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(
             WssMessageFunctionName.relayPrefix, commandId, packer, WssMessageFunctionName.getGlReplyOffer()
             , moduleType = ModuleType.GLAMORGAN_CLASS
@@ -455,7 +455,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendRelayAndGlStartDesktop(ts: String, tu: String, tp: String): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(
             WssMessageFunctionName.relayPrefix, commandId, packer, WssMessageFunctionName.getGlStart()
             , moduleType = ModuleType.GLAMORGAN_CLASS
@@ -523,7 +523,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendRelayAndGlStartGame(ts: String, tu: String, tp: String): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(
             WssMessageFunctionName.relayPrefix, commandId, packer, WssMessageFunctionName.getGlStart()
             , moduleType = ModuleType.GLAMORGAN_CLASS
@@ -577,7 +577,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendRelayAndGlStop(): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(WssMessageFunctionName.relayPrefix, commandId, packer, WssMessageFunctionName.getGlStop()
             , moduleType = ModuleType.GLAMORGAN_CLASS)
 
@@ -603,7 +603,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendRelayAndPing(): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(WssMessageFunctionName.relayPrefix, commandId, packer, "", moduleType = ModuleType.GLAMORGAN_CLASS)
 
         addRelayParams(packer)
@@ -619,7 +619,7 @@ class MessagePackeEncodeServicesUtils {
     fun sendRenewGameMessage(serverId: Long, renewToken: String): ByteArray {
         val packer: MessageBufferPacker = MessagePack.newDefaultBufferPacker()
         //本地记录的指令ID
-        val commandId = MessageScripAction.getLastId()
+        val commandId = MessageScripAction.nextId
         addCommonParams(
             "rg", commandId, packer, "",
             moduleType = ModuleType.GLAMORGAN_CLASS
