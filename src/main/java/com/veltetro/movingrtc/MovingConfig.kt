@@ -140,4 +140,7 @@ class MovingConfig {
      */
     var gamePagVibration = true
 
+    // Java-style accessor forms its callers use (JVM names kept apart from the property accessors)
+    @JvmName("turnOnTabletModeValue") fun getTurnOnTabletMode() = turnOnTabletMode
+    @JvmName("screenAdaptationValue") fun isScreenAdaptation() = isScreenAdaptation
 }

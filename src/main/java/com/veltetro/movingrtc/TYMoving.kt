@@ -64,7 +64,7 @@ class TYMoving {
      */
     private val Any: Any = Any()
     private var movingGameView: TYMovingGameView? = null
-    private var epicToMovingSDKImpl: ObservableEpicToMovingSDKListener<Any>? = null
+    private var epicToMovingSDKImpl: ObservableEpicToMovingSDKListener? = null
     var userDefinedExit: String = ""
     private var mContext: Context? = null
     private var epic: Epic? = null
@@ -133,6 +133,19 @@ class TYMoving {
         @JvmStatic
         val operationIdentifier: Boolean
             get() = isActionMoving && isHidyMoving
+
+        // Java-style accessor forms its callers use (JVM names kept apart from the property accessors)
+        @JvmName("movingConfigValue") fun getMovingConfig() = movingConfig
+        fun getMovingConfig2() = movingConfig
+        val movingConfig2: MovingConfig? @JvmName("movingConfigAlias") get() = movingConfig
+        var exitingTheGame2: Boolean @JvmName("exitingValue") get() = exitingTheGame
+            @JvmName("exitingAssign") set(value) { exitingTheGame = value }
+        @JvmName("exitingTheGameTo") fun setExitingTheGame2(value: Boolean) { exitingTheGame = value }
+        fun setActionMoving2(value: Boolean) { isActionMoving = value }
+        var actionMoving2: Boolean @JvmName("actionMovingValue") get() = isActionMoving
+            @JvmName("actionMovingAssign") set(value) { isActionMoving = value }
+        fun setHidyMoving2(value: Boolean) { isHidyMoving = value }
+        @JvmName("operationIdentifierValue") fun isOperationIdentifier() = operationIdentifier
     }
 
     init {
@@ -421,17 +434,17 @@ class TYMoving {
         MovingGameDefaultConfig.setVideoHeight(tyConfig.RTC_HEIGHT)
         movingConfig?.branding = tyConfig.branding
         //摄像头
-        movingConfig?.camera = tyConfig.isCamera
+        movingConfig?.isCamera = tyConfig.isCamera
         //麦克风
-        movingConfig?.microphone = tyConfig.isMicrophone
+        movingConfig?.isMicrophone = tyConfig.isMicrophone
         //测速
-        movingConfig?.velocityMeasurement = tyConfig.isVelocityMeasurement
-        movingConfig?.asynchronousSpeed = tyConfig.isAsynchronousSpeed
+        movingConfig?.isVelocityMeasurement = tyConfig.isVelocityMeasurement
+        movingConfig?.isAsynchronousSpeed = tyConfig.isAsynchronousSpeed
         movingConfig?.virtualConfig = tyConfig.virtualConfig
         movingConfig?.JITTER_MIN = tyConfig.JITTER_MIN
         movingConfig?.JITTER_MAX = tyConfig.JITTER_MAX
         movingConfig?.statisticsOperated = tyConfig.statisticsOperated
-        movingConfig?.audioFocusRequest = tyConfig.isAudioFocusRequest
+        movingConfig?.isAudioFocusRequest = tyConfig.isAudioFocusRequest
         //设置默认背景图
         movingConfig?.defaultGameBackgroundImage = tyConfig.defaultGameBackgroundImage
         //手柄震动配置
@@ -441,12 +454,12 @@ class TYMoving {
         movingConfig?.turnOnTabletMode = tyConfig.turnOnTabletMode
         movingConfig?.startGameName = tyConfig.startGameName
         movingConfig?.identity = tyConfig.identity
-        movingConfig?.xboxMouse = tyConfig.isXboxMouse
-        movingConfig?.screenAdaptation = tyConfig.isScreenAdaptation
+        movingConfig?.isXboxMouse = tyConfig.isXboxMouse
+        movingConfig?.isScreenAdaptation = tyConfig.isScreenAdaptation
         movingConfig?.queueOptions = tyConfig.queueOptions
         movingConfig?.activeUserAudioFocus = tyConfig.activeUserAudioFocus
         movingConfig?.decoderOptimizations = tyConfig.decoderOptimizations
-        movingConfig?.xboxNAutomaticReconnection = tyConfig.xboxNAutomaticReconnection
+        movingConfig?.XboxNAutomaticReconnection = tyConfig.XboxNAutomaticReconnection
         movingConfig?.vibrationHandover = tyConfig.vibrationHandover
 
 

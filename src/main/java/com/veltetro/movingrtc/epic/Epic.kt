@@ -61,17 +61,17 @@ class Epic(
     epicContext: EpicPaaS,
 ) : ISocketReceiveState, UsbManagerReceiver.UsbManagerEventHandle {
     private val tag = Epic::class.java.javaClass.name
-    private var authToken = ""
+    internal var authToken = ""
     private var startToken = ""
     private var renewToken = ""
     /** 资源数据 */
     private var turnService: GetDatacenterListBean? = null
     /** 画面、声音相关  */
-    lateinit var glamorganControl: GlamorganControl
+    lateinit var glamorganControl: GlamorganControl<Any>
     /** 与控制相关  */
-    lateinit var claimControl: ClaimControl
+    lateinit var claimControl: ClaimControl<Any>
     /** 与游戏建立链接使用  */
-    lateinit var connectionControl: ConnectionControl
+    lateinit var connectionControl: ConnectionControl<Any>
     /**
      * Used only to switch to the main thread for userExit and the reconnect UI.
      */
@@ -815,8 +815,8 @@ class Epic(
      * The getter builds a new object on every read; claimControl keeps the one passed in
      * initControls.
      */
-    val claimListener: ObservableClaimToEpicListener<Any>
-        get() = object : ObservableClaimToEpicListener<Any> {
+    val claimListener: ObservableClaimToEpicListener
+        get() = object : ObservableClaimToEpicListener {
             override fun onClaimSuccess(code: Any, data: Any?) {
                 onClaimCode(code, data)
             }
@@ -845,8 +845,8 @@ class Epic(
      * The getter builds a new object on every read; glamorganControl keeps the one passed in
      * initControls.
      */
-    val glamorganListener: ObservableGlamorganToEpicListener<Any>
-        get() = object : ObservableGlamorganToEpicListener<Any> {
+    val glamorganListener: ObservableGlamorganToEpicListener
+        get() = object : ObservableGlamorganToEpicListener {
             override fun onGlamorganSuccess(code: Any, data: Any?) {
                 this@Epic.onGlamorganSuccess(code as Int, data)
             }

@@ -26,7 +26,7 @@ class EpicToMovingSDKImpl(
   private var  moving: TYMoving,
   private var scope : CoroutineScope?,
   dispatcher : CoroutineDispatcher?
-): ObservableEpicToMovingSDKListener<Any> {
+): ObservableEpicToMovingSDKListener {
   val TAG = EpicToMovingSDKImpl::class.java.name
 
   /**

@@ -203,4 +203,36 @@ abstract class ITYSurfaceView @JvmOverloads constructor(
         fun onStop()
     }
 
+    // Java-style accessor forms the surfaces use (JVM names kept apart from the property accessors)
+    @JvmName("firstFrameValue") fun getFirstFrame() = firstFrame
+    @JvmName("firstFrameAssign") fun setFirstFrame(value: Boolean) { firstFrame = value }
+    @JvmName("observerLifeCycleValue") fun getObserverLifeCycle() = observerLifeCycle
+    @JvmName("observerLifeCycleAssign") fun setObserverLifeCycle(value: ObserverLifeCycle?) { observerLifeCycle = value }
+    @JvmName("inputModeValue") fun getMCurrentInputMode() = mCurrentInputMode
+    @JvmName("pointNumValue") fun getPointNum() = pointNum
+    @JvmName("pointNumAssign") fun setPointNum(value: Int) { pointNum = value }
+    @JvmName("oldDistValue") fun getOldDist() = oldDist
+    @JvmName("oldDistAssign") fun setOldDist(value: Double) { oldDist = value }
+    @JvmName("moveDistValue") fun getMoveDist() = moveDist
+    @JvmName("moveDistAssign") fun setMoveDist(value: Double) { moveDist = value }
+    @JvmName("moveXAssign") fun setMoveX(value: Float) { moveX = value.toDouble() }
+    @JvmName("moveYAssign") fun setMoveY(value: Float) { moveY = value.toDouble() }
+    @JvmName("moveRawXAssign") fun setMoveRawX(value: Float) { moveRawX = value.toDouble() }
+    @JvmName("moveRawYAssign") fun setMoveRawY(value: Float) { moveRawY = value.toDouble() }
+    @JvmName("downXValue") fun getDownX() = downX
+    @JvmName("downYValue") fun getDownY() = downY
+    @JvmName("downXAssign") fun setDownX(value: Number) { downX = value.toDouble() }
+    @JvmName("downYAssign") fun setDownY(value: Number) { downY = value.toDouble() }
+    @JvmName("scaleValue") fun getScale() = scale
+    @JvmName("scaleAssign") fun setScale(value: Float) { scale = value }
+    @JvmName("scaleMinValue") fun getSCALE_MIN() = SCALE_MIN
+    @JvmName("scaleMaxValue") fun getSCALE_MAX() = SCALE_MAX
+    @JvmName("lastMotionEventValue") fun getLastMotionEvent() = lastMotionEvent
+    @JvmName("lastMotionEventAssign") fun setLastMotionEvent(value: MotionEvent?) { lastMotionEvent = value }
+    fun spacing(event: MotionEvent) = calculateSpacing(event)
+
+    /** One finger drags the picture only while it is enlarged. */
+    fun isDragEnabled() = isEnlarged()
+
+    fun onDragMove(dx: Float, dy: Float) = movePivot(dx, dy)
 }

@@ -543,7 +543,7 @@ class TYSurfaceViewOneOp : ITYSurfaceView, SurfaceHolder.Callback, RendererCommo
         if (result != null) {
             this.screen = result
         }
-        viewInput?.setScreenInfo(screen)
+        viewInput?.updateScreenInfo(screen)
     }
 
     fun updateSurfaceSize() {

@@ -46,7 +46,7 @@ open class TYSurfaceViewVoid @JvmOverloads constructor(
         if (screen != null) {
             selectedScreen = screen
         }
-        viewInput?.setScreenInfo(selectedScreen)
+        viewInput?.updateScreenInfo(selectedScreen)
     }
 
     override fun bindTrack(track: VideoTrack, msId: String) {

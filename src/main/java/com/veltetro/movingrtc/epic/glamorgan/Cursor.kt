@@ -42,4 +42,29 @@ class Cursor {
         this.state = state
     }
 
+    private var x: Int = 0
+    private var y: Int = 0
+    private var display: UByte = 0u
+
+    /** Attaches the view the cursor is drawn on and makes it visible. */
+    fun show(view: View) {
+        setView(view)
+        view.visibility = View.VISIBLE
+    }
+
+    fun setX(x: Int) {
+        this.x = x
+        view?.translationX = (x + offsetX).toFloat()
+    }
+
+    fun setY(y: Int) {
+        this.y = y
+        view?.translationY = (y + offsetY).toFloat()
+    }
+
+    fun setDisplay(display: UByte) {
+        this.display = display
+    }
+
+    fun detach(view: View) = releaseView(view)
 }

@@ -72,7 +72,7 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
      * construction with an NPE.
      */
     private val glamorganServiceControl = GlamorganServiceControl.Builder<T>()
-        .setDispatcher(builder.dispatcher).setListener(object : ObservableServiceToGlamorganListener<T> {
+        .setDispatcher(builder.dispatcher).setListener(object : ObservableServiceToGlamorganListener {
             // Service failures are tagged with relayPrefix so onError maps them to
             // relayPrefixError.
             override fun onServiceMessage(data: String) {
@@ -285,8 +285,8 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
         glamorganRtcControl?.sendRenewGame(webSocketRequestConfig.renewToken!!, webSocketRequestConfig.serverId)
     }
 
-    fun createRtcListener(): ObservableRtcToGlamorganListener<Any> {
-        return object : ObservableRtcToGlamorganListener<Any> {
+    fun createRtcListener(): ObservableRtcToGlamorganListener {
+        return object : ObservableRtcToGlamorganListener {
             override fun onRtcConnected() {
                 listener?.onGlamorganSuccess(GlamorganToEpicPrivateCode.instance.rtcConnected(), null)
             }

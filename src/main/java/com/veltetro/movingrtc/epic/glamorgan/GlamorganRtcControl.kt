@@ -73,7 +73,7 @@ import org.webrtc.SessionDescription
 class GlamorganRtcControl<T> private constructor(
     builder: Builder<T>
 ) : IRtcControl, TYRtcControl.ObserverRtcPeerConnection, TYMovingGameView.ObserverMode {
-    private val tag = GlamorganRtcControl::class.java.name
+    internal val tag = GlamorganRtcControl::class.java.name
     private var messageDispatcher: MessageDispatcher? = null
 
     private val dataChannels = HashMap<String, DataChannel>()
@@ -93,7 +93,7 @@ class GlamorganRtcControl<T> private constructor(
 
     var epicPaaS: EpicPaaS? = null
         private set
-    private var rtcControl: TYRtcControl? = null
+    internal var rtcControl: TYRtcControl? = null
     var rtcLayout: FrameLayout? = null
         private set
     var rtcDataStorageData: RtcDataStorageData? = null
@@ -179,39 +179,39 @@ class GlamorganRtcControl<T> private constructor(
     }
 
     override fun onRtcUninitialized() {
-        listener?.onRtcUninitialized()
+        listener?.onRtcFailed()
     }
 
     override fun setLocalOffer(it: Any?) {
         if (it == null) return
         if (listener == null) return
-        listener?.setLocalOffer(it)
+        listener?.onRtcOffer(it)
     }
 
     override fun stopRtc() {
-        listener?.stopRtc()
+        listener?.onRtcClosed()
     }
 
     override fun pause2() {
-        listener?.pauseRtc()
+        listener?.onRtcPaused()
     }
 
     override fun sendCandidate(it: Any?) {
         if (it == null) return
         if (listener == null) return
-        listener?.sendCandidate(it)
+        listener?.onRtcCandidate(it)
     }
 
     override fun setBitrate(it: Int) {
-        listener?.setBitrate(it)
+        listener?.onRtcBitrate(it)
     }
 
     override fun setResolution(it: Int) {
-        listener?.setResolution(it)
+        listener?.onRtcResolution(it)
     }
 
     override fun updateRtcState(data: RtcStateBean) {
-        listener?.updateRtcState(data)
+        listener?.onRtcStateChanged(data)
     }
 
     fun setMovingGameView(movingGameView: TYMovingGameView) {
@@ -541,7 +541,7 @@ class GlamorganRtcControl<T> private constructor(
         // A null state counts as not connected.
         if (iceConnectionState != PeerConnection.IceConnectionState.CONNECTED) {
             surfaceView?.setFirstFrame(false)
-            listener?.roomReestablish()
+            listener?.onRtcAudioStart()
         }
     }
 
@@ -636,7 +636,7 @@ class GlamorganRtcControl<T> private constructor(
             movingGameView?.displayGrayscaleImage(8)  // 正常 渲染
             // Reset so the next disconnection gets the full four polling passes in delayedSending.
             retries = 0
-            listener?.roomInit()
+            listener?.onRtcVideoStart()
             reconnecting = false
         } else if (iceState == PeerConnection.IceConnectionState.CLOSED) {
             TYMoving.setActionMoving2(false)
@@ -646,11 +646,11 @@ class GlamorganRtcControl<T> private constructor(
             // state it caused is reported as roomReestablish. Any other close is reported as
             // expelled.
             if (reconnecting) {
-                listener?.roomReestablish()
+                listener?.onRtcAudioStart()
                 reconnecting = false
             } else { // 代表正常关闭
                 LogUtil.logDebug(tag, "正常关闭")
-                listener?.expelled()
+                listener?.onRtcAudioEnd()
             }
         }
     }
@@ -1028,7 +1028,7 @@ class GlamorganRtcControl<T> private constructor(
                 if (iceConnectionState == PeerConnection.IceConnectionState.DISCONNECTED) {
                     if (retries >= 3) {
                         surfaceView?.setFirstFrame(false)
-                        listener?.roomReestablish()
+                        listener?.onRtcAudioStart()
                     }
                     movingGameView?.displayGrayscaleImage(0)
                     retries = retries + 1 // 调用次数增加
@@ -1036,7 +1036,7 @@ class GlamorganRtcControl<T> private constructor(
                     retries = retries + 1 // 调用次数增加
                 } else if (iceConnectionState == PeerConnection.IceConnectionState.CONNECTED) {
                     retries = maxFailures + 7
-                    listener?.reconnecting()
+                    listener?.onRtcReconnecting()
                     setReconnecting(false)
                 } else if (iceConnectionState == PeerConnection.IceConnectionState.CLOSED) {
                     retries = maxFailures + 7
@@ -1083,7 +1083,7 @@ class GlamorganRtcControl<T> private constructor(
         }
     }
 
-    private fun sendIceCandidate(iceCandidate: IceCandidate) {
+    internal fun sendIceCandidate(iceCandidate: IceCandidate) {
         val array = MessagePackeEncodeServicesUtils.getInstance()?.sendRelayAndGlCandidate(iceCandidate)
         messageDispatcher?.sendData(OkioCompat.toByteString(array!!))
     }

@@ -94,7 +94,7 @@ class GlamorganServiceControl<T> private constructor(builder: Builder<T>) {
         // The listener hears onServiceClosed after every resend, not just the last.
         listener?.onServiceClosed()
       } else {
-        listener?.onServiceMessage(MessageMould.MessageErrorPing)
+        listener?.onServiceMessage(MessageMould.errorMessage)
       }
     }
   }

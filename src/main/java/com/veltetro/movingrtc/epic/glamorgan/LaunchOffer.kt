@@ -25,3 +25,6 @@ internal fun GlamorganRtcControl<*>.launchOffer(offerSdp: String) {
         }
     }
 }
+
+/** retryIO with its default attempts and backoff. */
+internal suspend fun <R> GlamorganRtcControl<*>.retryWithBackoffDefaults(block: suspend () -> R): R = retryIO(block = block)

@@ -26,6 +26,8 @@ class ReconnectControl(epic: Epic?) : NetEventHandle {
 
     //重新发送Auth
     var resendAuth = true
+    val isResendAuth: Boolean @JvmName("resendAuthValue") get() = resendAuth
+    fun isResendAuth() = resendAuth
     var resendRtc = false
     val tag: String = ReconnectControl::class.java.name
 
@@ -298,5 +300,29 @@ class ReconnectControl(epic: Epic?) : NetEventHandle {
         if (heartbeatSocket >= 60) {
             handler?.sendEmptyMessage(MSG_CLOSE)
         }
+    }
+
+    /** The reconnection state set by setReconnectionState. */
+    var reconnectionState = STATE_NOT_RECONNECT
+        private set
+
+    /** Stops the pending websocket and RTC reconnect steps. */
+    fun interrupt() {
+        handler?.removeCallbacksAndMessages(null)
+    }
+
+    /** STATE_NOT_RECONNECT also clears the attempt counts so the next loop starts afresh. */
+    fun setReconnectionState(state: Int) {
+        reconnectionState = state
+        if (state == STATE_NOT_RECONNECT) {
+            heartbeatSocket = 0
+            heartbeatRtc = 0
+            resendRtc = false
+        }
+    }
+
+    companion object {
+        const val STATE_NOT_RECONNECT = 0
+        const val STATE_RECONNECTING = 1
     }
 }

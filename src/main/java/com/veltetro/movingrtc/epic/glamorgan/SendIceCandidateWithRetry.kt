@@ -29,3 +29,5 @@ internal suspend fun GlamorganRtcControl<*>.sendIceCandidateWithRetry(
     // 达到最大重试次数后的逻辑
     LogUtil.logError(tag, "Retry sending ICE candidate reached maximum attempts, giving up.")
 }
+
+internal fun GlamorganRtcControl<*>.sendIceCandidateFor(candidate: IceCandidate) = sendIceCandidate(candidate)

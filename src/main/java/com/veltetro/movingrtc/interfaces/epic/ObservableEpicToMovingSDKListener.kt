@@ -6,7 +6,7 @@ import com.veltetro.movingrtc.socket.data.ModuleType
 /**
  * Every module callback is keyed by ModuleType; node changes carry a typed MovingNode.
  */
-interface ObservableEpicToMovingSDKListener<T> {
+interface ObservableEpicToMovingSDKListener {
 
     fun onModuleEvent(type: ModuleType, servicesEvent: Any?, result: Any?)
     fun onNodeChanged(type: ModuleType, node: MovingNode)

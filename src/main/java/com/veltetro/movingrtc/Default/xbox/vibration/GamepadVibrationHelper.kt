@@ -138,4 +138,7 @@ class GamepadVibrationHelper(private val context: Context) {
             }
         }
     }
+
+    /** Input devices changed: vibrators are looked up afresh. */
+    fun updateDevices() = reset()
 }

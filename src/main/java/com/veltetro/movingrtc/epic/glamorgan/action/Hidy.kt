@@ -30,7 +30,19 @@ interface Hidy {
         var thumbRightX: Short,
         var thumbRightY: Short,
         var buttons: EnumSet<XboxButton>
-    )
+    ) {
+        // the names its readers use
+        val id: UByte get() = controllerId
+        val userIndex: UByte get() = controllerId
+        var leftThumbX: Short get() = thumbLeftX; set(value) { thumbLeftX = value }
+        var leftThumbY: Short get() = thumbLeftY; set(value) { thumbLeftY = value }
+        var rightThumbX: Short get() = thumbRightX; set(value) { thumbRightX = value }
+        var rightThumbY: Short get() = thumbRightY; set(value) { thumbRightY = value }
+        val leftStickX: Short get() = thumbLeftX
+        val leftStickY: Short get() = thumbLeftY
+        val rightStickX: Short get() = thumbRightX
+        val rightStickY: Short get() = thumbRightY
+    }
 
     data class TouchScreenContactReport(
         val contactId: UByte,
@@ -39,17 +51,34 @@ interface Hidy {
         val tip: Boolean,
         // whether to skip the report
         var skipReport: Boolean = true,
-    )
+    ) {
+        /** Another contact report of the same batch follows. */
+        var hasNext: Boolean = true
+        var screenIndex: UByte = 0u
+        val touchId: UByte get() = contactId
+        /** 1 while the contact touches, 0 once lifted. */
+        val phase: UByte get() = if (tip) 1u else 0u
 
-    fun sendXboxReport(report: ControllerXboxReport)
-    fun sendKeyboardScanCode(down: Boolean, scanCode: UByte, isExtended: Boolean? = null, isAutoRepeat: Boolean? = null, reportBrokenKeyRollover: Boolean? = null)
-    fun sendTriggers(left: UByte, right: UByte)
-    fun sendControllerStatus(status: UByte)
-    fun sendMouse(x: UShort, y: UShort, outOfBounds: Boolean, buttons: UByte, wheelDelta: UByte)
-    fun sendTouchScreenReports(reports: List<TouchScreenContactReport>)
-    fun sendAbsoluteMouse(x: UShort, y: UShort, dw: UByte, wheelDelta: UByte, wheelDelta2: UByte)
+        @JvmName("hasNextAssign") fun setHasNext(value: Boolean) { hasNext = value }
+    }
 
-    fun sendControllerId(controllerId: UByte)
+    fun addController(controllerId: UByte)
+    fun removeController(controllerId: UByte)
+    fun sendControllerReport(report: ControllerXboxReport)
+    fun sendKeyboardKey(down: Boolean, key: UByte, capsLock: Boolean? = null, numLock: Boolean? = null, scrollLock: Boolean? = null)
+    fun reportMouseButton(x: UShort, y: UShort, pressed: Boolean, button: UByte, screen: UByte)
+    fun reportMouseMove(x: UShort, y: UShort, dx: Byte, dy: Byte, screen: UByte)
+    fun reportScroll(dx: Byte, dy: Byte)
+    fun reportTouches(reports: List<TouchScreenContactReport>)
+}
+
+/** Mouse button bits: left 0x01, right 0x02, middle 0x04; an unknown state counts as released. */
+fun mouseButtons(left: Boolean?, middle: Boolean?, right: Boolean?): UByte {
+    var bits = 0
+    if (left == true) bits = bits or 0x01
+    if (right == true) bits = bits or 0x02
+    if (middle == true) bits = bits or 0x04
+    return bits.toUByte()
 }
 
 fun buildFlags(

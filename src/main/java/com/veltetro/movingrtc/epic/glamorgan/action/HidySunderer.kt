@@ -37,7 +37,7 @@ class HidySunderer(
             launch {
                 // Reads and discards incoming 8-byte units so the stream keeps being drained.
                 while (stream != null) {
-                    stream!!.readBufferOf(8)
+                    stream!!.readBuffer(8)
                 }
             }
             launch {
@@ -51,7 +51,7 @@ class HidySunderer(
         }
     }
 
-    override fun sendKeyDown(key: UByte) {
+    fun sendKeyDown(key: UByte) {
         // GAME KEY DOWN
         val buffer1 = Buffer()
         buffer1.writeUByte(0x60u)
@@ -71,7 +71,7 @@ class HidySunderer(
         channel.trySend(buildMultipartBuffer(controllerReportBuffer).readByteArray())
     }
 
-    override fun sendMouseReport(
+    fun sendMouseReport(
         positive: Boolean, displacement: UByte, l: Boolean?, m: Boolean?, r: Boolean?
     ) {
         // GENERAL MOUSE EVENT
@@ -88,7 +88,7 @@ class HidySunderer(
         channel.trySend(buffer.readByteArray())
     }
 
-    override fun sendConsumerReport(usage1: Byte, usage2: Byte) {
+    fun sendConsumerReport(usage1: Byte, usage2: Byte) {
         // GAME MEDIA SIMULATION KEY
         val buffer2 = Buffer()
         buffer2.writeUByte(0xd2u)
@@ -102,7 +102,7 @@ class HidySunderer(
         channel.trySend(buffer2.readByteArray())
     }
 
-    override fun sendKeyUp(key: UByte) {
+    fun sendKeyUp(key: UByte) {
         // GAME KEY UP
         val buffer2 = Buffer()
         buffer2.writeUByte(0x60u)
@@ -116,7 +116,7 @@ class HidySunderer(
         channel.trySend(buffer2.readByteArray())
     }
 
-    override fun sendMouseAbsolute(
+    fun sendMouseAbsolute(
         relativeX: UShort, relativeY: UShort, isDown: Boolean, buttonIdx: UByte, wheel: UByte
     ) {
         // GENERAL ABSOLUTE MOUSE EVENT
@@ -132,7 +132,7 @@ class HidySunderer(
         channel.trySend(buffer.readByteArray())
     }
 
-    override fun sendTouchScreenReports(reports: List<Hidy.TouchScreenContactReport>) {
+    fun sendTouchScreenReports(reports: List<Hidy.TouchScreenContactReport>) {
         val buffer = Buffer()
         // copyTo leaves each 8-byte contact report untouched. An empty list still sends an empty
         // array.
@@ -142,21 +142,21 @@ class HidySunderer(
 
     fun buildControllerReport(report: Hidy.ControllerXboxReport): Buffer {
         val inner = Buffer()
-        val xboxEventsStatus = packXboxFlags(report.a())
+        val xboxEventsStatus = combineButtons(report.buttons)
         inner.writeUByte(0x61u) // event code
-        inner.writeUByte(report.b()) // dpadEvent
+        inner.writeUByte((combineButtons(report.buttons) and 0x0fu).toUByte()) // dpadEvent
         inner.writeByte(0x00)
         inner.writeByte(0x00)
         inner.writeByte(0x00)
         inner.writeByte(0x00)
-        inner.writeUByte(report.c())
-        inner.writeUByte(report.d())
+        inner.writeUByte(report.leftTrigger)
+        inner.writeUByte(report.rightTrigger)
         // The four stick values are little-endian, while the final flags field below is written
         // big-endian.
-        inner.writeShortLe(report.e())
-        inner.writeShortLe(report.f())
-        inner.writeShortLe(report.g())
-        inner.writeShortLe(report.h())
+        inner.writeShortLe(report.thumbLeftX)
+        inner.writeShortLe(report.thumbLeftY)
+        inner.writeShortLe(report.thumbRightX)
+        inner.writeShortLe(report.thumbRightY)
         inner.writeUShort(xboxEventsStatus) // xboxEventsStatus
         return inner
     }
@@ -184,15 +184,15 @@ class HidySunderer(
     fun buildTouchContactReport(r: Hidy.TouchScreenContactReport): Buffer {
         val buffer = Buffer()
         buffer.writeUByte(0x90u)
-        buffer.writeUByte(r.a())
-        buffer.writeUShort(r.d()) // int16 x
-        buffer.writeUShort(r.e()) // int16 y
-        buffer.writeByte(if (r.c()) 1 else 0) // bool state
-        buffer.writeByte(if (r.b()) 1 else 0) // bool pinned
+        buffer.writeUByte(r.contactId)
+        buffer.writeUShort(r.x) // int16 x
+        buffer.writeUShort(r.y) // int16 y
+        buffer.writeByte(if (r.tip) 1 else 0) // bool state
+        buffer.writeByte(if (r.hasNext) 1 else 0) // bool pinned
         return buffer
     }
 
-    override fun sendTouchPoint(relativeX: UShort, relativeY: UShort, pointIndex: Byte, state: Byte, type: UByte) {
+    fun sendTouchPoint(relativeX: UShort, relativeY: UShort, pointIndex: Byte, state: Byte, type: UByte) {
         // HID TOUCH POINT SCAN
         val buffer = Buffer()
         buffer.writeUByte(0xf1u)
@@ -208,4 +208,34 @@ class HidySunderer(
         stream = sunderer.dial("hidUnicode")
         stream?.write(data.toByteArray(Charsets.UTF_8))
     }
+
+    private var lastX: UShort = 0u
+    private var lastY: UShort = 0u
+
+    // The byte reports carry no controller id, so controllers need no registration here.
+    override fun addController(controllerId: UByte) {}
+
+    override fun removeController(controllerId: UByte) {}
+
+    override fun sendKeyboardKey(down: Boolean, key: UByte, capsLock: Boolean?, numLock: Boolean?, scrollLock: Boolean?) {
+        if (down) sendKeyDown(key) else sendKeyUp(key)
+    }
+
+    override fun reportMouseButton(x: UShort, y: UShort, pressed: Boolean, button: UByte, screen: UByte) {
+        lastX = x
+        lastY = y
+        sendMouseAbsolute(x, y, pressed, button, 0u)
+    }
+
+    override fun reportMouseMove(x: UShort, y: UShort, dx: Byte, dy: Byte, screen: UByte) {
+        lastX = x
+        lastY = y
+        sendMouseAbsolute(x, y, false, 0u, 0u)
+    }
+
+    override fun reportScroll(dx: Byte, dy: Byte) {
+        sendMouseAbsolute(lastX, lastY, false, 0u, dy.toUByte())
+    }
+
+    override fun reportTouches(reports: List<Hidy.TouchScreenContactReport>) = sendTouchScreenReports(reports)
 }

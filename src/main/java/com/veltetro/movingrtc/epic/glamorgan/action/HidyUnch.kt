@@ -24,11 +24,11 @@ class HidyUnch(
     private val eventSequence = AtomicLong()
     private val reportSequence = AtomicLong()
 
-    override fun sendInputMode(mode: Byte) {
-        hidySunderer.sendKeyDown(mode)
+    fun sendInputMode(mode: Byte) {
+        hidySunderer.sendKeyDown(mode.toUByte())
     }
 
-    override fun sendControllerXboxReport(report: Hidy.ControllerXboxReport) {
+    fun sendControllerXboxReport(report: Hidy.ControllerXboxReport) {
         dispatchEvent {
             // toUByte/toUShort turn negative values into high ones, e.g. -1 becomes 255, while
             // stick values keep their sign.
@@ -40,11 +40,11 @@ class HidyUnch(
                 .setLeftStickY(report.leftStickY.toInt())
                 .setRightStickX(report.rightStickX.toInt())
                 .setRightStickY(report.rightStickY.toInt())
-                .setButtons(xboxButtonsMask(report.buttons).toUShort().toInt())
+                .setButtons(combineButtons(report.buttons).toInt())
         }
     }
 
-    override fun sendKeyboardScanCode(
+    fun sendKeyboardScanCode(
         pressed: Boolean,
         scanCode: Byte,
         capsLock: Boolean?,
@@ -55,11 +55,11 @@ class HidyUnch(
             it.addEventsBuilder().keyboardKeyboardScanCodeDownBuilder
                 .setScanCode(scanCode.toUByte().toInt())
                 .setKeyState(if (pressed) KeyState.PRESSED else KeyState.RELEASED)
-                .setKeyboardKeys(hidyUnchKeyboardKeys(capsLock, numLock, scrollLock).toUByte().toInt())
+                .setKeyboardKeys(buildFlags(capsLock, numLock, scrollLock).toInt())
         }
     }
 
-    override fun sendMouseWheel(dx: Byte, dy: Byte) {
+    fun sendMouseWheel(dx: Byte, dy: Byte) {
         dispatchEvent {
             it.addEventsBuilder().mouseMouseWheelBuilder
                 .setDeltaX(dx.toInt())
@@ -67,11 +67,11 @@ class HidyUnch(
         }
     }
 
-    override fun sendDisplayMode(displayMode: Byte) {
-        hidySunderer.sendKeyUp(displayMode)
+    fun sendDisplayMode(displayMode: Byte) {
+        hidySunderer.sendKeyUp(displayMode.toUByte())
     }
 
-    override fun sendMouseButton(x: Short, y: Short, pressed: Boolean, button: Byte, screen: Byte) {
+    fun sendMouseButton(x: Short, y: Short, pressed: Boolean, button: Byte, screen: Byte) {
         dispatchEvent {
             it.addEventsBuilder().mouseSetMousePositionBuilder
                 .setMouseX(x.toUShort().toInt())
@@ -88,7 +88,7 @@ class HidyUnch(
         }
     }
 
-    override fun sendTouchScreenContactReports(reports: List<Hidy.TouchScreenContactReport>) {
+    fun sendTouchScreenContactReports(reports: List<Hidy.TouchScreenContactReport>) {
         // One message holds one event per contact; an empty list still sends a message with no
         // events.
         dispatchEvent { builder ->
@@ -104,7 +104,7 @@ class HidyUnch(
         }
     }
 
-    override fun sendAutoMouseMove(x: Short, y: Short, dx: Byte, dy: Byte, screen: Byte) {
+    fun sendAutoMouseMove(x: Short, y: Short, dx: Byte, dy: Byte, screen: Byte) {
         dispatchReport {
             // This sends its own message, report 0 of a new group, before the relative-move
             // message below is built and sent.
@@ -149,4 +149,24 @@ class HidyUnch(
             .build()
         unchannel.sendEvent(message)
     }
+
+    // Each report carries its user index, so controllers need no registration here.
+    override fun addController(controllerId: UByte) {}
+
+    override fun removeController(controllerId: UByte) {}
+
+    override fun sendControllerReport(report: Hidy.ControllerXboxReport) = sendControllerXboxReport(report)
+
+    override fun sendKeyboardKey(down: Boolean, key: UByte, capsLock: Boolean?, numLock: Boolean?, scrollLock: Boolean?) =
+        sendKeyboardScanCode(down, key.toByte(), capsLock, numLock, scrollLock)
+
+    override fun reportMouseButton(x: UShort, y: UShort, pressed: Boolean, button: UByte, screen: UByte) =
+        sendMouseButton(x.toShort(), y.toShort(), pressed, button.toByte(), screen.toByte())
+
+    override fun reportMouseMove(x: UShort, y: UShort, dx: Byte, dy: Byte, screen: UByte) =
+        sendAutoMouseMove(x.toShort(), y.toShort(), dx, dy, screen.toByte())
+
+    override fun reportScroll(dx: Byte, dy: Byte) = sendMouseWheel(dx, dy)
+
+    override fun reportTouches(reports: List<Hidy.TouchScreenContactReport>) = sendTouchScreenContactReports(reports)
 }

@@ -5,5 +5,5 @@ interface IOReader {
     /**
      * The result is typed Any?, so callers must check its type and handle null themselves.
      */
-    suspend fun readChunk(byteSize: Int): Any?
+    suspend fun readChunk(byteSize: Int): ReadResult
 }

@@ -24,7 +24,7 @@ class MonicaPaaS(
         suspend fun handle(
             buffer: Buffer,
             command: String,
-        ): Result<ByteArray?>
+        ): Result<Buffer?>
     }
 
     init {
@@ -33,13 +33,13 @@ class MonicaPaaS(
 
     private val handlers = ConcurrentHashMap<String, CommandHandler>()
 
-    public override suspend fun onStream(stream: Stream) {
+    public override suspend fun handle(stream: Stream) {
         this.stream = stream
 
         coroutineScope.launch(ioDispatcher + CoroutineName("monicaRecv")) {
             try {
                 // header: 4 magic bytes, command length (1 byte), payload length (4 bytes)
-                val magicBuffer = stream.readBufferOf(9)
+                val magicBuffer = stream.readBuffer(9)
                 val mn = magicBuffer.readByte()
                 val ec = magicBuffer.readByte()
                 val h = magicBuffer.readByte()
@@ -72,7 +72,7 @@ class MonicaPaaS(
                 }
                 val result = handler.handle(dataBuffer, cmd)
                 if (result.isSuccess) {
-                    stream.write(encodeFrame("~", result.getOrNull() ?: byteArrayOf()))
+                    stream.write(encodeFrame("~", result.getOrNull()?.readByteArray() ?: byteArrayOf()))
                 }
                 result.exceptionOrNull()?.let {
                     stream.write(encodeCommand("!", it.localizedMessage ?: "unknown error"))

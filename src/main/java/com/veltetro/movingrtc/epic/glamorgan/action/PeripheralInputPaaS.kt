@@ -175,7 +175,7 @@ public class PeripheralInputPaaS(
         // remove it.
         val sequence = reportSequence.getAndAdd(1)
         state.hidy?.addController(sequence.toUByte())
-        controllerReports[slotKey] = Hidy.ControllerXboxReport(sequence.toUByte(), 0u, 0u, 0, 0, 0, 0, emptyButtonSet())
+        controllerReports[slotKey] = Hidy.ControllerXboxReport(sequence.toUByte(), 0u, 0u, 0, 0, 0, 0, noButtons())
     }
 
     public fun release() {
@@ -204,7 +204,7 @@ public class PeripheralInputPaaS(
                 }
                 vibrationHelper?.vibrateGamepad(
                     slotAssignments[vibrationSlot]!!,
-                    TYMoving.getMovingConfig()!!.handleVibrationTime,
+                    TYMoving.getMovingConfig()!!.handleVibrationTime.toLong(),
                     gamePadVibration.intensity
                 )
             }

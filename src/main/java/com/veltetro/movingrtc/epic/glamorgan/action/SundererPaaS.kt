@@ -88,14 +88,14 @@ class SundererPaaS(
 	}
 
 	private suspend fun onStream(stream: Stream) {
-		val buffer = stream.readBufferOf(6)
+		val buffer = stream.readBuffer(6)
 		// The four leading header bytes are discarded; only the length that follows is used.
 		buffer.readByte() // skip
 		buffer.readByte()
 		buffer.readByte()
 		buffer.readByte()
 		val targetLen = buffer.readUShort().toInt()
-		val targetBytes = stream.readBytes(targetLen)
+		val targetBytes = stream.readByteArray(targetLen)
 		val target = targetBytes.decodeToString()
 		stream.rename(target)
 		val observer = this.observers.get(target) ?: run {

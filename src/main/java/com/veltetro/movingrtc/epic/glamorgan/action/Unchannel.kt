@@ -107,7 +107,7 @@ class Unchannel(
             1373044737u
         )
         val buffer = kotlinx.io.Buffer()
-        Brpc.writeHeader(header, buffer).write(data)
+        Brpc.encode(header, buffer).write(data)
 
         channel.send(
             DataChannel.Buffer(
@@ -169,9 +169,9 @@ class Unchannel(
                     val rdByteArray = copyRemaining(data)
                     if (rdByteArray != null) {
                         val buffer = toBuffer(data)
-                        val header = Brpc.readHeader(buffer)
+                        val header = Brpc.decode(buffer)
                         // Forwarded only when both config flags are true.
-                        if (header.opcode == 17) { // 手台震动功能开关
+                        if (header.opcode == 17u) { // 手台震动功能开关
                             if (TYMoving.movingConfig2?.activateHandleVibration == true && (TYMoving.movingConfig2?.gamePagVibration == true)) {
                                 val reader = ExampleReader(data)
                                 // Child coroutine on Default, so listener callbacks arrive off the
@@ -183,7 +183,7 @@ class Unchannel(
                                     }
                                 }
                             }
-                        } else if (header.opcode == 32) { // 失灵事件
+                        } else if (header.opcode == 32u) { // 失灵事件
                             LogUtil.logError(tag, "失灵事件")
                             parseBodyListener?.onControlLost()
                         }

@@ -18,7 +18,7 @@ class DataMonitoringStatsObserver(private val scope: CoroutineScope, private val
                 if (LogUtil.isEnabled) control.applyState(control.bitrateSetting, it)
                 control.rtcControlListener?.updateRtcState(it)
                 // Missing ids are reported as an empty string, or zero for the server id.
-                data.reportStats(it, control.gameId ?: "", control.serverId ?: 0, control.sessionId ?: "", control.rearCameraId, control.userId)
+                data.setStateData(it, control.gameId ?: "", control.serverId ?: 0, control.sessionId ?: "", control.rearCameraId, control.userId)
             }
         }
     }

@@ -68,6 +68,12 @@ class TYAndroidVideoDecoder(
     companion object {
         @Volatile var running = false
         @Volatile var renderNow = false
+
+        /** While paused, decoded frames are dropped instead of rendered. */
+        @JvmStatic
+        fun setPaused(paused: Boolean) {
+            renderNow = paused
+        }
     }
 
     private val processingScope = CoroutineScope(newSingleThreadContext("TY-ProcessingScope"))

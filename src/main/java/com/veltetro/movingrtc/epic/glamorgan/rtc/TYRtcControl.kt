@@ -276,7 +276,7 @@ class TYRtcControl(
             signalingChannel?.trySend(Unit)
         }
 
-        override fun onSetFailure(error: String) {
+        override fun onSetFailure(error: String?) {
             LogUtil.logError(TAG, "set local description failed $error")
             signalingChannel?.close()
         }

@@ -165,7 +165,7 @@ class TYVideoDecoderFactory(private var surface: Surface?, private var rtcContro
         return mutableListOf<VideoCodecInfo>().also { videoCodecInfo ->
             arrayOf(VideoCodecMimeType.VP8, VideoCodecMimeType.VP9, VideoCodecMimeType.H264, VideoCodecMimeType.H265, VideoCodecMimeType.AV1).forEach {
                 findCodecInfo(it)
-                videoCodecInfo.add(VideoCodecInfo(it.name, getCodecParameters(it)))
+                videoCodecInfo.add(VideoCodecInfo(it.name, getCodecParameters(it), emptyList()))
             }
         }.toTypedArray()
 
@@ -174,6 +174,8 @@ class TYVideoDecoderFactory(private var surface: Surface?, private var rtcContro
 
 
     companion object {
+        @JvmName("knownColorFormatsValue") fun getKnownColorFormats() = knownColorFormats
+
         /**
          * Preference order for colour format matching, earliest first; scanned formats are
          * appended at the end.

@@ -27,12 +27,12 @@ class StatePaaS() {
     private val caps = MutableStateFlow<Set<String>?>(null)
 
 
-    fun getSoundStateFlow(): StateFlow<String> {
+    @JvmName("soundStateFlowValue") fun getSoundStateFlow(): StateFlow<String> {
         return soundState.asStateFlow()
     }
 
-    fun getCursor(): Cursor {
-        return cursor;
+    @JvmName("cursorValue") fun getCursor(): Cursor {
+        return cursorState;
     }
 
     private val screenInfo = MutableStateFlow<PublicScreenInfo?>(null)
@@ -42,16 +42,16 @@ class StatePaaS() {
 
     private val features = MutableStateFlow(persistentSetOf<String>())
 
-    private val hidy = MutableStateFlow<Hidy?>(null)
-    fun getHidy(): Hidy? {
-        return hidy.value
+    private val hidyState = MutableStateFlow<Hidy?>(null)
+    @JvmName("hidyValue") fun getHidy(): Hidy? {
+        return hidyState.value
     }
 
-    fun getHidyFlow(): StateFlow<Hidy?> {
-        return hidy.asStateFlow()
+    @JvmName("hidyFlowValue") fun getHidyFlow(): StateFlow<Hidy?> {
+        return hidyState.asStateFlow()
     }
 
-    fun getCameraStateFlow(): StateFlow<String> {
+    @JvmName("cameraStateFlowValue") fun getCameraStateFlow(): StateFlow<String> {
         return cameraState.asStateFlow()
     }
 
@@ -67,7 +67,7 @@ class StatePaaS() {
     }
 
     fun setHidy(hidy: Hidy) {
-        this.hidy.value = hidy
+        this.hidyState.value = hidy
     }
 
     private val monica = MutableStateFlow<MonicaPaaS?>(null)
@@ -173,14 +173,14 @@ class StatePaaS() {
         caps.value = null
         screenInfo.value = null
         features.value = persistentSetOf()
-        hidy.value = null
+        hidyState.value = null
         sunderer.value = null
         monica.value = null
         soundState.value = ""
         cameraState.value = ""
     }
 
-    private val cursor: Cursor = Cursor()
+    private val cursorState: Cursor = Cursor()
 
     interface HidyReadyListener {
         fun onReady()
@@ -211,4 +211,12 @@ class StatePaaS() {
         }
 
     }
+
+    // The property forms its readers use
+    val hidy: Hidy? get() = hidyState.value
+    val hidyFlow: StateFlow<Hidy?> get() = hidyState.asStateFlow()
+    val cursor: Cursor get() = cursorState
+    val soundStateFlow: StateFlow<String> get() = soundState.asStateFlow()
+    val cameraStateFlow: StateFlow<String> get() = cameraState.asStateFlow()
+    val capsFlow: StateFlow<Set<String>?> get() = caps.asStateFlow()
 }

@@ -6,7 +6,7 @@ import com.veltetro.movingrtc.bean.RtcStateBean
  * Events raised by the RTC layer. Offer, candidate and track arrive untyped, and state changes
  * arrive as RtcStateBean.
  */
-interface ObservableRtcToGlamorganListener<T> {
+interface ObservableRtcToGlamorganListener {
 
     fun onRtcConnected()
     fun onRtcOffer(offer: Any?)

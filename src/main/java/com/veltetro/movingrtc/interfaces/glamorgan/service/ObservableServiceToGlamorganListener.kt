@@ -3,7 +3,7 @@ package com.veltetro.movingrtc.interfaces.glamorgan.service
 /**
  * Service messages arrive as raw text, and closing carries no reason.
  */
-interface ObservableServiceToGlamorganListener<T> {
+interface ObservableServiceToGlamorganListener {
 
     fun onServiceMessage(message: String)
     fun onServiceClosed()
