@@ -44,7 +44,7 @@ class EpicToMovingSDKImpl(
    * This routes a module error to its handler. Module types other than the three listed are
    * ignored.
    */
-  override fun onEpicError(moduleType: ModuleType, code: Any?, data: Any?) {
+  override fun onModuleEvent(moduleType: ModuleType, code: Any?, data: Any?) {
     // With no scope the event is dropped. Nothing reaches the listener and no exit or close call
     // is made.
     val scope = this.scope ?: return
@@ -74,7 +74,7 @@ class EpicToMovingSDKImpl(
     this.listener?.onMovingNodeReporting(movingNode)
   }
 
-  override fun onEpicSuccess(moduleType: ModuleType, code: Any?, data: Any?) {
+  override fun onModuleError(moduleType: ModuleType, code: Any?, data: Any?) {
     // The try covers only building and starting the coroutine. An exception thrown later inside
     // the launched block, such as a failed cast in a handler, is not caught here and goes to the
     // scope instead.

@@ -20,4 +20,21 @@ object ConnectionToEpicPrivateCode {
     var code2014: Int = 2014
 
     var code9999: Int = 9999
+
+    // The names its callers use (Epic: camelCase, EpicToMovingSDKImpl: UPPER_SNAKE, the controls: xxxCode()); one code per event
+    val connectSuccess: Int get() = code2000
+    val CONNECT_SUCCESS: Int get() = code2000
+    val connectFailed: Int get() = code2001
+    val CONNECT_FAIL: Int get() = code2001
+    val authTokenSuccess: Int get() = code2010
+    val AUTH_TOKEN_SUCCESS: Int get() = code2010
+    val authTokenFailed: Int get() = code2011
+    val AUTH_TOKEN_FAIL: Int get() = code2011
+    val reconnectionSuccess: Int get() = code2012
+    val RECONNECTION_SUCCESS: Int get() = code2012
+    val reconnectionFailed: Int get() = code2013
+    val RECONNECTION_FAIL: Int get() = code2013
+    val connectionError: Int get() = code2014
+    val UNABLE_TO_ESTABLISH_CONNECTION: Int get() = code2014
+    val DISCONNECT: Int get() = code9999
 }
