@@ -69,7 +69,7 @@ class Epic(
     /** 画面、声音相关  */
     lateinit var glamorganControl: GlamorganControl<Any>
     /** 与控制相关  */
-    lateinit var claimControl: ClaimControl<Any>
+    internal lateinit var claimControl: ClaimControl<Any>
     /** 与游戏建立链接使用  */
     lateinit var connectionControl: ConnectionControl<Any>
     /**
@@ -151,7 +151,7 @@ class Epic(
     }
 
     fun setVolume(volume: Double) {
-        glamorganControl?.setVolume(volume)
+        glamorganControl?.setRtcVolume(volume)
     }
 
     fun getGameView(): TYMovingGameView? {
@@ -184,7 +184,7 @@ class Epic(
     }
 
     fun getGlamorganInfo(): String {
-        return glamorganControl?.turnUrl ?: ""
+        return glamorganControl?.getTurnUrl() ?: ""
     }
 
     /**
@@ -267,7 +267,7 @@ class Epic(
     }
 
     fun getCameraState(): TYConfig.CameraState? {
-        return glamorganControl.cameraState
+        return glamorganControl.getCameraState()
     }
 
     /**
@@ -339,7 +339,7 @@ class Epic(
         val isVelocityMeasurement = TYMoving.getMovingConfig2()?.isVelocityMeasurement!!
         LogUtil.logError(tag, " isVelocityMeasurement $isVelocityMeasurement ")
         if (isVelocityMeasurement) {
-            claimControl?.measureSpeed()
+            claimControl?.sendDatacenterListRequest()
         } else {
             val isAsynchronousSpeed = TYMoving.getMovingConfig2()?.isAsynchronousSpeed ?: false
             LogUtil.logError(tag, " isAsynchronousSpeed $isAsynchronousSpeed ")
@@ -348,10 +348,10 @@ class Epic(
             // Stored speed results replace a new measurement only when asynchronous speed is on
             // and the list is non-null and non-empty; otherwise a plain claim is sent.
             if (isAsynchronousSpeed && speedDataSize > 0) {
-                claimControl?.requestClaimWithSpeedData(speedData!!)
+                claimControl?.sendGameTryStartWithSpeed(speedData!!)
                 reportNode(MovingNode.NODE_SPEED_ASYNCHRONOUS_RESULTS)
             } else {
-                claimControl?.requestClaim()
+                claimControl?.sendGameTryStartRequest()
             }
         }
         listener?.onModuleError(
@@ -570,7 +570,7 @@ class Epic(
         } else if (code == privateOutCode.xboxDisconnected) {
             // With automatic controller reconnection on, callback receives true and nothing is
             // forwarded. If no callback is set, the event is lost.
-            if (TYMoving.getMovingConfig2()?.xboxNAutomaticReconnection == true) {
+            if (TYMoving.getMovingConfig2()?.XboxNAutomaticReconnection == true) {
                 callback?.invoke(true)
             } else {
                 listener?.onModuleError(ModuleType.GLAMORGAN_CLASS, code, data)
@@ -632,11 +632,11 @@ class Epic(
     }
 
     fun suspendGame() {
-        glamorganControl?.startRtcStream()
+        glamorganControl?.stopRtcStream()
     }
 
     fun resumeGame() {
-        glamorganControl?.stopRtcStream()
+        glamorganControl?.startRtcStream()
     }
 
     override fun onUsbEvent() {
@@ -649,7 +649,7 @@ class Epic(
         // re-entry until the state changes. When reconnectRtcLoop is null (after clearEverything),
         // `isTimerRunning == false` is false, so this branch never runs.
         if (statesSingleton?.rtcState != MovingRTCState.RTC_PREPARE_RECONNECTION
-            && reconnectRtcLoop?.isTimerRunning == false
+            && reconnectRtcLoop?.isTimerRunning() == false
         ) {
             statesSingleton?.rtcState = MovingRTCState.RTC_PREPARE_RECONNECTION
             // The RTC is reset and the websocket reconnected only while heartbeatSocket is 0.
@@ -663,8 +663,8 @@ class Epic(
         } else if (statesSingleton?.rtcState != MovingRTCState.RTC_RECONNECTION_SUCCESS) {
             // Later calls reconnect only the websocket. They do so only while the countdown runs
             // and reconnect() has raised the restart count above 0.
-            if (reconnectRtcLoop?.isTimerRunning == true && reconnectRtcLoop?.numberOfRestarts != 0) {
-                LogUtil.logError(tag, "准备进入多轮重试 ${reconnectControl?.heartbeatSocket} numberOfRestarts ${reconnectRtcLoop?.numberOfRestarts}")
+            if (reconnectRtcLoop?.isTimerRunning() == true && reconnectRtcLoop?.numberOfRestartsAction != 0) {
+                LogUtil.logError(tag, "准备进入多轮重试 ${reconnectControl?.heartbeatSocket} numberOfRestarts ${reconnectRtcLoop?.numberOfRestartsAction}")
                 if (reconnectControl?.heartbeatSocket == 0) {
                     reconnectControl?.webSocketReconnection()
                 }
@@ -763,7 +763,7 @@ class Epic(
             // with the current renewCount, which throws if it is null.
             MovingState.SDK_RENEW_TOKEN_DATA -> {
                 statesSingleton?.movingState = MovingState.SDK_RENEW_TOKEN_DATA
-                val renewCount = paas?.renewCount!!
+                val renewCount = paas?.getRenewCount()!!
                 listener?.onModuleError(
                     ModuleType.GLAMORGAN_CLASS,
                     GlamorganToEpicPrivateCode.renewTokenData,
@@ -775,7 +775,7 @@ class Epic(
             MovingState.SDK_RENEW_TOKEN_SEND_DATA -> setRenewToken(renewToken)
             MovingState.SDK_RENEW_TOKEN_FAILED -> {
                 statesSingleton?.movingState = MovingState.SDK_RENEW_TOKEN_DATA
-                val renewCount = paas?.renewCount!!
+                val renewCount = paas?.getRenewCount()!!
                 listener?.onModuleError(
                     ModuleType.GLAMORGAN_CLASS,
                     GlamorganToEpicPrivateCode.renewTokenData,
@@ -818,11 +818,11 @@ class Epic(
     val claimListener: ObservableClaimToEpicListener
         get() = object : ObservableClaimToEpicListener {
             override fun onClaimSuccess(code: Any, data: Any?) {
-                onClaimCode(code, data)
+                this@Epic.onClaimSuccess(code as Int, data)
             }
 
             override fun onClaimFailure(code: Any, data: Any?) {
-                this@Epic.onClaimSuccess(code as Int, data)
+                onClaimCode(code, data)
             }
         }
 
@@ -881,7 +881,7 @@ class Epic(
     }
 
     val glamorganList: List<Any>
-        get() = glamorganControl?.rtcList ?: ArrayList()
+        get() = glamorganControl?.getRtcList() ?: ArrayList()
 
     fun sendPayload(payload: String) {
         glamorganControl?.sendSdpPayload(payload)
@@ -898,7 +898,7 @@ class Epic(
         // token is treated as an already-connected session, the same as onClose.
         if (!TextUtils.isEmpty(authToken)) {
             //连接成功后才能发送数据
-            if (connectionControl?.isConnected == true) {
+            if (connectionControl?.isConnected() == true) {
                 connectionControl.sendAuthToken(authToken)
             }
         } else {
@@ -995,7 +995,7 @@ class Epic(
             connectionControl.setControlListener(object :
                 IConnectionControl {
 
-                public override fun onConnectionError(data: Any) {
+                public override fun onConnectionError(data: Any?) {
                     onAuthTokenFailed(data)
                 }
 
@@ -1057,7 +1057,7 @@ class Epic(
     }
 
     val glamorganData: List<Any>?
-        get() = glamorganControl?.rtcStats
+        get() = glamorganControl?.getRtcDataList()
 
     fun setStatesSingleton(movingStatesSingleton: MovingStatesSingleton) {
         statesSingleton = movingStatesSingleton
@@ -1078,7 +1078,7 @@ class Epic(
     fun setDatacenter(turnService: GetDatacenterListBean) {
         this.turnService = turnService
         claimControl.stopMeasurement()
-        claimControl?.requestClaim()
+        claimControl?.sendGameTryStartRequest()
         glamorganControl.setTurnService(turnService)
     }
 

@@ -322,4 +322,6 @@ class TYMovingGameView : FrameLayout, LifecycleObserver {
         fun onKeyUp(keyCode: Int, event: KeyEvent?)
         fun onKeyDown(keyCode: Int, event: KeyEvent?)
     }
+
+    val rtsLayout: FrameLayout? get() = getRTSLayout()
 }

@@ -68,7 +68,7 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
         // instance or its message is null.
         if (messageDispatcher?.isConnected() == true) {
             val send = MessagePackeEncodeServicesUtils.getInstance()?.sendGetDatacenterListMessage()
-            messageDispatcher?.sendData(OkioCompat.to(send!!))
+            messageDispatcher?.sendData(OkioCompat.toByteString(send!!))
         }
     }
 
@@ -78,7 +78,7 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
         if (messageDispatcher?.isConnected() == true) {
             // queueOptions falls back to false when no config is loaded.
             val send = MessagePackeEncodeServicesUtils.getInstance()?.sendGameTry2StartMessage(TYMoving.getMovingConfig2()?.queueOptions ?: false)
-            messageDispatcher?.sendData(OkioCompat.to(send!!))
+            messageDispatcher?.sendData(OkioCompat.toByteString(send!!))
         }
     }
 
@@ -86,8 +86,8 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
     fun sendGameTryStartWithSpeed(speedData: List<*>) {
         LogUtil.logError(className,"messageDispatcher?.isConnect()  : " + messageDispatcher?.isConnected())
         if (messageDispatcher?.isConnected() == true) {
-            val send = MessagePackeEncodeServicesUtils.getInstance()?.sendGameTry2StartMessage(speedData, TYMoving.getMovingConfig2()?.queueOptions ?: false)
-            messageDispatcher?.sendData(OkioCompat.to(send!!))
+            val send = MessagePackeEncodeServicesUtils.getInstance()?.sendGameTry2StartMessage(speedData as List<GetDatacenterListBean>, TYMoving.getMovingConfig2()?.queueOptions ?: false)
+            messageDispatcher?.sendData(OkioCompat.toByteString(send!!))
         }
     }
 
@@ -109,7 +109,7 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
         LogUtil.logError(className,"messageDispatcher?.isConnect()  : " + messageDispatcher?.isConnected())
         if (messageDispatcher?.isConnected() == true) {
             val send = MessagePackeEncodeServicesUtils.getInstance()?.sendEQMessage()
-            messageDispatcher?.sendData(OkioCompat.to(send!!))
+            messageDispatcher?.sendData(OkioCompat.toByteString(send!!))
         }
     }
 
@@ -149,17 +149,17 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
         // A null or empty list starts no speed test and reports nothing.
         if (datacenterList != null && datacenterList.size > 0) {
             // The raw list goes to the listener before measuring starts.
-            listener?.onClaimFailure(ClaimToEpicPrivateCode.datacenterListCode(), messageConsumer.data.toString())
-            rtcMeasurement = RTCMeasurement(context)
+            listener?.onClaimSuccess(ClaimToEpicPrivateCode.datacenterListCode(), messageConsumer.data.toString())
+            rtcMeasurement = RTCMeasurement(context!!)
             rtcMeasurement?.startSpeedTests(datacenterList)
             rtcMeasurement?.setObserver(object : RTCMeasurement.Observer {
                 override fun onMeasured(dataChannel: GetDatacenterListBean) {
                     val json = gson.toJson(dataChannel)
                     // 处理返回值: -1 表示测速失败
                     if (dataChannel.speedTestCost != -1L) {
-                        listener?.onClaimFailure(ClaimToEpicPrivateCode.speedTestSuccessCode(), json)
+                        listener?.onClaimSuccess(ClaimToEpicPrivateCode.speedTestSuccessCode(), json)
                     }else{
-                        listener?.onClaimFailure(ClaimToEpicPrivateCode.speedTestFailedCode(), json)
+                        listener?.onClaimSuccess(ClaimToEpicPrivateCode.speedTestFailedCode(), json)
                     }
                 }
             })
@@ -174,7 +174,7 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
         // The line-up runs first, so any queue or claim code it triggers reaches the listener
         // before tryStartGameCode.
         lineUp?.handleTryStartGame(tryStartGameBean)
-        listener?.onClaimFailure(ClaimToEpicPrivateCode.tryStartGameCode(), null)
+        listener?.onClaimSuccess(ClaimToEpicPrivateCode.tryStartGameCode(), null)
     }
 
 
@@ -217,19 +217,19 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
         ClaimToEpicPrivateCode.errorCodes()
         // A failed tsg request gets its own code; every other source maps to the general claim
         // error code.
-        listener?.onClaimSuccess(if((error as ErrorResponse).messageScrip_actualMessage == "tsg") ClaimToEpicPrivateCode.tryStartGameErrorCode() else ClaimToEpicPrivateCode.claimErrorCode(), errorInfo)
+        listener?.onClaimFailure(if((error as ErrorResponse).messageScrip_actualMessage == "tsg") ClaimToEpicPrivateCode.tryStartGameErrorCode() else ClaimToEpicPrivateCode.claimErrorCode(), errorInfo)
     }
 
-    override fun onClaimStart(data: Any) {
+    override fun onClaimStart(data: Any?) {
         // Entering QUEUING is what lets later qu and csg messages through.
         state = ClaimState.QUEUING
-        listener?.onClaimFailure(ClaimToEpicPrivateCode.queueUpdateCode(),data)
+        listener?.onClaimSuccess(ClaimToEpicPrivateCode.queueUpdateCode(),data)
     }
 
-    override fun onClaimFinish(data: Any) {
+    override fun onClaimFinish(data: Any?) {
         // Leaving QUEUING here stops any further qu and csg handling.
         state = ClaimState.SUCCESS
-        listener?.onClaimFailure(ClaimToEpicPrivateCode.claimSuccessCode(),data)
+        listener?.onClaimSuccess(ClaimToEpicPrivateCode.claimSuccessCode(),data)
     }
 
     internal class Builder <T>{

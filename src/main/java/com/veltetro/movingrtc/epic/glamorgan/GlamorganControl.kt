@@ -216,11 +216,11 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
     }
 
     fun startRtcStream() {
-        glamorganRtcControl?.pauseRtc2()
+        glamorganRtcControl?.resumeRtc()
     }
 
     fun stopRtcStream() {
-        glamorganRtcControl?.resumeRtc()
+        glamorganRtcControl?.pauseRtc2()
     }
 
     fun reset() {
@@ -630,8 +630,8 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
         )
         // Stamps the moment the start payload was handled; it stays -1 until the first "dsg".
         // Throws if TimeUtils has no singleton.
-        lastTimestamp = TimeUtils.getSingleton()?.elapsedRealtime()!!
-        epicPaaS?.pendingTime = lastTimestamp
+        lastTimestamp = TimeUtils.getInstance()?.elapsedRealtime()!!
+        epicPaaS?.setPendingTime(lastTimestamp)
     }
 
     @Throws(InterruptedException::class)
@@ -780,5 +780,10 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
                 GlamorganControl(this) else null
         }
 
+    }
+
+    /** Rebuilds the peer connection of the running session (reconnect). */
+    fun restartRtc() {
+        glamorganRtcControl?.reconnectRtc()
     }
 }

@@ -256,7 +256,7 @@ class GlamorganRtcControl<T> private constructor(
         val data = messageConsumer.data
         // Null data passes null to sendStopGame; the deadline is forwarded only when a result is
         // parsed.
-        val sendStopGameResult = RenewGameBean.sendStopGame(data?.let { JSONObject(it) })
+        val sendStopGameResult = RenewGameBean.parseRenewGame(data?.let { JSONObject(it) })
         val paaS = epicPaaS
         sendStopGameResult?.let { result ->
             val deadline = result.deadline
@@ -390,7 +390,7 @@ class GlamorganRtcControl<T> private constructor(
         surfaceView?.setFirstFrame(false)
         setupSurfaceLayout()
         rtcDataStorageData = RtcDataStorageData(context!!)
-        rtcDataStorageData?.forceSubmitData()
+        rtcDataStorageData?.forceSubmissionOfData()
         surfaceView?.init(juZhen?.eglBaseContext ?: EglBase.create().eglBaseContext)
         RS = StatePaaS()
         RS?.setHidyReadyListener(object : StatePaaS.HidyReadyListener {
@@ -1131,4 +1131,60 @@ class GlamorganRtcControl<T> private constructor(
             this.listener = listener
         }
     }
+
+    // The names GlamorganControl calls
+    fun handleOffer(consumer: MessageConsumer) = offer(consumer)
+
+    fun noOp() = prepare()
+
+    fun sendStateData(data: String) = startStateData(data)
+
+    fun sendStateEvent(data: String) = sendStateSettlement(data)
+
+    fun setStartGameBean(bean: DoStartGameBean?) {
+        configGM = bean
+    }
+
+    fun recheckIceState() = recheckConnection()
+
+    fun stopRtcStream() = closeRtc()
+
+    fun notifyLifeCycle() = onStart()
+
+    /** Drops the game view the session renders into. */
+    fun reset() {
+        movingGameView = null
+    }
+
+    fun pauseRtc2() = pause()
+
+    fun resumeRtc() = resume()
+
+    val dataStorage: RtcDataStorageData? get() = rtcDataStorageData
+
+    fun handleRenewGameResponse(consumer: MessageConsumer) = handleRenewGame(consumer)
+
+    fun sendRtcPayload(payload: String) = sendPayload(payload)
+
+    fun sendPayloadSecondary(payload: String) = sendUnorderedPayload(payload)
+
+    fun sendRtcPayloadExtra(payload: String) = sendUnreliablePayload(payload)
+
+    /** Turns the local audio and video tracks on or off. */
+    fun setRtcEnabled(enabled: Boolean) {
+        rtcControl?.setAudioEnabled(enabled)
+        rtcControl?.setVideoEnabled(enabled)
+    }
+
+    fun setScaleFactor(percentage: Double) = setVolume(percentage)
+
+    fun getRtcDevices(): List<CameraState> = getCameraList()
+
+    fun handleForceStop(bean: ForceStopBean) = forceStop(bean)
+
+    fun getDataList(): List<Any?> = getAudioDevices()
+
+    fun forwardMessage(consumer: MessageConsumer) = handleRtcMessage(consumer)
+
+    fun handleGlNegotiate(consumer: MessageConsumer) = glNegotiateResult(consumer)
 }

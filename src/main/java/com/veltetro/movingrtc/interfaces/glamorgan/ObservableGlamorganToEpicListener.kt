@@ -5,6 +5,6 @@ package com.veltetro.movingrtc.interfaces.glamorgan
  */
 interface ObservableGlamorganToEpicListener {
 
-    fun onGlamorganSuccess(data: Any?, msgBean: Any?)
-    fun onGlamorganError(error: Any?, bean: Any?)
+    fun onGlamorganSuccess(data: Any, msgBean: Any?)
+    fun onGlamorganError(error: Any, bean: Any?)
 }
