@@ -1002,7 +1002,7 @@ class TYMoving {
 
 
     fun setSpeakerMute(mute: Boolean) {
-        epic?.setMicEnabled(mute)
+        epic?.setSpeakerMute(mute)
     }
 
     fun setTurnService(turnService: String) {

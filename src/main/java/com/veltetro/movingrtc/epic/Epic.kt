@@ -1039,8 +1039,8 @@ class Epic(
             networkReceiver?.removeEventHandle(it)
         }
         reconnectControl = null
-        mContext.unregisterReceiver(networkReceiver)
-        mContext.unregisterReceiver(usbReceiver)
+        networkReceiver?.let { mContext.applicationContext.unregisterReceiver(it) }
+        usbReceiver?.let { mContext.applicationContext.unregisterReceiver(it) }
         clearListener()
         // With no shared state, every `statesSingleton?.` write becomes a no-op until
         // setStatesSingleton or a new Epic supplies one.
@@ -1090,4 +1090,69 @@ class Epic(
             this@Epic.listener = listener
         }
     }
+
+    // The names TYMoving calls
+    /** Builds the controls and opens the websocket (initControls is the only path to ConnectionControl.connect). */
+    fun connect() = initControls()
+
+    /** Stops the input side and closes the websocket; the controls stay for teardown. */
+    fun disconnect() {
+        disconnectPaas()
+        if (this::connectionControl.isInitialized) connectionControl.destroy()
+    }
+
+    fun destroy() {
+        if (this::claimControl.isInitialized) claimControl.release()
+        if (this::glamorganControl.isInitialized) glamorganControl.destroy()
+        release()
+    }
+
+    fun startGames(startToken: String, gameView: TYMovingGameView) = startGame(startToken, gameView)
+
+    fun updateStatesSingleton(movingStatesSingleton: MovingStatesSingleton) = setStatesSingleton(movingStatesSingleton)
+
+    @JvmName("connectionControlValue") fun getConnectionControl() = connectionControl
+
+    @JvmName("claimControlValue") internal fun getClaimControl() = claimControl
+
+    /** Asks the server to stop the running game. */
+    fun sendExitRoom() {
+        glamorganControl.sendStopGame(requestConfig?.serverId ?: -1L)
+    }
+
+    fun sendAuthMessage(token: String) = setAuthToken(token)
+
+    fun sendRenewGame(renewToken: String) = setRenewToken(renewToken)
+
+    fun sendBitrateMonica(payload: String) = sendPayload(payload)
+
+    fun sendFpsMonica(payload: String) = sendRtcPayload(payload)
+
+    fun sendTextInputUnicodeMonica(payload: String) = sendSocketPayload(payload)
+
+    fun onGenericMotionEvent(event: MotionEvent?) = onGenericMotion(event)
+
+    fun onPause() = suspendGame()
+
+    fun onResume() = resumeGame()
+
+    fun occupationCamera(): TYConfig.CameraState? = getCameraState()
+
+    fun getAvailableCameras(): MutableList<TYConfig.CameraState> = glamorganControl.getCameraList().toMutableList()
+
+    fun getPublicNetworkTurnAddress(): String = getGlamorganInfo()
+
+    @Suppress("UNCHECKED_CAST")
+    @JvmName("glamorganListValue") fun getGlamorganList(): MutableList<AudioDevicesBean> = glamorganList.toMutableList() as MutableList<AudioDevicesBean>
+
+    /** Sends the game's sound to the loudspeaker. */
+    fun mandatoryAppAudio() {
+        val audioManager = mContext.getSystemService(Context.AUDIO_SERVICE) as android.media.AudioManager
+        audioManager.mode = android.media.AudioManager.MODE_NORMAL
+        audioManager.isSpeakerphoneOn = true
+    }
+
+    fun manuallyReconnect() = reconnect()
+
+    fun setSpeakerMute(mute: Boolean) = glamorganControl.setAudioMute(mute)
 }

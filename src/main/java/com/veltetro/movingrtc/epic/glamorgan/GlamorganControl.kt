@@ -786,4 +786,15 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
     fun restartRtc() {
         glamorganRtcControl?.reconnectRtc()
     }
+
+    fun getCameraList() = glamorganRtcControl?.getCameraList() ?: emptyList()
+
+    fun setAudioMute(mute: Boolean) {
+        glamorganRtcControl?.setAudioMute(mute)
+    }
+
+    /** Stops the game on the server ("stg"); -1 (no server yet) sends nothing. */
+    fun sendStopGame(serverId: Long) {
+        glamorganRtcControl?.sendStopGame(serverId)
+    }
 }

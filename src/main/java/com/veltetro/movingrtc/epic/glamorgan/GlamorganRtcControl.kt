@@ -1178,11 +1178,11 @@ class GlamorganRtcControl<T> private constructor(
 
     fun setScaleFactor(percentage: Double) = setVolume(percentage)
 
-    fun getRtcDevices(): List<CameraState> = getCameraList()
+    fun getRtcDevices(): List<Any?> = getAudioDevices()
 
     fun handleForceStop(bean: ForceStopBean) = forceStop(bean)
 
-    fun getDataList(): List<Any?> = getAudioDevices()
+    fun getDataList(): List<Any?> = listOfNotNull(rtcControl?.stateBean)
 
     fun forwardMessage(consumer: MessageConsumer) = handleRtcMessage(consumer)
 
