@@ -165,7 +165,7 @@ class TYMoving {
         // If getInstance returns null, toString on the null result yields the text "null" as the
         // session id.
         sessionId =
-            AndroidDeviceUtils.getInstance()?.generateSessionId(mContext?.packageName!!).toString()
+            AndroidDeviceUtils.getInstance()?.buildTraceId(mContext?.packageName!!).toString()
         webSocketConfig = WebSocketConfig()
         webSocketConfig!!.url = movingConfig?.mWssConnectUrl
         webSocketUrl = movingConfig?.mWssConnectUrl
@@ -278,7 +278,7 @@ class TYMoving {
             epic = null
             epicToMovingSDKImpl = null
             sessionId =
-                AndroidDeviceUtils.getInstance()?.generateSessionId(mContext!!.packageName).toString()
+                AndroidDeviceUtils.getInstance()?.buildTraceId(mContext!!.packageName).toString()
             // isGame must be false before the delayed loginRoom below, or that call would only
             // report SDK_USER_NOT_EXIT_GAME instead of reconnecting.
             isGame = false
@@ -391,7 +391,7 @@ class TYMoving {
         }
         // Datacenter data reaches the new Epic only if sendSpeedData ran before this connect.
         if (speedData != null) {
-            epic?.setSpeedData(speedData!!)
+            epic?.setSpeedData(speedData!!.toMutableList<Any>())
         }
 
     }
@@ -570,7 +570,7 @@ class TYMoving {
            // The id is regenerated after clearing, so getSessionId never returns an empty string
            // after a close.
            sessionId =
-               AndroidDeviceUtils.getInstance()?.generateSessionId(mContext!!.packageName).toString()
+               AndroidDeviceUtils.getInstance()?.buildTraceId(mContext!!.packageName).toString()
            if (epicContext == null) {
                epicContext = newEpicPaaS()
            }
@@ -635,7 +635,7 @@ class TYMoving {
         // before the next login.
         removeListener()
         sessionId =
-            AndroidDeviceUtils.getInstance()?.generateSessionId(mContext!!.packageName).toString()
+            AndroidDeviceUtils.getInstance()?.buildTraceId(mContext!!.packageName).toString()
         if (epicContext == null) {
             epicContext = newEpicPaaS()
         }
@@ -746,7 +746,7 @@ class TYMoving {
                 }
                 isDestroyed.set(false)
                 val action = MotionEventAction()
-                action.onVirtuallyMouseListener = onVirtuallyMouseListener
+                action.setOnVirtuallyMouseListener(onVirtuallyMouseListener)
                 motionEventAction = action
                 val statesSingleton = obtainSDKStatus()
                 val roomState = statesSingleton?.roomState

@@ -880,8 +880,8 @@ class Epic(
         glamorganControl.reportServerId()
     }
 
-    val glamorganList: List<Any>
-        get() = glamorganControl?.getRtcList() ?: ArrayList()
+    val glamorganList: List<*>
+        get() = glamorganControl?.getRtcList() ?: ArrayList<Any>()
 
     fun sendPayload(payload: String) {
         glamorganControl?.sendSdpPayload(payload)
@@ -1056,7 +1056,7 @@ class Epic(
         glamorganControl?.setCameraState(cameraState)
     }
 
-    val glamorganData: List<Any>?
+    val glamorganData: List<*>?
         get() = glamorganControl?.getRtcDataList()
 
     fun setStatesSingleton(movingStatesSingleton: MovingStatesSingleton) {
@@ -1143,7 +1143,7 @@ class Epic(
     fun getPublicNetworkTurnAddress(): String = getGlamorganInfo()
 
     @Suppress("UNCHECKED_CAST")
-    @JvmName("glamorganListValue") fun getGlamorganList(): MutableList<AudioDevicesBean> = glamorganList.toMutableList() as MutableList<AudioDevicesBean>
+    @JvmName("glamorganListValue") fun getGlamorganList(): MutableList<com.veltetro.movingrtc.bean.AudioDevicesBean> = glamorganList.toMutableList() as MutableList<com.veltetro.movingrtc.bean.AudioDevicesBean>
 
     /** Sends the game's sound to the loudspeaker. */
     fun mandatoryAppAudio() {

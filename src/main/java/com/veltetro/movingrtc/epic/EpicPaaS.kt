@@ -144,7 +144,7 @@ class EpicPaaS(
         // glamorganListener keeps its current value.
         if (glamorganListener == null && renewTokenTiemLoop.listener == null) {
             glamorganListener = observableRtcToGlamorganListener
-            renewTokenTiemLoop.listener = observableRtcToGlamorganListener
+            renewTokenTiemLoop.init(observableRtcToGlamorganListener)
         }
         // -1 means unset. pendingTime also starts at -1, so the value stays unset until
         // setPendingTime is called.
@@ -165,7 +165,7 @@ class EpicPaaS(
         screenView?.onPause2()
         screenView?.initRenderer()
         lastTrackId = null
-        peripheralInput?.shutdown()
+        peripheralInput?.release()
         peripheralInput = null
         screenView = null
         movingGameView = null
@@ -194,7 +194,7 @@ class EpicPaaS(
     }
 
     override fun onResume() {
-        peripheralInput?.onDestroy()
+        peripheralInput?.onInputDeviceChanged()
     }
 
 
@@ -255,8 +255,8 @@ class EpicPaaS(
     fun onScreenVideoStreamRemove(mediaStream: MediaStream) {
         LogUtil.logInfo(TAG, "onScreenVideoStreamRemove")
         lastTrackId = null
-        _screenVideoStreamFlow.value = _screenVideoStreamFlow.value.cloneUpdate { newMap ->
-            newMap.remove(mediaStream.id)
+        _screenVideoStreamFlow.value = _screenVideoStreamFlow.value.cloneUpdate {
+            remove(mediaStream.id)
         }
     }
 
@@ -281,7 +281,7 @@ class EpicPaaS(
         glState = state
         screenView?.setGlState(state)
         peripheralInput?.let {
-            it.setState(state)
+            it.state = state
         }
         screenView?.setObserverLifeCycle(this)
     }
@@ -331,7 +331,7 @@ class EpicPaaS(
         }
 
         val capsJob = coroutineScope.launch {
-            state.capsFlow.collect { caps ->
+            state.getScreenInfoFlow().collect { caps ->
                 caps?.let {
                     renderer.updateScreenInfo(it)
                 }
@@ -401,4 +401,15 @@ class EpicPaaS(
 
     private var pendingTime: Long = -1L
 
+    /** The surface reports its first rendered frame through the lifecycle's onStop. */
+    override fun onStop() = onFirstFrame()
+
+    fun updateLoadingLayoutSize() {
+        movingGameView?.changeLoadingLayout()
+    }
+
+    /** A renewal answered with a new deadline (seconds) schedules the next renewal. */
+    fun setRenewDeadline(deadline: Int) {
+        renewTokenLoop?.scheduleRenew(deadline)
+    }
 }

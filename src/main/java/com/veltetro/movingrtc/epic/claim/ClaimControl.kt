@@ -277,4 +277,9 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
                 ClaimControl<T>(this);
         }
     }
+
+    @JvmName("stateValue") fun getState() = state
+
+    /** Leaves the queue ("eq"). */
+    fun cancelQueue() = sendQueueEnquiry()
 }

@@ -225,7 +225,7 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
 
     fun reset() {
         // Pending data is submitted before the session state below is cleared.
-        glamorganRtcControl?.dataStorage?.forceSubmitData()
+        glamorganRtcControl?.dataStorage?.forceSubmissionOfData()
         singleType = false
         startGameBean = null
         webSocketConfig = null

@@ -150,7 +150,7 @@ class GlamorganRtcControl<T> private constructor(
     fun getCameraList(): List<CameraState> {
         return mutableListOf<CameraState>().apply {
             // 检查设备是否具有摄像头
-            if (CameraUtils.hasCamera(context!!)) {
+            if (CameraUtils.hasCameraFeature(context!!)) {
                 // 检查前置摄像头
                 if (CameraUtils.hasFrontCamera(context!!)) {
                     add(CameraState.PHONE_PRE_CAMERA)
@@ -268,7 +268,7 @@ class GlamorganRtcControl<T> private constructor(
     fun forceStop(forceStopBean: ForceStopBean) {
         epicPaaS?.stopRenewAndClearView()
         rtcControl?.stopRtc()
-        surfaceView?.stopRender()
+        surfaceView?.initRenderer()
     }
 
     fun sendPayload(payload: String) {
@@ -288,11 +288,11 @@ class GlamorganRtcControl<T> private constructor(
     }
 
     fun startStateData(data: String) {
-        RS?.startStateData(data)
+        RS?.addReadyFeature(data)
     }
 
     fun sendStateSettlement(data: String) {
-        RS?.sendStateSettlement(data)
+        RS?.removeReadyFeature(data)
     }
 
     fun prepare() {
@@ -560,7 +560,7 @@ class GlamorganRtcControl<T> private constructor(
         }
 
         if (remoteStream?.audioTracks != null && (remoteStream.audioTracks?.size ?: 0) > 0) {
-            epicPaaS?.setScreenAudioStream(remoteStream)
+            epicPaaS?.onScreenAudioStream(remoteStream)
         }
     }
 
@@ -682,7 +682,7 @@ class GlamorganRtcControl<T> private constructor(
         unch = if (gdpString != null) {
             LogUtil.logDebug(tag, "got GDP from server, gdp==== ")
             val gdp = Json.decodeFromString<GlamorganSessionDescriptor>(gdpString)
-            val features = gdp.features.split("/") // 按 "/" 分割为列表
+            val features = gdp.characteristics.split("/") // 按 "/" 分割为列表
             features.contains("unch")
         } else {
             false
@@ -696,7 +696,7 @@ class GlamorganRtcControl<T> private constructor(
             }
         } catch (e: TimeoutCancellationException) {
             LogUtil.e(tag, "发送sdp链路超时 重新发送")
-            rtcControl?.offer(offerSdp)
+            ioScope.launch { rtcControl?.offer(offerSdp) }
         }
     }
 
@@ -717,7 +717,7 @@ class GlamorganRtcControl<T> private constructor(
         // Audio is muted on pause only when activeUserAudioFocus is explicitly false; a missing
         // config leaves audio unchanged.
         if (TYMoving.movingConfig2?.activeUserAudioFocus == false) rtcControl?.setAudioMute(true)
-        surfaceView?.pause2()
+        surfaceView?.onPause2()
         // The pause flag is set on the decoder class, not on this session's instance.
         TYAndroidVideoDecoder.setPaused(true)
     }
@@ -1187,4 +1187,8 @@ class GlamorganRtcControl<T> private constructor(
     fun forwardMessage(consumer: MessageConsumer) = handleRtcMessage(consumer)
 
     fun handleGlNegotiate(consumer: MessageConsumer) = glNegotiateResult(consumer)
+
+    override fun startRtc() = resume()
+
+    override fun pauseRtc() = pause()
 }

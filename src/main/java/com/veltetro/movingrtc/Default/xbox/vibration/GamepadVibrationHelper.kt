@@ -141,4 +141,9 @@ class GamepadVibrationHelper(private val context: Context) {
 
     /** Input devices changed: vibrators are looked up afresh. */
     fun updateDevices() = reset()
+
+    /** Stops every running gamepad vibration. */
+    fun cancel() {
+        vibrators.values.forEach { it?.cancel() }
+    }
 }

@@ -25,7 +25,6 @@ public class PeripheralInputPaaS(
     public val mContext: Context
 ) {
     public var state: StatePaaS = state
-        private set
     private val TAG: String = PeripheralInputPaaS::class.java.name
     private var active: Boolean = true
     public var lockStatePending: Boolean = true
@@ -744,5 +743,9 @@ public class PeripheralInputPaaS(
         XBOXP2(-2),
         XBOXP3(-3),
         XBOXP4(-4)
+    }
+
+    fun stopVibration() {
+        vibrationHelper?.cancel()
     }
 }

@@ -18,5 +18,5 @@ interface IRtcControl {
     fun sendCandidate(candidate: Any?)
     fun setBitrate(kbps:Int)
     fun updateRtcState(state: RtcStateBean)
-    fun setRemoteAnswer(remoteSessionDescription: SessionDescription?)
+    fun setRemoteAnswer(remoteSessionDescription: SessionDescription)
 }

@@ -23,6 +23,8 @@ class RenewTokenTiemLoop {
         private set
     private var lastCheckTime = -1L
     var renewPending = false
+    /** Last renew state EpicPaaS.updateRenewState passed in. */
+    var appState = 0
 
     val isTimerRunning : Boolean get() = timer?.isRunning() ?: false
  
