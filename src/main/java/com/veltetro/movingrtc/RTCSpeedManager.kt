@@ -300,7 +300,7 @@ class RTCSpeedManager private constructor() : RTCMeasurement.Observer {
     }
 
     private fun resetCurrentTurn() {
-        currentTurn?.id = null
+        currentTurn?.id = 0
         currentTurn?.url = null
         currentTurn?.agentUrl = null
         currentTurn?.username = null
@@ -318,7 +318,7 @@ class RTCSpeedManager private constructor() : RTCMeasurement.Observer {
         val bean = GetDatacenterListBean()
         currentBean = bean
         bean.close(bean)
-        currentBean?.id = turn.id
+        currentBean?.id = turn.id.toInt()
         currentBean?.url = turn.url
         currentBean?.agentUrl = turn.agentUrl
         currentBean?.username = turn.username
@@ -336,7 +336,7 @@ class RTCSpeedManager private constructor() : RTCMeasurement.Observer {
     private fun beanToTurn(bean: GetDatacenterListBean): SpeedTurn {
         currentTurn = SpeedTurn()
         resetCurrentTurn()
-        currentTurn?.id = bean.id
+        currentTurn?.id = bean.id?.toLong() ?: 0
         currentTurn?.url = bean.url
         currentTurn?.agentUrl = bean.agentUrl
         currentTurn?.username = bean.username
@@ -466,7 +466,7 @@ class RTCSpeedManager private constructor() : RTCMeasurement.Observer {
             // measurement is only created in forceExpirationData; until then this call does
             // nothing.
             measurement?.startSpeedTests(
-                    dataCenterItems = speedTurnDataList!!
+                    dataCenterList = speedTurnDataList!!
             )
         } catch (e: Exception) {
         }
@@ -497,7 +497,7 @@ class RTCSpeedManager private constructor() : RTCMeasurement.Observer {
             updateSpeedState(speedState!!)
             measurement?.close()
             measurement = null
-            measurement = RTCMeasurement(context = context, timeout = measureTimeout)
+            measurement = RTCMeasurement(context = context, timeoutMilliseconds = measureTimeout)
             measurement?.setObserver(this@RTCSpeedManager)
             readStatusNotifyAll()
         }

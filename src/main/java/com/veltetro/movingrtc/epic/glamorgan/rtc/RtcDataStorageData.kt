@@ -323,7 +323,7 @@ class RtcDataStorageData(val mContext: Context) {
             // attempts. The break follows every call that returns normally, so onFailure never
             // re-runs it.
             try {
-                NetworkManager.instance.postJson(address, json, object : Callback {
+                NetworkManager.postJson(address, json, object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         // 请求失败时的处理
                         LogUtil.logError(TAG,"失败 $call")
