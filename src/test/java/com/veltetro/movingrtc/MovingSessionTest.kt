@@ -1,0 +1,68 @@
+package com.veltetro.movingrtc
+
+import android.os.Looper
+import com.veltetro.movingrtc.bean.TYConfig
+import com.veltetro.movingrtc.constants.MovingError
+import com.veltetro.movingrtc.constants.MovingMessage
+import com.veltetro.movingrtc.constants.MovingNode
+import com.veltetro.movingrtc.listener.TYMovingListener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.GameServer
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Signalling jobs from TYMovingManager.init(app)…bulid() and TYMoving() against the game-server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MovingSessionTest {
+    private lateinit var server: GameServer
+    private lateinit var moving: TYMoving
+    private val messages = CopyOnWriteArrayList<MovingMessage>()
+    private val errors = CopyOnWriteArrayList<MovingError>()
+
+    @Before fun setUp() {
+        server = GameServer(0).apply { acceptedTokens += "good-token" }
+        TYMovingManager.init(RuntimeEnvironment.getApplication())
+            .setWssConnectUrl(server.wsUrl).setServerAddress(server.httpUrl).setWssConnectTimeout(5).bulid()
+        moving = TYMoving()
+        moving.addListener(object : TYMovingListener {
+            override fun onHandleMovingMessage(message: MovingMessage, data: Any?) { messages += message }
+            override fun onMovingError(error: MovingError, message: String) { errors += error }
+            override fun onMovingNodeReporting(node: MovingNode) {}
+        })
+        moving.TYConfig(TYConfig().apply { gameName = "demo"; branding = "test" })
+    }
+
+    @After fun tearDown() {
+        moving.exitTheRoom()
+        waitFor { moving.obtainSDKStatus()?.roomState == com.veltetro.movingrtc.socket.data.MovingRoomState.IDLE }
+        server.close()
+    }
+
+    private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    @Test fun acceptedTokenQueuesThenClaimsAServer() {
+        server.queueLength = 2
+        assertTrue(moving.loginRoom().isNotEmpty())
+        assertTrue("connected", waitFor { MovingMessage.SDK_AUTH_TOKEN_DATA in messages })
+        moving.sendAuthMessage("good-token")
+        assertTrue("start-game data $messages $errors", waitFor { MovingMessage.SDK_START_GAME_DATA in messages })
+        assertTrue(MovingMessage.SDK_AUTH_TOKEN_SUCCESS in messages)
+        assertTrue(MovingMessage.SDK_IN_THE_QUEUE in messages)
+        assertEquals(listOf("a", "tsg"), server.received.map { it.first }.take(2))
+    }
+}
