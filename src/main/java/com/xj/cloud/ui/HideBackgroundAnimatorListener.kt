@@ -16,6 +16,6 @@ class HideBackgroundAnimatorListener(val activity: LauncherCloudGameActivity) :
         super.onAnimationEnd(animation)
         val ivBg = activity.mDataBind.ivBg
         ivBg.visibility = View.GONE
-        activity.mDataBind.cloudGameStateInfoView.setState(CloudGameState.Playing)
+        activity.mDataBind.cloudGameStateInfoView.updateGameState(CloudGameState.Playing)
     }
 }

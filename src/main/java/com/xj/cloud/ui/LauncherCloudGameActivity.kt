@@ -12,6 +12,8 @@ import kotlinx.coroutines.withContext
 
 class LauncherCloudGameActivity: BaseCloudActivity() {
 
+    override fun onUserTimeLeft(seconds: Int) = showLastTimeToast(seconds)
+
     /**
      * Counts the remaining seconds down; once they run out the SDK is paused
      * and the hint view is hidden.
@@ -21,8 +23,8 @@ class LauncherCloudGameActivity: BaseCloudActivity() {
         // it and the pause steps below never run.
         lifecycleScope.launch {
             (time downTo 1).asFlow()
-                .onEach { delay(1000) }
-                .collect { mDataBind.topHintView.remainingTime = it }
+                .onEach(TimeLimitToastCollector(this@LauncherCloudGameActivity)::emit)
+                .collect { delayOneSecond(it) }
             withContext(Dispatchers.Main) {
                 XjLog.i(TAG, "isPauseSDK = true by showLastTimeToast ")
                 mMoving?.onPause()

@@ -82,10 +82,9 @@ internal class LauncherCloudGameActivityInputCallback(
                 val keycode = CloudKeyTranslator.toKeyCode(binding)
                 activity.getMoving()?.let { moving ->
                     if (moving != null && TYMoving.isOperationIdentifier()) {
-                        // Drop button events that follow the last one within 8 ms
-                        if (System.currentTimeMillis() - activity.getLastMoveTime() < 8) {
-                            // This returns from onBindingEvent, so the D-pad dispatch below is
-                            // skipped too.
+                        // Drop button presses that follow the last one within 8 ms; releases
+                        // always go out, so no key stays held
+                        if (keyDown && System.currentTimeMillis() - activity.getLastMoveTime() < 8) {
                             return
                         }
                         // Updated only when an event is actually sent, so dropped events don't

@@ -66,8 +66,8 @@ object CloudKeyTranslator {
     fun dispatchKeyEvent(keyCode: Int, action: Int, move: TYMoving) {
         val eventTime = System.currentTimeMillis()
         val keyEvent = KeyEvent(
-            eventTime, eventTime, action, keyCode, 0, 1281,
-            9998, 0, 0, 0x00000401
+            eventTime, eventTime, action, keyCode, 0, 0,
+            9998, 0, 0, 0x00000501
         )
         // Only 0 (KeyEvent.ACTION_DOWN) is sent as a press; every other action value is sent as a
         // release.

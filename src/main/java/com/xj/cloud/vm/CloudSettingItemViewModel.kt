@@ -11,7 +11,8 @@ import com.xj.common.R
 
 class CloudSettingItemViewModel : BaseViewModel(), LifecycleObserver {
     private var active = false
-    private var gameId = ""
+    var gameId = ""
+        private set
 
 
     /**
@@ -27,8 +28,6 @@ class CloudSettingItemViewModel : BaseViewModel(), LifecycleObserver {
             R.layout.item_un_support
         }
     }
-
-    fun getGameId() = gameId
 
     fun setGameId(mEntity: CloudSettingEntity, gameId: String) {
         this.gameId = gameId

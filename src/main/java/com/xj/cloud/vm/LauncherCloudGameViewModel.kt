@@ -45,7 +45,7 @@ class LauncherCloudGameViewModel : BaseViewModel() {
         }
     }
 
-    fun requestAuthToken(session: String, cloudId: String, invoker: (String) -> Unit) {
+    fun requestAuthToken(session: String, cloudId: String, invoker: (String?) -> Unit) {
         // postValue can be called from any thread, so the repository callback can run off the main
         // thread.
         repository.getAutoToken(session, cloudId, invoker) { authTokenLiveData.postValue(it) }
@@ -61,7 +61,7 @@ class LauncherCloudGameViewModel : BaseViewModel() {
 
     fun requestReNewToken(lastDeadLine: String, session: String, queueId: String) {
         XjLog.h("LauncherCloudGameViewModel", "RENEW_TOKEN ============= 开始请求续时 token ==============")
-        repository.getReNewToken(lastDeadLine, session, queueId, fail = { retryReNewToken(lastDeadLine, session, queueId) }) {
+        repository.getReNewToken(lastDeadLine, session, queueId, errorInv = { retryReNewToken(lastDeadLine, session, queueId) }) {
             XjLog.h("LauncherCloudGameViewModel", "RENEW_TOKEN ============= 请求续时 token 成功==============")
             // Resets on success, so a later failure gets the full 10 retries again.
             retryCount = 0
@@ -82,7 +82,7 @@ class LauncherCloudGameViewModel : BaseViewModel() {
     }
 
 
-    fun requestStartToken(session: String, gameId: String, invoker: (String) -> Unit) {
+    fun requestStartToken(session: String, gameId: String, invoker: (String?) -> Unit) {
         repository.getStartToken(session, gameId, invoker) { startTokenLiveData.postValue(it) }
     }
 }

@@ -143,7 +143,7 @@ class CloudGameSettingActivity : BaseVmActivity<CloudGameSettingViewModel, Cloud
             entities.addAll(data)
             // Menu positions map directly to entities indexes, so the menu list must keep the same
             // order as entities.
-            menuAdapter?.setMenus(entities.map { CommMenu(it.titleName) })
+            menuAdapter?.setMenus(entities.map { CommMenu(it.getTitleName()) })
             
             mDataBind.rvSettingTitle.requestFocus()
             // Only the entry matching selectedMenuId is shown. If nothing matches, no settings
@@ -227,9 +227,9 @@ class CloudGameSettingActivity : BaseVmActivity<CloudGameSettingViewModel, Cloud
         if (!fragments.contains(selectFragment)) {
             fragments.add(selectFragment)
             // A fragment already registered under this title tag is not added a second time.
-            if (supportFragmentManager.findFragmentByTag(settingEntity.titleName) == null) {
+            if (supportFragmentManager.findFragmentByTag(settingEntity.getTitleName()) == null) {
                 val transaction = safelyFragmentManager.beginTransaction()
-                transaction.add(R.id.layout_setting_item, selectFragment, settingEntity.titleName)
+                transaction.add(R.id.layout_setting_item, selectFragment, settingEntity.getTitleName())
                 transaction.commit()
             }
         }
@@ -274,13 +274,13 @@ class CloudGameSettingActivity : BaseVmActivity<CloudGameSettingViewModel, Cloud
                             CloudGameSettingDataHelper.resetGeneralSetting(gameId)
                             // Only the panel for the reset page is refreshed, and only if it has
                             // already been created.
-                            fragments.firstOrNull { it.entity.id == currentEntity.id }
-                                ?.refreshAdapter()
+                            fragments.firstOrNull { it.getEntity().id == currentEntity.id }
+                                ?.notifyListChanged()
                             CustomToastUtils.show(com.xj.language.R.string.cloud_has_restore)
                         } else if (currentEntity.id == CloudSettingEntity.TYPE_CONTROLLER) {
                             CloudGameSettingDataHelper.resetControllerSetting(gameId)
-                            fragments.firstOrNull { it.entity.id == currentEntity.id }
-                                ?.refreshAdapter()
+                            fragments.firstOrNull { it.getEntity().id == currentEntity.id }
+                                ?.notifyListChanged()
                             CustomToastUtils.show(com.xj.language.R.string.cloud_has_restore)
                         }
                     } else {

@@ -108,7 +108,7 @@ class CommCloudSettingItemFragment(private val mEntity: CloudSettingEntity) :
                     getBinding().scrollView.gone()
                     getBinding().scrollView.translationX = ScreenUtils.c().toFloat()
                     getBinding().recyclerView.translationX = 0f
-                    CloudGameSettingActivity.setSubPageShown(false)
+                    CloudGameSettingActivity.setBackPressBlocked(false)
                     mScrollShown = false
                 }
             }

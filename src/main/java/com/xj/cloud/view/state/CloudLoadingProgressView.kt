@@ -39,7 +39,7 @@ class CloudLoadingProgressView @JvmOverloads constructor(
                 progress = progressValue
             }
             loadingState = newLoadingState
-            val maxWeight = progressValue + loadingState.weight
+            val maxWeight = (progressValue + loadingState.weight).coerceAtMost(100)
             while (progressValue < maxWeight) {
                 delay(50)
                 progressValue += 1

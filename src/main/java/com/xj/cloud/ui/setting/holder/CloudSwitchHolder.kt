@@ -37,11 +37,11 @@ object CloudSwitchHolder {
         }
         binding.tvTitle.text = data.contentName
 
-        // Clears the switch focus style on every focus change, whether focus is gained or lost.
-        binding.layout.setFocusableBorder {
+        // The switch shows its focus style while the row holds focus.
+        binding.layout_2.setFocusableBorder {
             resetSwitchOnFocusLost(binding, it)
         }
-        binding.layout.setOnClickListener {
+        binding.layout_2.setOnClickListener {
             onSwitchClick(binding, data, viewModel, it)
         }
         // Set from stored settings on every bind, so a recycled row never keeps the previous row's
@@ -63,7 +63,7 @@ object CloudSwitchHolder {
     }
 
     fun resetSwitchOnFocusLost(binding: CloudItemSettingSwitchBinding, hasFocus: Boolean) {
-        binding.switchBtn.setFocusStyle(false)
+        binding.switchBtn.setFocusStyle(hasFocus)
     }
 
     fun onSwitchClick(
