@@ -13,8 +13,8 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.xj.cloud.R;
-import com.xj.cloud.view.JoystickRightView;
-import com.xj.cloud.view.JoystickView;
+import com.veltetro.movingrtc.Default.xbox.view.JoystickRightView;
+import com.veltetro.movingrtc.Default.xbox.view.JoystickView;
 
 /**
  * Holds the views of cloud_view_moving_handle_controller. The layout's root must be a

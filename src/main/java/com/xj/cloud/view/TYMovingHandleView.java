@@ -3,6 +3,7 @@ package com.xj.cloud.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.veltetro.movingrtc.Default.xbox.view.MovingAbstractHandleView;
 import com.xj.cloud.R;
 
 import java.util.HashMap;
