@@ -1,6 +1,7 @@
 package com.xj.cloud.ui
 
 import android.os.Bundle
+import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -185,6 +186,31 @@ abstract class BaseCloudActivity : BaseVmActivity<LauncherCloudGameViewModel, Cl
         override fun onKeyUp(keyCode: Int, keyEvent: KeyEvent) {
             mMoving?.onKeyUp(keyCode, keyEvent)
         }
+    }
+
+    /** A game controller's sticks and triggers go to the game while the drawer is closed. */
+    override fun dispatchGenericMotionEvent(ev: MotionEvent): Boolean {
+        if (!isDrawerOpen() && ev.isFromSource(InputDevice.SOURCE_JOYSTICK) && ev.action == MotionEvent.ACTION_MOVE) {
+            leftX = ev.getAxisValue(MotionEvent.AXIS_X)
+            leftY = ev.getAxisValue(MotionEvent.AXIS_Y)
+            rightX = ev.getAxisValue(MotionEvent.AXIS_Z)
+            rightY = ev.getAxisValue(MotionEvent.AXIS_RZ)
+            triggerLeft = ev.getAxisValue(MotionEvent.AXIS_LTRIGGER)
+            triggerRight = ev.getAxisValue(MotionEvent.AXIS_RTRIGGER)
+            if (mMoving?.onGenericMotionEvent(ev) == true) return true
+        }
+        return super.dispatchGenericMotionEvent(ev)
+    }
+
+    /** A game controller's buttons go to the game while the drawer is closed. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (!isDrawerOpen() && KeyEvent.isGamepadButton(keyCode) && mMoving?.onKeyDown(keyCode, event) == true) return true
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        if (!isDrawerOpen() && KeyEvent.isGamepadButton(keyCode) && mMoving?.onKeyUp(keyCode, event) == true) return true
+        return super.onKeyUp(keyCode, event)
     }
 
     fun getMoving(): TYMoving? = mMoving
