@@ -27,6 +27,7 @@ import com.xj.common.view.dialog.CommDialogFragment
 import com.xj.pcvirtualbtn.inputcontrols.ControlsProfile
 import com.xj.pcvirtualbtn.inputcontrols.InputControlsManager
 import com.xj.pcvirtualbtn.inputcontrols.InputControlsView
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -104,7 +105,12 @@ abstract class BaseCloudActivity : BaseVmActivity<LauncherCloudGameViewModel, Cl
         mViewModel.getReNewTokenLiveData().observe(this) { mMoving?.sendRenewGame(it.token) }
         mViewModel.getUserTimeLiveData().observe(this) {
             mDataBind.cloudGameStateInfoView.updateUserLimitFromSeconds(it.expire_in.toLong())
-            onUserTimeLeft(it.expire_in)
+            // the countdown shows for the last TIME_LIMIT_WARNING_SECONDS
+            val quiet = (it.expire_in - TIME_LIMIT_WARNING_SECONDS).coerceAtLeast(0)
+            lifecycleScope.launch {
+                delay(quiet * 1000L)
+                onUserTimeLeft(it.expire_in - quiet)
+            }
         }
         lifecycleScope.launch { receiveShowGamePadEvent { self.enableGamePadAndApplyProfile() } }
         lifecycleScope.launch { receiveHideGamePadEvent { self.disableGamePadAndReset() } }
@@ -122,7 +128,7 @@ abstract class BaseCloudActivity : BaseVmActivity<LauncherCloudGameViewModel, Cl
         }
     }
 
-    /** Called with the play time left (seconds) once the server has told it. */
+    /** Called when the play time left (seconds) comes into the last TIME_LIMIT_WARNING_SECONDS. */
     protected open fun onUserTimeLeft(seconds: Int) {}
 
     /** The play time has run out: the SDK is paused (isPauseSDK). */
@@ -146,11 +152,14 @@ abstract class BaseCloudActivity : BaseVmActivity<LauncherCloudGameViewModel, Cl
                 stateView.updateGameState(CloudGameState.InQueue)
                 stateView.setQueuePosition(queue.optInt("position"), queue.optLong("estimatedWaitTime"))
             }
-            MovingMessage.SDK_START_GAME_DATA -> stateView.updateGameState(CloudGameState.Loading)
+            MovingMessage.SDK_START_GAME_DATA -> {
+                // a server is granted: the play time left counts from here
+                stateView.updateGameState(CloudGameState.Loading)
+                mViewModel.requestUserTime()
+            }
             MovingMessage.SDK_PROGRESS -> (data as? Int)?.let {
                 stateView.updateCloudLoadingState(CloudLoadingState.fromProgress(it))
             }
-            MovingMessage.SDK_START_GAME_SUCCESS -> mViewModel.requestUserTime()
             MovingMessage.SDK_FIRST_FRAME_DRAWING_SUCCESS -> mDataBind.ivBg.animate().alpha(0f).setDuration(300)
                 .setListener(HideBackgroundAnimatorListener(self)).start()
             MovingMessage.SDK_RENEW_TOKEN_DATA -> {
@@ -367,5 +376,6 @@ abstract class BaseCloudActivity : BaseVmActivity<LauncherCloudGameViewModel, Cl
     companion object {
         /** The game played when the launcher gives none. */
         const val DEFAULT_GAME_ID = "demo"
+        const val TIME_LIMIT_WARNING_SECONDS = 60
     }
 }
