@@ -1,0 +1,41 @@
+package com.xj.cloud
+
+import android.os.Looper
+import com.blankj.utilcode.util.Utils
+import com.veltetro.movingrtc.TYMovingManager
+import com.drake.net.NetConfig
+import com.xj.common.user.UserManager
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import standin.CloudTokenApi
+import standin.GameServer
+import java.time.Duration
+
+/** The game-server stand-in with the token API, and the app pointed at it, for one test. */
+class CloudTestServer : AutoCloseable {
+    val server = GameServer()
+    val tokens = CloudTokenApi(server)
+
+    init {
+        TYMovingManager.init(Utils.getApp()).setWssConnectUrl(server.wsUrl).setServerAddress(server.httpUrl).bulid()
+        NetConfig.host = server.httpUrl
+        UserManager.token = USER_TOKEN
+        UserManager.uid = "u1"
+    }
+
+    override fun close() = server.close()
+
+    companion object {
+        const val USER_TOKEN = "user-1"
+    }
+}
+
+/** Runs the main looper (100 ms of its clock a step) until [done], for at most [seconds]. */
+fun waitFor(seconds: Int = 10, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!done()) {
+        assertTrue("timed out", System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+    }
+}
