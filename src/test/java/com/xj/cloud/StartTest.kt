@@ -24,7 +24,9 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w960dp-h540dp-land")
 class StartTest {
     /** Screens that the wider launcher, which is not here, opens. */
-    private val openedByLauncher = listOf<Class<out Activity>>()
+    private val openedByLauncher = listOf<Class<out Activity>>(
+        com.xj.cloud.ui.setting.CloudGameSettingActivity::class.java, com.xj.cloud.ui.ExchangeActivity::class.java
+    )
 
     @Test fun start() {
         val app = RuntimeEnvironment.getApplication()
