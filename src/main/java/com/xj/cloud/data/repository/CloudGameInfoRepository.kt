@@ -94,7 +94,7 @@ class CloudGameInfoRepository(val vm: BaseViewModel) {
 
 
     fun checkUserTimer(block: (UserTimeEntity) -> Unit) = vm.scopeNetLife {
-        val async: Deferred<UserTimeEntity> = Post<UserTimeEntity>("cloud/game/check_user_timer") {
+        val async: Deferred<UserTimeEntity> = Post<UserTimeEntity>("/cloud/game/check_user_timer") {
             json(
                 mapOf(
                     "token" to UserManager.token
