@@ -39,3 +39,9 @@ fun waitFor(seconds: Int = 10, done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Presses OK on a shown confirm dialog (CommDialogFragment). */
+fun confirmDialog(dialog: androidx.fragment.app.Fragment) {
+    dialog.requireView().findViewById<android.view.View>(com.xj.common.R.id.comm_dialog_ok).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
