@@ -12,6 +12,7 @@ import android.view.View
 
 class ShapeDrawableBuilder(private val view: View) {
     private var solidColor = Color.TRANSPARENT
+    private var radius: Float? = null
 
     fun setSolidColor(color: Int): ShapeDrawableBuilder {
         solidColor = color
@@ -20,11 +21,20 @@ class ShapeDrawableBuilder(private val view: View) {
 
     fun getSolidColor(): Int = solidColor
 
+    /** Corner radius (px) of the background. */
+    fun setRadius(radius: Float): ShapeDrawableBuilder {
+        this.radius = radius
+        return this
+    }
+
+    fun setRadius(radius: Int): ShapeDrawableBuilder = setRadius(radius.toFloat())
+
     /** Applies the builder to the view's background. */
     fun intoBackground() {
         val drawable = (view.background as? GradientDrawable)?.mutate() as? GradientDrawable
             ?: GradientDrawable()
         drawable.setColor(solidColor)
+        radius?.let { drawable.cornerRadius = it }
         view.background = drawable
     }
 

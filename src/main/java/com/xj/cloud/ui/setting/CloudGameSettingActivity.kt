@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.drake.channel.receiveEvent
 import com.drake.channel.sendEvent
-import com.drake.net.utils.d
+import com.drake.net.utils.withDefault
 import com.xj.base.base.activity.BaseVmActivity
 import com.xj.base.ext.hideView
 import com.xj.base.ext.showView
@@ -134,7 +134,7 @@ class CloudGameSettingActivity : BaseVmActivity<CloudGameSettingViewModel, Cloud
         initMenuRv()
         
         lifecycleScope.launch {
-            val data = d { 
+            val data = withDefault { 
                 mViewModel.buildSettingList(
                     selectedMenuId, 
                     gameId

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.Utils
 import com.drake.brv.utils.linear
 import com.drake.channel.sendEvent
-import com.drake.net.utils.g
+import com.drake.net.utils.scopeNetLife
 import com.xj.base.adaptscreen.toAdaptiveSize
 import com.xj.base.base.viewmodel.BaseViewModel
 import com.xj.base.ext.gone
@@ -190,7 +190,7 @@ class SidebarSettingsFragment : FocusableFragment<BaseViewModel, CloudSidebarSet
      * 加载profiles列表
      */
     private fun loadProfilesList() {
-        g {
+        scopeNetLife {
             withContext(Dispatchers.Main) {
                 editMappingIcon?.rotation = 90f
                 getBinding().rvMapping.visibility = View.GONE

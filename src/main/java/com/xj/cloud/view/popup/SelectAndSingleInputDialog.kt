@@ -131,13 +131,13 @@ class SelectAndSingleInputDialog protected constructor() : CommFullScreenDialog(
         // before requestFocus so the selected row gets its highlight.
         layout.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                layout.getShapeDrawableBuilder()
+                layout.shapeDrawableBuilder
                     .setSolidColor(Color.parseColor("#ffffff"))
                     .setRadius(VUiKit.dpToPx(6))
                     .intoBackground()
                 tvTitle.setTextColor(Color.parseColor("#252525"))
             } else {
-                layout.getShapeDrawableBuilder()
+                layout.shapeDrawableBuilder
                     .setSolidColor(Color.parseColor("#00ffffff"))
                     .intoBackground()
                 tvTitle.setTextColor(Color.parseColor("#ffffff"))

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import com.drake.net.utils.q
+import com.drake.net.utils.scopeLife
 import com.hjq.shape.layout.ShapeConstraintLayout
 import com.xj.cloud.databinding.CloudViewGameStateInfoBinding
 import com.xj.common.utils.XjLog
@@ -67,7 +67,7 @@ class CloudGameStateInfoView(context: Context, attrs: AttributeSet?) :
     }
 
     fun updateCloudLoadingState(loadingState: CloudLoadingState) {
-        q {
+        scopeLife {
             // Loading-state updates always show the start text, replacing any text set through
             // updateStateText.
             binding.tvStatusNew.visibility = VISIBLE
@@ -81,7 +81,7 @@ class CloudGameStateInfoView(context: Context, attrs: AttributeSet?) :
      * @param state [CloudGameState]
      */
     fun updateGameState(state: CloudGameState) {
-        q {
+        scopeLife {
             this@CloudGameStateInfoView.state = state
             // Playing hides the whole view and skips updateViews; any later non-playing state runs
             // updateViews again and resets the groups.
@@ -104,7 +104,7 @@ class CloudGameStateInfoView(context: Context, attrs: AttributeSet?) :
     }
 
     fun updateStateText(text: String) {
-        q {
+        scopeLife {
             binding.apply {
                 tvStatusNew.visibility = VISIBLE
                 tvStatusNew.text = text
@@ -129,7 +129,7 @@ class CloudGameStateInfoView(context: Context, attrs: AttributeSet?) :
 
 
     private fun updateUserLimitTime(text: String) {
-        q {
+        scopeLife {
             XjLog.log("updateUserLimitTime", "updateUserLimitTime = $text")
             binding.apply {
                 tvUserLimitTime.text = text

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ProgressBar
-import com.drake.net.utils.q
+import com.drake.net.utils.scopeLife
 import kotlinx.coroutines.delay
 
 /**
@@ -29,8 +29,8 @@ class CloudLoadingProgressView @JvmOverloads constructor(
      * 从现在的进度转换到下一个 [newLoadingState] 的进度
      */
     fun mockProgress(newLoadingState: CloudLoadingState) {
-        q {
-            if (visibility != View.VISIBLE) return@q
+        scopeLife {
+            if (visibility != View.VISIBLE) return@scopeLife
             // state 发生变化
             if (newLoadingState != loadingState) {
                 // A new state jumps by its weight, then ticks once per 50 ms for another weight.
