@@ -18,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
-import org.robolectric.shadows.ShadowPopupWindow
 
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -35,7 +34,7 @@ class CloudSettingScreensTest {
         // pick an option: frame rate 30 is stored for the game and shown on its row
         val fpsRow = list.findViewHolderForAdapterPosition(2)!!.itemView
         fpsRow.findViewById<android.view.View>(com.xj.common.R.id.layout).performClick()
-        val options = ShadowPopupWindow.getLatestPopupWindow()!!.contentView as LinearLayout
+        val options = shadowOf(a.application).latestPopupWindow!!.contentView as LinearLayout
         options.getChildAt(1).performClick()
         waitFor { fpsRow.findViewById<TextView>(com.xj.common.R.id.tv_content).text == "30 FPS" }
         assertEquals("30 FPS", CloudGameSettingDataHelper.getFpsLimitText("g1"))
