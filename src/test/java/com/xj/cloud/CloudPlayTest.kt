@@ -31,7 +31,7 @@ class CloudPlayTest {
 
     @Test
     fun playQueuesUpToStartData() {
-        host.server.queueLength = 2
+        host.server.queueLength = 1
         val a = launch()
         // the auth token fetched from the token API opens the session, then the claim queues
         waitFor { host.server.received.any { it.first == "tsg" } }
