@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +27,9 @@ class CloudSidebarTest {
 
     @Test
     fun eachSidebarControl() {
+        val manager = InputControlsManager(RuntimeEnvironment.getApplication())
+        manager.loadProfiles(true)
+        val gameLayout = manager.createProfile("g1", "Racing", manager.getDefaultProfile())
         val a = Robolectric.buildActivity(LauncherCloudGameActivity::class.java, Intent().putExtra("gameId", "g1"))
             .setup().get()
         a.onBackPressed() // opens the drawer on this game's settings
@@ -39,21 +43,21 @@ class CloudSidebarTest {
         waitFor { a.mDataBind.movingHandleView.visibility == View.VISIBLE }
         assertTrue(CloudGameSettingDataHelper.isVirtualGamepadOpen("g1"))
 
-        // more layouts: a layout of this game's own becomes current, shown in the overlay
+        // profile pick: the game's own layout, shown in the overlay
         b.entranceEditMapping.performClick()
-        waitFor { (b.rvMapping.adapter?.itemCount ?: 0) == 2 && b.rvMapping.findViewHolderForAdapterPosition(1) != null }
+        waitFor { (b.rvMapping.adapter?.itemCount ?: 0) == 3 && b.rvMapping.findViewHolderForAdapterPosition(2) != null }
         b.rvMapping.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitFor { a.inputControlsView.visibility == View.VISIBLE }
-        assertEquals("g1", a.inputControlsView.profile.getGameId())
+        assertEquals(gameLayout.id, a.inputControlsView.profile.id)
 
-        // profile pick: back to the built-in layout
-        a.onBackPressed()
-        waitFor { b.rvMapping.findViewHolderForAdapterPosition(0) != null }
-        b.rvMapping.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitFor { a.mDataBind.movingHandleView.visibility == View.VISIBLE }
-        assertTrue(InputControlsManager.isCurrentProfile(InputControlsManager.DEFAULT_PROFILE_ID, "g1"))
+        // more layouts: a new layout of this game, copied from the one in use, becomes current
+        b.rvMapping.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        waitFor { a.inputControlsView.profile.id > gameLayout.id }
+        assertEquals("g1", a.inputControlsView.profile.getGameId())
+        assertTrue(!a.isDrawerOpen())
 
         // key editor: the game's layout in edit mode, drawer closed
+        a.onBackPressed()
         b.entranceSwitchMapping.performClick()
         waitFor { a.inputControlsView.editMode }
         assertTrue(!a.isDrawerOpen())

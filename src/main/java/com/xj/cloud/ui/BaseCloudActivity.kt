@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.veltetro.movingrtc.Default.xbox.handle.MovingGameButtonListener
 import com.veltetro.movingrtc.TYMoving
@@ -18,6 +19,7 @@ import com.xj.cloud.BR
 import com.xj.cloud.R
 import com.xj.cloud.databinding.CloudGameActivityBinding
 import com.xj.cloud.ui.setting.CloudGameSettingDataHelper
+import com.xj.cloud.ui.setting.SidebarSettingsFragment
 import com.xj.cloud.utils.CloudKeyTranslator
 import com.xj.cloud.view.state.CloudGameState
 import com.xj.cloud.view.state.CloudLoadingState
@@ -336,12 +338,22 @@ abstract class BaseCloudActivity : BaseVmActivity<LauncherCloudGameViewModel, Cl
         }
         mDataBind.layoutDrawer.visibility = View.VISIBLE
         mDataBind.drawerWineSlider.showSidebarSettings()
+        limitSidebar(Lifecycle.State.RESUMED)
     }
 
     fun closeDrawer() {
         if (!isDrawerOpen()) return
         mDataBind.drawerWineSlider.hideFragments()
+        limitSidebar(Lifecycle.State.STARTED)
         mDataBind.layoutDrawer.visibility = View.GONE
+    }
+
+    /** Only a shown sidebar is resumed, so it reloads its lists each time the drawer opens. */
+    private fun limitSidebar(state: Lifecycle.State) {
+        val sidebars = supportFragmentManager.fragments.filterIsInstance<SidebarSettingsFragment>()
+        if (sidebars.isEmpty()) return
+        supportFragmentManager.beginTransaction().apply { sidebars.forEach { setMaxLifecycle(it, state) } }
+            .commitAllowingStateLoss()
     }
 
     /** Back (or B) ends key editing, else opens or closes the drawer; leaving goes through its exit button. */
