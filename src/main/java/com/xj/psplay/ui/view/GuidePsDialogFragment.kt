@@ -55,7 +55,7 @@ class GuidePsDialogFragment : DialogFragment() {
 
             // 1. 加载 binding
             val binding =
-                DataBindingUtil.h<DialogGuideConnectPsBinding>(LayoutInflater.from(this@GuidePsDialogFragment.context), R.layout.dialog_guide_connect_ps, null, false)
+                DataBindingUtil.inflate<DialogGuideConnectPsBinding>(LayoutInflater.from(this@GuidePsDialogFragment.context), R.layout.dialog_guide_connect_ps, null, false)
             // Kept in a lateinit field because onStart reads it. DialogFragment calls
             // onCreateDialog before onStart, so the field is set by then.
             mDataBind = binding

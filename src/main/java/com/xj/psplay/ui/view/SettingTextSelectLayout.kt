@@ -24,7 +24,7 @@ class SettingTextSelectLayout @JvmOverloads constructor(
 
 
     private val mBinding: LayoutViewSettingTextSelectBinding =
-        DataBindingUtil.h(
+        DataBindingUtil.inflate(
            LayoutInflater.from(context), R.layout.layout_view_setting_text_select, this,
            true
        )
