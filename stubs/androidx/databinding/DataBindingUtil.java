@@ -75,9 +75,14 @@ public class DataBindingUtil {
         return (T) sMapper.getDataBinder(bindingComponent, root, layoutId);
     }
 
+    /** Binds {@code root} as the layout {@code layoutId}; a root bound before keeps its binding. */
     @SuppressWarnings("unchecked")
     static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root,
             int layoutId) {
+        T existing = getBinding(root);
+        if (existing != null) {
+            return existing;
+        }
         return (T) sMapper.getDataBinder(bindingComponent, root, layoutId);
     }
 
