@@ -97,7 +97,7 @@ class CommCloudSettingItemFragment(private val mEntity: CloudSettingEntity) :
             // repeated back presses during the 500 ms animation.
             if (getBinding().scrollView.visibility == View.VISIBLE && !mScrollShown) {
                 mScrollShown = true
-                getBinding().scrollView.animate().translationX(ScreenUtils.c().toFloat()).setDuration(mAnimDuration).start()
+                getBinding().scrollView.animate().translationX(ScreenUtils.getScreenWidth().toFloat()).setDuration(mAnimDuration).start()
                 getBinding().recyclerView.animate().translationX(0f).setDuration(mAnimDuration).start()
                 // Returns focus to the remembered row. Nothing gets focus if that row's holder is
                 // not currently laid out.
@@ -106,7 +106,7 @@ class CommCloudSettingItemFragment(private val mEntity: CloudSettingEntity) :
                 // values, so the next show starts off-screen. Then clear the flag.
                 VUiKit.postDelayed(mAnimDuration) {
                     getBinding().scrollView.gone()
-                    getBinding().scrollView.translationX = ScreenUtils.c().toFloat()
+                    getBinding().scrollView.translationX = ScreenUtils.getScreenWidth().toFloat()
                     getBinding().recyclerView.translationX = 0f
                     CloudGameSettingActivity.setSubPageShown(false)
                     mScrollShown = false

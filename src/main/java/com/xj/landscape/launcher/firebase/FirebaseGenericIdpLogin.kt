@@ -21,14 +21,14 @@ class FirebaseGenericIdpLogin(private val authLoginUtils: FirebaseAuthLoginUtils
                 // There's something already here! Finish the sign-in for your user.
                 pendingResultTask
                         .addOnSuccessListener { authResult ->
-                            LogUtils.l("checkPending:onSuccess:$authResult")
+                            LogUtils.d("checkPending:onSuccess:$authResult")
                             // A resumed sign-in reports through the same shared callback as a
                             // fresh Apple sign-in.
                             authLoginUtils.callback?.invoke(authResult.user)
                         }
-                        .addOnFailureListener { e -> LogUtils.l("checkPending:onFailure", e) }
+                        .addOnFailureListener { e -> LogUtils.d("checkPending:onFailure", e) }
             } else {
-                LogUtils.l("checkPending: null")
+                LogUtils.d("checkPending: null")
             }
         }
     }
@@ -50,12 +50,12 @@ class FirebaseGenericIdpLogin(private val authLoginUtils: FirebaseAuthLoginUtils
             .startActivityForSignInWithProvider( /* activity= */requireActivity, provider.build())
         task
             .addOnSuccessListener {
-                LogUtils.l("activitySignIn:onSuccess:${it.user}")
+                LogUtils.d("activitySignIn:onSuccess:${it.user}")
                 // Failures below are only logged, so the callback never hears about a failed Apple
                 // sign-in.
                 authLoginUtils.callback?.invoke(it.user)
             }
-            .addOnFailureListener { e -> LogUtils.l("activitySignIn:onFailure", e) }
+            .addOnFailureListener { e -> LogUtils.d("activitySignIn:onFailure", e) }
     }
 
 

@@ -40,14 +40,14 @@ class FirebaseGoogleLogin(private val authLoginUtils: FirebaseAuthLoginUtils, re
             val idToken = credential.googleIdToken
             if (idToken != null) {
                 // 使用这个 idToken 与你的后端服务交互或 Firebase 交互
-                LogUtils.l("firebaseAuthWithGoogle: " + credential.id)
+                LogUtils.d("firebaseAuthWithGoogle: " + credential.id)
                 tokenCallback?.invoke(idToken)
             } else {
                 // A missing token is only logged, and neither callback fires.
-                LogUtils.l("No ID token!")
+                LogUtils.d("No ID token!")
             }
         } catch (e: ApiException) {
-            LogUtils.l("Google sign in failed", e)
+            LogUtils.d("Google sign in failed", e)
             authLoginUtils.callback?.invoke(null)
         }
     }
@@ -75,7 +75,7 @@ class FirebaseGoogleLogin(private val authLoginUtils: FirebaseAuthLoginUtils, re
             val request: IntentSenderRequest = IntentSenderRequest.Builder(intent).build()
             intentLauncher?.invoke(request)
         } catch (e: IntentSender.SendIntentException) {
-            LogUtils.l("Couldn't start Sign In: " + e.localizedMessage)
+            LogUtils.d("Couldn't start Sign In: " + e.localizedMessage)
         }
     }
 
@@ -93,7 +93,7 @@ class FirebaseGoogleLogin(private val authLoginUtils: FirebaseAuthLoginUtils, re
                 )
             }
             .addOnFailureListener { e ->
-                LogUtils.l("Google Sign-in failed", e)
+                LogUtils.d("Google Sign-in failed", e)
             }
     }
 }

@@ -54,13 +54,13 @@ data class CloudSettingItemEntity(
     val contentName: String
         get() = when(contentType) {
             // Type 8 and the default 0 have no case here, so they give an empty string.
-            CONTENT_TYPE_IDLE_ALITE -> Utils.a().getString(R.string.cloud_cc_idle)
-            CONTENT_TYPE_DEVICE_ACTIVATE_VIBRATION -> Utils.a().getString(R.string.cloud_cc_device_activate)
-            CONTENT_TYPE_VIDEO_CODEC -> Utils.a().getString(R.string.cloud_cc_video_codece)
-            CONTENT_TYPE_USE_XBOX_MOUSE -> Utils.a().getString(R.string.cloud_cc_use_xbox_mouse)
-            CONTENT_TYPE_FPS_LIMEIT -> Utils.a().getString(R.string.cloud_cc_fps)
-            CONTENT_TYPE_BIT_BUFFER -> Utils.a().getString(R.string.cloud_cc_bitrate)
-            CONTENT_TYPE_JITTER -> Utils.a().getString(R.string.cloud_cc_jitter)
+            CONTENT_TYPE_IDLE_ALITE -> Utils.getApp().getString(R.string.cloud_cc_idle)
+            CONTENT_TYPE_DEVICE_ACTIVATE_VIBRATION -> Utils.getApp().getString(R.string.cloud_cc_device_activate)
+            CONTENT_TYPE_VIDEO_CODEC -> Utils.getApp().getString(R.string.cloud_cc_video_codece)
+            CONTENT_TYPE_USE_XBOX_MOUSE -> Utils.getApp().getString(R.string.cloud_cc_use_xbox_mouse)
+            CONTENT_TYPE_FPS_LIMEIT -> Utils.getApp().getString(R.string.cloud_cc_fps)
+            CONTENT_TYPE_BIT_BUFFER -> Utils.getApp().getString(R.string.cloud_cc_bitrate)
+            CONTENT_TYPE_JITTER -> Utils.getApp().getString(R.string.cloud_cc_jitter)
             else -> ""
         }
 }
