@@ -72,7 +72,7 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
      * construction with an NPE.
      */
     private val glamorganServiceControl = GlamorganServiceControl.Builder<T>()
-        .setDispatcher(builder.dispatcher).setListener(object : ObservableServiceToGlamorganListener<T> {
+        .setDispatcher(builder.dispatcher).setListener(object : ObservableServiceToGlamorganListener {
             // Service failures are tagged with relayPrefix so onError maps them to
             // relayPrefixError.
             override fun onServiceMessage(data: String) {
@@ -216,16 +216,16 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
     }
 
     fun startRtcStream() {
-        glamorganRtcControl?.pauseRtc2()
+        glamorganRtcControl?.resumeRtc()
     }
 
     fun stopRtcStream() {
-        glamorganRtcControl?.resumeRtc()
+        glamorganRtcControl?.pauseRtc2()
     }
 
     fun reset() {
         // Pending data is submitted before the session state below is cleared.
-        glamorganRtcControl?.dataStorage?.forceSubmitData()
+        glamorganRtcControl?.dataStorage?.forceSubmissionOfData()
         singleType = false
         startGameBean = null
         webSocketConfig = null
@@ -285,8 +285,8 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
         glamorganRtcControl?.sendRenewGame(webSocketRequestConfig.renewToken!!, webSocketRequestConfig.serverId)
     }
 
-    fun createRtcListener(): ObservableRtcToGlamorganListener<Any> {
-        return object : ObservableRtcToGlamorganListener<Any> {
+    fun createRtcListener(): ObservableRtcToGlamorganListener {
+        return object : ObservableRtcToGlamorganListener {
             override fun onRtcConnected() {
                 listener?.onGlamorganSuccess(GlamorganToEpicPrivateCode.instance.rtcConnected(), null)
             }
@@ -630,8 +630,8 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
         )
         // Stamps the moment the start payload was handled; it stays -1 until the first "dsg".
         // Throws if TimeUtils has no singleton.
-        lastTimestamp = TimeUtils.getSingleton()?.elapsedRealtime()!!
-        epicPaaS?.pendingTime = lastTimestamp
+        lastTimestamp = TimeUtils.getInstance()?.elapsedRealtime()!!
+        epicPaaS?.setPendingTime(lastTimestamp)
     }
 
     @Throws(InterruptedException::class)
@@ -780,5 +780,21 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
                 GlamorganControl(this) else null
         }
 
+    }
+
+    /** Rebuilds the peer connection of the running session (reconnect). */
+    fun restartRtc() {
+        glamorganRtcControl?.reconnectRtc()
+    }
+
+    fun getCameraList() = glamorganRtcControl?.getCameraList() ?: emptyList()
+
+    fun setAudioMute(mute: Boolean) {
+        glamorganRtcControl?.setAudioMute(mute)
+    }
+
+    /** Stops the game on the server ("stg"); -1 (no server yet) sends nothing. */
+    fun sendStopGame(serverId: Long) {
+        glamorganRtcControl?.sendStopGame(serverId)
     }
 }

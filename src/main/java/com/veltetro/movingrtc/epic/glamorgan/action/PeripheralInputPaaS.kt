@@ -25,7 +25,6 @@ public class PeripheralInputPaaS(
     public val mContext: Context
 ) {
     public var state: StatePaaS = state
-        private set
     private val TAG: String = PeripheralInputPaaS::class.java.name
     private var active: Boolean = true
     public var lockStatePending: Boolean = true
@@ -175,7 +174,7 @@ public class PeripheralInputPaaS(
         // remove it.
         val sequence = reportSequence.getAndAdd(1)
         state.hidy?.addController(sequence.toUByte())
-        controllerReports[slotKey] = Hidy.ControllerXboxReport(sequence.toUByte(), 0u, 0u, 0, 0, 0, 0, emptyButtonSet())
+        controllerReports[slotKey] = Hidy.ControllerXboxReport(sequence.toUByte(), 0u, 0u, 0, 0, 0, 0, noButtons())
     }
 
     public fun release() {
@@ -204,7 +203,7 @@ public class PeripheralInputPaaS(
                 }
                 vibrationHelper?.vibrateGamepad(
                     slotAssignments[vibrationSlot]!!,
-                    TYMoving.getMovingConfig()!!.handleVibrationTime,
+                    TYMoving.getMovingConfig()!!.handleVibrationTime.toLong(),
                     gamePadVibration.intensity
                 )
             }
@@ -744,5 +743,9 @@ public class PeripheralInputPaaS(
         XBOXP2(-2),
         XBOXP3(-3),
         XBOXP4(-4)
+    }
+
+    fun stopVibration() {
+        vibrationHelper?.cancel()
     }
 }
