@@ -65,4 +65,35 @@ class MovingSessionTest {
         assertTrue(MovingMessage.SDK_IN_THE_QUEUE in messages)
         assertEquals(listOf("a", "tsg"), server.received.map { it.first }.take(2))
     }
+
+    private fun claimServer() {
+        moving.loginRoom()
+        assertTrue("connected", waitFor { MovingMessage.SDK_AUTH_TOKEN_DATA in messages })
+        moving.sendAuthMessage("good-token")
+        assertTrue("start-game data $messages $errors", waitFor { MovingMessage.SDK_START_GAME_DATA in messages })
+    }
+
+    @Test fun refusedTokenIsReportedAndNothingIsClaimed() {
+        moving.loginRoom()
+        assertTrue(waitFor { MovingMessage.SDK_AUTH_TOKEN_DATA in messages })
+        moving.sendAuthMessage("stolen-token")
+        assertTrue("auth failed $errors", waitFor { MovingError.SDK_AUTH_TOKEN_FAILED in errors })
+        assertTrue(server.received.none { it.first == "tsg" })
+    }
+
+    @Test fun renewAfterStartIsAnswered() {
+        claimServer()
+        moving.startGames("start-token", com.veltetro.movingrtc.view.TYMovingGameView(RuntimeEnvironment.getApplication()))
+        moving.sendRenewGame("renew-1")
+        assertTrue("renewed $messages", waitFor { MovingMessage.SDK_RENEW_TOKEN_SUCCESS in messages })
+        assertTrue(server.received.any { it.first == "rg" && "renew-1" in it.second })
+    }
+
+    @Test fun exitStopsTheGameAndReturnsToIdle() {
+        claimServer()
+        moving.exitTheRoom()
+        assertTrue("idle ${moving.obtainSDKStatus()?.movingState}", waitFor {
+            moving.obtainSDKStatus()?.movingState == com.veltetro.movingrtc.socket.data.MovingState.IDLE })
+        assertTrue(server.received.any { it.first == "stg" })
+    }
 }
