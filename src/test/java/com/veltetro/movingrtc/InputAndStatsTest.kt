@@ -1,0 +1,141 @@
+package com.veltetro.movingrtc
+
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import com.veltetro.movingrtc.Default.xbox.view.JoystickView
+import com.veltetro.movingrtc.Default.xbox.view.TYMovingMouseView
+import com.veltetro.movingrtc.bean.RtcStateBean
+import com.veltetro.movingrtc.db.RtcStateDatabase
+import com.veltetro.movingrtc.epic.glamorgan.action.HidySunderer
+import com.veltetro.movingrtc.epic.glamorgan.action.SundererPaaS
+import com.veltetro.movingrtc.epic.glamorgan.action.ViewInputPaaS
+import com.veltetro.movingrtc.epic.glamorgan.rtc.RtcDataStorageData
+import com.veltetro.movingrtc.epic.glamorgan.state.PublicScreenInfoScreen
+import com.veltetro.movingrtc.epic.glamorgan.state.StatePaaS
+import com.veltetro.movingrtc.interfaces.speed.SpeedManagerListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.GameServer
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class InputAndStatsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** Room refuses queries on the main thread. */
+    private fun <T> off(block: () -> T): T {
+        var result: Result<T>? = null
+        kotlin.concurrent.thread { result = runCatching(block) }.join()
+        return result!!.getOrThrow()
+    }
+
+    @Test fun cachedSpeedResultExpiresAfterItsDays() {
+        val changes = CopyOnWriteArrayList<RTCSpeedManager.Speed?>()
+        val manager = RTCSpeedManager.initialize(app, 5, 30, 0L)
+        manager.listener = object : SpeedManagerListener {
+            override fun onSpeedList(speedtests: List<*>?) {}
+            override fun onSpeedChanged(speed: RTCSpeedManager.Speed?) { changes += speed }
+            override fun onSpeedResults(result: List<*>?) {}
+        }
+        manager.init()
+        val dao = manager.database!!.speedStateDao()
+        assertTrue("seeded", waitFor { dao.getAll() != null })
+        // a complete measurement of one data centre, valid for one day
+        fun store(ageDays: Long) = dao.update(dao.getAll()!!.apply {
+            speedState = RTCSpeedManager.Speed.SPEED_COMPLETED.value; expectCount = 1; actualCount = 1
+            expirationTime = 1; dataCreationTime = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(ageDays)
+        })
+        store(0)
+        manager.readStatus()
+        assertTrue("fresh $changes", waitFor { RTCSpeedManager.Speed.SPEED_COMPLETED in changes })
+        store(3)
+        manager.readStatus()
+        assertTrue("expired $changes", waitFor { RTCSpeedManager.Speed.DATA_EXPIRATION in changes })
+    }
+
+    @Test fun statsRowsAreStoredThenUploaded() {
+        GameServer(0).use { server ->
+            TYMovingManager.init(app).setWssConnectUrl(server.wsUrl).setServerAddress(server.httpUrl).bulid()
+            TYMoving()
+            val storage = RtcDataStorageData(app)
+            storage.setStateData(RtcStateBean().apply { framesDecoded = 60; googRtt = 25 }, "game-1", 2, "session-1", 0, "user-1")
+            val dao = RtcStateDatabase.getInstance(app)!!.rtcStateDao()
+            assertTrue("row stored", waitFor { off { dao.count() } == 1 })
+            assertEquals(listOf(60, 25, "game-1"), off { dao.getAll() }.single().let { listOf(it.FPS, it.RTTMS, it.gameId) })
+            storage.forceSubmissionOfData()
+            assertTrue("uploaded", waitFor { server.statsUploads.isNotEmpty() })
+            assertTrue(server.statsUploads.single().contains("\"RTT\":25"))
+            assertTrue("rows removed after upload", waitFor { off { dao.count() } == 0 })
+            storage.release()
+        }
+    }
+
+    @Test fun touchBecomesAHidyReportInAYamuxFrame() {
+        val scope = CoroutineScope(Dispatchers.IO)
+        val toChannel = Channel<ByteArray>(20)
+        val state = StatePaaS()
+        val sunderer = SundererPaaS(toChannel, Channel(20), scope, Dispatchers.IO)
+        state.setHidy(HidySunderer(state, sunderer, scope, Dispatchers.IO))
+        state.addReadyFeature("hidy")
+        val view = View(app).apply { layout(0, 0, 1000, 500) }
+        val input = ViewInputPaaS(view, state, PublicScreenInfoScreen(id = 0, msid = "m", left = 0, top = 0,
+            right = 1920, bottom = 1080, width = 1920, height = 1080, source = null))
+        input.handleMotion(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500f, 250f, 0))
+        val sent = mutableListOf<Byte>()
+        // touch contact report: 0x90, contact 1, x 960 and y 540 (big-endian), touching, last of the batch
+        val report = listOf(0x90, 1, 0x03, 0xC0, 0x02, 0x1C, 1, 0).map { it.toByte() }
+        assertTrue("frames ${sent.size}", waitFor {
+            toChannel.tryReceive().getOrNull()?.let { frame ->
+                assertEquals(0.toByte(), frame[0]) // yamux version
+                sent += frame.drop(12)
+            }
+            java.util.Collections.indexOfSubList(sent, report) >= 0
+        })
+        assertTrue(String(sent.toByteArray(), Charsets.ISO_8859_1).contains("hidy"))
+    }
+
+    @Test fun joystickTouchAndMouseStickBecomeInput() {
+        val moves = mutableListOf<Pair<Float, Float>>()
+        val stick = JoystickView(app)
+        stick.setOnJoystickListener(object : JoystickView.OnJoystickListener {
+            override fun onMove(x: Float, y: Float) { moves += x to y }
+            override fun onVibrate() {}
+        })
+        stick.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        stick.layout(0, 0, 200, 200)
+        stick.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200f, 100f, 0))
+        val (x, y) = moves.last()
+        assertTrue("pushed right $moves", x > 0.5f && kotlin.math.abs(y) < 0.5f)
+        stick.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200f, 100f, 0))
+        assertTrue("released", kotlin.math.abs(moves.last().first) < 0.01f)
+
+        val mouse = TYMovingMouseView(app)
+        mouse.layout(0, 0, 1000, 500)
+        val cursor = mouse.findViewById<View>(com.veltetro.movingrtc.R.id.mCursorImageView)
+        val before = cursor.x to cursor.y
+        val props = arrayOf(MotionEvent.PointerProperties().apply { id = 0 })
+        val coords = arrayOf(MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_X, 1f); setAxisValue(MotionEvent.AXIS_Y, 0f) })
+        mouse.handleMouseMove(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        assertTrue("cursor moved right", cursor.x > before.first)
+    }
+}
