@@ -17,6 +17,7 @@ import com.veltetro.movingrtc.epic.Epic
 import com.veltetro.movingrtc.epic.EpicPaaS
 import com.veltetro.movingrtc.epic.EpicToMovingSDKImpl
 import com.veltetro.movingrtc.interfaces.epic.ObservableEpicToMovingSDKListener
+import com.veltetro.movingrtc.interfaces.speed.SpeedManagerListener
 import com.veltetro.movingrtc.listener.TYMovingListener
 import com.veltetro.movingrtc.okhttp.NetworkManager
 import com.veltetro.movingrtc.socket.data.ClaimState
@@ -440,6 +441,18 @@ class TYMoving {
         //测速
         movingConfig?.isVelocityMeasurement = tyConfig.isVelocityMeasurement
         movingConfig?.isAsynchronousSpeed = tyConfig.isAsynchronousSpeed
+        // 异步测速：RTCSpeedManager 缓存的测速结果随认领（tsg）一起发送
+        if (tyConfig.isAsynchronousSpeed) {
+            val speedManager = RTCSpeedManager.initialize(mContext!!, 5, 30, System.currentTimeMillis() / 1000)
+            speedManager.listener = object : SpeedManagerListener {
+                override fun onSpeedResults(result: List<*>?) {
+                    result?.filterIsInstance<GetDatacenterListBean>()?.takeIf { it.isNotEmpty() }?.let { sendSpeedData(it.toMutableList()) }
+                }
+                override fun onSpeedList(speedtests: List<*>?) {}
+                override fun onSpeedChanged(speed: RTCSpeedManager.Speed?) {}
+            }
+            speedManager.init()
+        }
         movingConfig?.virtualConfig = tyConfig.virtualConfig
         movingConfig?.JITTER_MIN = tyConfig.JITTER_MIN
         movingConfig?.JITTER_MAX = tyConfig.JITTER_MAX

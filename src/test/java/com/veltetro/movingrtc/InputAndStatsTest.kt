@@ -17,6 +17,7 @@ import com.veltetro.movingrtc.interfaces.speed.SpeedManagerListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,6 +32,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class InputAndStatsTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    @After fun tearDown() = closeProcessDatabases()
 
     private fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs

@@ -43,6 +43,7 @@ class MovingSessionTest {
         moving.exitTheRoom()
         waitFor { moving.obtainSDKStatus()?.roomState == com.veltetro.movingrtc.socket.data.MovingRoomState.IDLE }
         server.close()
+        closeProcessDatabases()
     }
 
     private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean): Boolean {
