@@ -37,6 +37,8 @@ class RtcStateDatabaseTest {
             it.execSQL("INSERT INTO RtcState (FPS, server_id, KEY) VALUES (25, 3, 'old')")
             it.version = 1
         }
+        // another test of this JVM may have opened the process-wide instance on its own file
+        RtcStateDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         var rows: List<RtcState> = emptyList()
         // Room refuses queries on the main thread unless the builder allows them.
         thread { rows = RtcStateDatabase.getInstance(app)!!.rtcStateDao().getAll() }.join()
