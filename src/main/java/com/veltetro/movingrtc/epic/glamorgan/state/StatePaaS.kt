@@ -218,5 +218,4 @@ class StatePaaS() {
     val cursor: Cursor get() = cursorState
     val soundStateFlow: StateFlow<String> get() = soundState.asStateFlow()
     val cameraStateFlow: StateFlow<String> get() = cameraState.asStateFlow()
-    val capsFlow: StateFlow<Set<String>?> get() = caps.asStateFlow()
 }
