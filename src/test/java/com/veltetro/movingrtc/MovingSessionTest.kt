@@ -97,4 +97,13 @@ class MovingSessionTest {
             moving.obtainSDKStatus()?.movingState == com.veltetro.movingrtc.socket.data.MovingState.IDLE })
         assertTrue(server.received.any { it.first == "stg" })
     }
+
+    @Test fun configurationReachesTheClaim() {
+        moving.TYConfig(TYConfig().apply {
+            gameName = "racing"; isCamera = TYConfig.CameraState.PHONE_PRE_CAMERA; isMicrophone = true
+        })
+        assertEquals("stream,cameray,soundy", com.veltetro.movingrtc.socket.data.msgpacke.MovingGameDefaultConfig.streamType)
+        claimServer()
+        assertTrue(server.received.first { it.first == "tsg" }.second.contains("\"racing\""))
+    }
 }
