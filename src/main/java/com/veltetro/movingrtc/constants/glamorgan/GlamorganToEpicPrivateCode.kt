@@ -102,6 +102,8 @@ object GlamorganToEpicPrivateCode {
     val pingRetry: Int get() = code4041
     fun serviceClosed(): Int = code4041
     val pingSuccess: Int get() = code4042
+    /** sent when the relay ping is answered (GlamorganControl.onStopGlRequest) */
+    fun stopRequested(): Int = code4042
     val glamorganServiceSuccess: Int get() = code4043
     fun startSucceeded(): Int = code4043
     val serviceRequestSuccess: Int get() = code4044
@@ -111,7 +113,6 @@ object GlamorganToEpicPrivateCode {
     val renewTokenTimeOut: Int get() = code4046
     val userExit: Int get() = code4050
     val RELAY_AND_STOPPED: Int get() = code4050
-    fun stopRequested(): Int = code4050
     val relayAndForceShutdown: Int get() = code4051
     val RELAY_AND_FORCE_SHUTDOWN: Int get() = code4051
     fun forceStop204(): Int = code4051
