@@ -426,8 +426,6 @@ class Epic(
             listener?.onModuleError(ModuleType.GLAMORGAN_CLASS, code, data)
         } else if (code == privateOutCode.pingSuccess) {
             listener?.onModuleError(ModuleType.GLAMORGAN_CLASS, code, data)
-        } else if (code == privateOutCode.pingRetry) {
-            listener?.onModuleError(ModuleType.GLAMORGAN_CLASS, code, data)
         } else if (code == privateOutCode.glamorganServiceSuccess) {
             listener?.onModuleError(ModuleType.GLAMORGAN_CLASS, code, data)
         } else if (code == privateOutCode.serviceRequestSuccess) {
