@@ -73,7 +73,7 @@ import org.webrtc.SessionDescription
 class GlamorganRtcControl<T> private constructor(
     builder: Builder<T>
 ) : IRtcControl, TYRtcControl.ObserverRtcPeerConnection, TYMovingGameView.ObserverMode {
-    private val tag = GlamorganRtcControl::class.java.name
+    internal val tag = GlamorganRtcControl::class.java.name
     private var messageDispatcher: MessageDispatcher? = null
 
     private val dataChannels = HashMap<String, DataChannel>()
@@ -93,7 +93,7 @@ class GlamorganRtcControl<T> private constructor(
 
     var epicPaaS: EpicPaaS? = null
         private set
-    private var rtcControl: TYRtcControl? = null
+    internal var rtcControl: TYRtcControl? = null
     var rtcLayout: FrameLayout? = null
         private set
     var rtcDataStorageData: RtcDataStorageData? = null
@@ -150,7 +150,7 @@ class GlamorganRtcControl<T> private constructor(
     fun getCameraList(): List<CameraState> {
         return mutableListOf<CameraState>().apply {
             // 检查设备是否具有摄像头
-            if (CameraUtils.hasCamera(context!!)) {
+            if (CameraUtils.hasCameraFeature(context!!)) {
                 // 检查前置摄像头
                 if (CameraUtils.hasFrontCamera(context!!)) {
                     add(CameraState.PHONE_PRE_CAMERA)
@@ -179,39 +179,39 @@ class GlamorganRtcControl<T> private constructor(
     }
 
     override fun onRtcUninitialized() {
-        listener?.onRtcUninitialized()
+        listener?.onRtcFailed()
     }
 
     override fun setLocalOffer(it: Any?) {
         if (it == null) return
         if (listener == null) return
-        listener?.setLocalOffer(it)
+        listener?.onRtcOffer(it)
     }
 
     override fun stopRtc() {
-        listener?.stopRtc()
+        listener?.onRtcClosed()
     }
 
     override fun pause2() {
-        listener?.pauseRtc()
+        listener?.onRtcPaused()
     }
 
     override fun sendCandidate(it: Any?) {
         if (it == null) return
         if (listener == null) return
-        listener?.sendCandidate(it)
+        listener?.onRtcCandidate(it)
     }
 
     override fun setBitrate(it: Int) {
-        listener?.setBitrate(it)
+        listener?.onRtcBitrate(it)
     }
 
     override fun setResolution(it: Int) {
-        listener?.setResolution(it)
+        listener?.onRtcResolution(it)
     }
 
     override fun updateRtcState(data: RtcStateBean) {
-        listener?.updateRtcState(data)
+        listener?.onRtcStateChanged(data)
     }
 
     fun setMovingGameView(movingGameView: TYMovingGameView) {
@@ -256,7 +256,7 @@ class GlamorganRtcControl<T> private constructor(
         val data = messageConsumer.data
         // Null data passes null to sendStopGame; the deadline is forwarded only when a result is
         // parsed.
-        val sendStopGameResult = RenewGameBean.sendStopGame(data?.let { JSONObject(it) })
+        val sendStopGameResult = RenewGameBean.parseRenewGame(data?.let { JSONObject(it) })
         val paaS = epicPaaS
         sendStopGameResult?.let { result ->
             val deadline = result.deadline
@@ -268,7 +268,7 @@ class GlamorganRtcControl<T> private constructor(
     fun forceStop(forceStopBean: ForceStopBean) {
         epicPaaS?.stopRenewAndClearView()
         rtcControl?.stopRtc()
-        surfaceView?.stopRender()
+        surfaceView?.initRenderer()
     }
 
     fun sendPayload(payload: String) {
@@ -288,11 +288,11 @@ class GlamorganRtcControl<T> private constructor(
     }
 
     fun startStateData(data: String) {
-        RS?.startStateData(data)
+        RS?.addReadyFeature(data)
     }
 
     fun sendStateSettlement(data: String) {
-        RS?.sendStateSettlement(data)
+        RS?.removeReadyFeature(data)
     }
 
     fun prepare() {
@@ -390,7 +390,7 @@ class GlamorganRtcControl<T> private constructor(
         surfaceView?.setFirstFrame(false)
         setupSurfaceLayout()
         rtcDataStorageData = RtcDataStorageData(context!!)
-        rtcDataStorageData?.forceSubmitData()
+        rtcDataStorageData?.forceSubmissionOfData()
         surfaceView?.init(juZhen?.eglBaseContext ?: EglBase.create().eglBaseContext)
         RS = StatePaaS()
         RS?.setHidyReadyListener(object : StatePaaS.HidyReadyListener {
@@ -541,7 +541,7 @@ class GlamorganRtcControl<T> private constructor(
         // A null state counts as not connected.
         if (iceConnectionState != PeerConnection.IceConnectionState.CONNECTED) {
             surfaceView?.setFirstFrame(false)
-            listener?.roomReestablish()
+            listener?.onRtcAudioStart()
         }
     }
 
@@ -560,7 +560,7 @@ class GlamorganRtcControl<T> private constructor(
         }
 
         if (remoteStream?.audioTracks != null && (remoteStream.audioTracks?.size ?: 0) > 0) {
-            epicPaaS?.setScreenAudioStream(remoteStream)
+            epicPaaS?.onScreenAudioStream(remoteStream)
         }
     }
 
@@ -636,7 +636,7 @@ class GlamorganRtcControl<T> private constructor(
             movingGameView?.displayGrayscaleImage(8)  // 正常 渲染
             // Reset so the next disconnection gets the full four polling passes in delayedSending.
             retries = 0
-            listener?.roomInit()
+            listener?.onRtcVideoStart()
             reconnecting = false
         } else if (iceState == PeerConnection.IceConnectionState.CLOSED) {
             TYMoving.setActionMoving2(false)
@@ -646,11 +646,11 @@ class GlamorganRtcControl<T> private constructor(
             // state it caused is reported as roomReestablish. Any other close is reported as
             // expelled.
             if (reconnecting) {
-                listener?.roomReestablish()
+                listener?.onRtcAudioStart()
                 reconnecting = false
             } else { // 代表正常关闭
                 LogUtil.logDebug(tag, "正常关闭")
-                listener?.expelled()
+                listener?.onRtcAudioEnd()
             }
         }
     }
@@ -682,7 +682,7 @@ class GlamorganRtcControl<T> private constructor(
         unch = if (gdpString != null) {
             LogUtil.logDebug(tag, "got GDP from server, gdp==== ")
             val gdp = Json.decodeFromString<GlamorganSessionDescriptor>(gdpString)
-            val features = gdp.features.split("/") // 按 "/" 分割为列表
+            val features = gdp.characteristics.split("/") // 按 "/" 分割为列表
             features.contains("unch")
         } else {
             false
@@ -696,7 +696,7 @@ class GlamorganRtcControl<T> private constructor(
             }
         } catch (e: TimeoutCancellationException) {
             LogUtil.e(tag, "发送sdp链路超时 重新发送")
-            rtcControl?.offer(offerSdp)
+            ioScope.launch { rtcControl?.offer(offerSdp) }
         }
     }
 
@@ -717,7 +717,7 @@ class GlamorganRtcControl<T> private constructor(
         // Audio is muted on pause only when activeUserAudioFocus is explicitly false; a missing
         // config leaves audio unchanged.
         if (TYMoving.movingConfig2?.activeUserAudioFocus == false) rtcControl?.setAudioMute(true)
-        surfaceView?.pause2()
+        surfaceView?.onPause2()
         // The pause flag is set on the decoder class, not on this session's instance.
         TYAndroidVideoDecoder.setPaused(true)
     }
@@ -1028,7 +1028,7 @@ class GlamorganRtcControl<T> private constructor(
                 if (iceConnectionState == PeerConnection.IceConnectionState.DISCONNECTED) {
                     if (retries >= 3) {
                         surfaceView?.setFirstFrame(false)
-                        listener?.roomReestablish()
+                        listener?.onRtcAudioStart()
                     }
                     movingGameView?.displayGrayscaleImage(0)
                     retries = retries + 1 // 调用次数增加
@@ -1036,7 +1036,7 @@ class GlamorganRtcControl<T> private constructor(
                     retries = retries + 1 // 调用次数增加
                 } else if (iceConnectionState == PeerConnection.IceConnectionState.CONNECTED) {
                     retries = maxFailures + 7
-                    listener?.reconnecting()
+                    listener?.onRtcReconnecting()
                     setReconnecting(false)
                 } else if (iceConnectionState == PeerConnection.IceConnectionState.CLOSED) {
                     retries = maxFailures + 7
@@ -1083,7 +1083,7 @@ class GlamorganRtcControl<T> private constructor(
         }
     }
 
-    private fun sendIceCandidate(iceCandidate: IceCandidate) {
+    internal fun sendIceCandidate(iceCandidate: IceCandidate) {
         val array = MessagePackeEncodeServicesUtils.getInstance()?.sendRelayAndGlCandidate(iceCandidate)
         messageDispatcher?.sendData(OkioCompat.toByteString(array!!))
     }
@@ -1131,4 +1131,64 @@ class GlamorganRtcControl<T> private constructor(
             this.listener = listener
         }
     }
+
+    // The names GlamorganControl calls
+    fun handleOffer(consumer: MessageConsumer) = offer(consumer)
+
+    fun noOp() = prepare()
+
+    fun sendStateData(data: String) = startStateData(data)
+
+    fun sendStateEvent(data: String) = sendStateSettlement(data)
+
+    fun setStartGameBean(bean: DoStartGameBean?) {
+        configGM = bean
+    }
+
+    fun recheckIceState() = recheckConnection()
+
+    fun stopRtcStream() = closeRtc()
+
+    fun notifyLifeCycle() = onStart()
+
+    /** Drops the game view the session renders into. */
+    fun reset() {
+        movingGameView = null
+    }
+
+    fun pauseRtc2() = pause()
+
+    fun resumeRtc() = resume()
+
+    val dataStorage: RtcDataStorageData? get() = rtcDataStorageData
+
+    fun handleRenewGameResponse(consumer: MessageConsumer) = handleRenewGame(consumer)
+
+    fun sendRtcPayload(payload: String) = sendPayload(payload)
+
+    fun sendPayloadSecondary(payload: String) = sendUnorderedPayload(payload)
+
+    fun sendRtcPayloadExtra(payload: String) = sendUnreliablePayload(payload)
+
+    /** Turns the local audio and video tracks on or off. */
+    fun setRtcEnabled(enabled: Boolean) {
+        rtcControl?.setAudioEnabled(enabled)
+        rtcControl?.setVideoEnabled(enabled)
+    }
+
+    fun setScaleFactor(percentage: Double) = setVolume(percentage)
+
+    fun getRtcDevices(): List<Any?> = getAudioDevices()
+
+    fun handleForceStop(bean: ForceStopBean) = forceStop(bean)
+
+    fun getDataList(): List<Any?> = listOfNotNull(rtcControl?.stateBean)
+
+    fun forwardMessage(consumer: MessageConsumer) = handleRtcMessage(consumer)
+
+    fun handleGlNegotiate(consumer: MessageConsumer) = glNegotiateResult(consumer)
+
+    override fun startRtc() = resume()
+
+    override fun pauseRtc() = pause()
 }
