@@ -8,11 +8,11 @@ import com.xj.cloud.ui.setting.CloudGameSettingDataHelper
 import com.xj.cloud.ui.setting.SidebarSettingsFragment
 import com.xj.pcvirtualbtn.inputcontrols.InputControlsManager
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
@@ -20,7 +20,12 @@ import org.robolectric.annotation.LooperMode
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class CloudSidebarTest {
-    private val host = CloudTestServer()
+    private lateinit var host: CloudTestServer
+
+    @Before
+    fun setUp() {
+        host = CloudTestServer() // after the Application has set its own addresses
+    }
 
     @After
     fun tearDown() = host.close()
@@ -30,8 +35,7 @@ class CloudSidebarTest {
         val manager = InputControlsManager(RuntimeEnvironment.getApplication())
         manager.loadProfiles(true)
         val gameLayout = manager.createProfile("g1", "Racing", manager.getDefaultProfile())
-        val a = Robolectric.buildActivity(LauncherCloudGameActivity::class.java, Intent().putExtra("gameId", "g1"))
-            .setup().get()
+        val a = host.launch(LauncherCloudGameActivity::class.java, Intent().putExtra("gameId", "g1"))
         a.onBackPressed() // opens the drawer on this game's settings
         lateinit var sidebar: SidebarSettingsFragment
         waitFor { a.supportFragmentManager.fragments.filterIsInstance<SidebarSettingsFragment>().firstOrNull()

@@ -1,7 +1,10 @@
 package com.xj.cloud
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
-import com.blankj.utilcode.util.Utils
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import com.veltetro.movingrtc.TYMovingManager
 import com.drake.net.NetConfig
 import com.xj.common.user.UserManager
@@ -17,11 +20,13 @@ class CloudTestServer : AutoCloseable {
     val tokens = CloudTokenApi(server)
 
     init {
-        TYMovingManager.init(Utils.getApp()).setWssConnectUrl(server.wsUrl).setServerAddress(server.httpUrl).bulid()
+        TYMovingManager.init(RuntimeEnvironment.getApplication()).setWssConnectUrl(server.wsUrl).setServerAddress(server.httpUrl).bulid()
         NetConfig.host = server.httpUrl
         UserManager.token = USER_TOKEN
         UserManager.uid = "u1"
     }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
 
     override fun close() = server.close()
 
@@ -30,13 +35,13 @@ class CloudTestServer : AutoCloseable {
     }
 }
 
-/** Runs the main looper (100 ms of its clock a step) until [done], for at most [seconds]. */
+/** Runs the main looper, its clock keeping pace with real time, until [done], for at most [seconds]. */
 fun waitFor(seconds: Int = 10, done: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000
     while (!done()) {
         assertTrue("timed out", System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
     }
 }
 

@@ -324,10 +324,8 @@ abstract class BaseCloudActivity : BaseVmActivity<LauncherCloudGameViewModel, Cl
         }.show(supportFragmentManager, "exitCloudGame")
     }
 
-    fun exitGame() {
-        mMoving?.exitTheRoom()
-        finish()
-    }
+    /** Leaves the game: the room is left as the screen goes (onDestroy). */
+    fun exitGame() = finish()
 
     fun isDrawerOpen() = mDataBind.layoutDrawer.visibility == View.VISIBLE
 
@@ -380,6 +378,7 @@ abstract class BaseCloudActivity : BaseVmActivity<LauncherCloudGameViewModel, Cl
     }
 
     override fun onDestroy() {
+        mMoving?.exitTheRoom()
         mMoving?.removeListener()
         mMoving?.onDestroy()
         super.onDestroy()
