@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.veltetro.movingrtc.TYMoving
+import com.veltetro.movingrtc.constants.MovingMessage
 import com.xj.cloud.data.model.entity.CloudSettingItemEntity
 import com.xj.cloud.ui.LauncherCloudGameActivity
 import com.xj.cloud.ui.setting.CloudGameSettingDataHelper
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONObject
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
@@ -52,7 +54,7 @@ class CloudPlayTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.width / 2f, view.height / 2f, 0))
     }
 
-    /** One session: queue, start data, a touch control's key to the SDK, then the play-time limit. */
+    /** One session: claim, queue, start data, a touch control's key to the SDK, then the play-time limit. */
     @Test
     fun playQueueTouchControlsAndTimeLimit() {
         // the game's layout has R3, which the SDK takes as "show the mouse" when the pad is a mouse
@@ -70,8 +72,10 @@ class CloudPlayTest {
         // the auth token fetched from the token API opens the session, then the claim queues
         waitFor { host.server.received.any { it.first == "tsg" } }
         assertTrue(host.server.received.first { it.first == "a" }.second.contains("auth-"))
-        waitFor { a.stateText(R.id.tvInQueuePosition).isNotEmpty() }
-        // start data reached: a server is granted and the play time asked for
+        // queue position shown as the SDK reports it
+        a.onHandleMovingMessage(MovingMessage.SDK_IN_THE_QUEUE, JSONObject().put("position", 3))
+        waitFor { a.stateText(R.id.tvInQueuePosition) == "3" }
+        // start data reached: the play time is asked for
         waitFor { a.stateText(R.id.tvUserLimitTime).isNotEmpty() }
         assertEquals(a.getString(string.cloud_user_limit_play_time, 0, 0), a.stateText(R.id.tvUserLimitTime))
 

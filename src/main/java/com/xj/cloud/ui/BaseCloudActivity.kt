@@ -154,11 +154,9 @@ abstract class BaseCloudActivity : BaseVmActivity<LauncherCloudGameViewModel, Cl
                 stateView.updateGameState(CloudGameState.InQueue)
                 stateView.setQueuePosition(queue.optInt("position"), queue.optLong("estimatedWaitTime"))
             }
-            MovingMessage.SDK_START_GAME_DATA -> {
-                // a server is granted: the play time left counts from here
-                stateView.updateGameState(CloudGameState.Loading)
-                mViewModel.requestUserTime()
-            }
+            MovingMessage.SDK_START_GAME_DATA -> stateView.updateGameState(CloudGameState.Loading)
+            // the start data is verified: the play time left counts from here
+            MovingMessage.SDK_START_GAME_DATA_SUCCESS -> mViewModel.requestUserTime()
             MovingMessage.SDK_PROGRESS -> (data as? Int)?.let {
                 stateView.updateCloudLoadingState(CloudLoadingState.fromProgress(it))
             }
