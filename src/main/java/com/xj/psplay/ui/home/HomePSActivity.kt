@@ -14,11 +14,10 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.SPUtils
-import com.drake.brv.utils.e
-import com.drake.brv.utils.f
-import com.drake.brv.utils.i
-import com.drake.brv.utils.l
-import com.drake.brv.utils.m
+import com.drake.brv.utils.bindingAdapter
+import com.drake.brv.utils.grid
+import com.drake.brv.utils.models
+import com.drake.brv.utils.setup
 import com.drake.channel.receiveEvent
 import com.hjq.shape.layout.ShapeConstraintLayout
 import com.therouter.TheRouter
@@ -31,14 +30,15 @@ import com.xj.base.base.activity.BaseVmActivity
 import com.xj.base.util.ScreenUtils
 import com.xj.common.service.ILandscapeLauncherNavService
 import com.xj.common.trace.EventTracker
-import com.xj.common.utils.a
-import com.xj.common.utils.b
-import com.xj.common.utils.g
+import com.xj.common.utils.dimen
+import com.xj.common.utils.hideFocusBorder
+import com.xj.common.utils.showFocusBorder
 import com.xj.common.utils.toast.Toaster
 import com.xj.common.view.UltraSpaceItemDecoration
 import com.xj.common.view.floatview.MenuFloatView
 import com.xj.common.view.floatview.MenuIcon
 import com.xj.common.view.floatview.MenuItem
+import com.xj.common.view.floatview.showMenuFloatView
 import com.xj.common.view.focus.focus.view.FocusableConstraintLayout
 import com.xj.psplay.common.Preferences
 import com.xj.psplay.common.RegisteredHost
@@ -93,7 +93,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
     private fun createShortcut() {
         // Without a focused host no shortcut is made. Null fields are passed as empty strings.
         hostsEntity?.let {
-            val service = TheRouter.e(ILandscapeLauncherNavService::class.java)
+            val service = TheRouter.get(ILandscapeLauncherNavService::class.java)
             service?.n(
                 this,
                 it.hostId ?: "",
@@ -111,7 +111,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
         // The list is filled before the LiveData observer is attached, so saved hosts and the add
         // tile appear before discovery reports anything.
         refreshHosts(emptyList())
-        mViewModel.displayHosts.i(this) { hosts ->
+        mViewModel.displayHosts.observe(this) { hosts ->
             refreshHosts(hosts)
         }
         initEvent()
@@ -154,7 +154,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
      * 悬浮按钮处理
      */
     private fun handleFloatBtn() {
-        com.xj.common.view.floatview.c(
+        showMenuFloatView(
             this,
             arrayOf(
                 MenuItem(MenuIcon.X, com.xj.language.R.string.psstream_refresh) { refresh() },
@@ -179,18 +179,18 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
     private fun initDeviceListRv() {
         mDataBind.rvMain.addItemDecoration(
             UltraSpaceItemDecoration.Builder()
-                .b(
+                .setItemSpace(
                     13.b().f(),
                     13.b().f()
                 )
-                .d(
+                .setEdgeSpace(
                     13.b().f(),
                     57.b().f()
                 )
-                .a()
+                .build()
         )
 
-        mDataBind.rvMain.i(3).m {
+        mDataBind.rvMain.grid(3).setup {
             //按是否为添加按钮决定条目布局，接口类型与普通类型分开登记
             val typeLayout: HostsEntity.(Int) -> Int = {
                 when {
@@ -201,15 +201,15 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
             // The layout lambda is registered under the interface map or the class map according
             // to what HostsEntity is. Either way, the add button maps to the add layout.
             if (Modifier.isInterface(HostsEntity::class.java.modifiers)) {
-                A()[typeOf<HostsEntity>()] = typeLayout as Any.(Int) -> Int
+                interfacePool[typeOf<HostsEntity>()] = typeLayout as Any.(Int) -> Int
             } else {
-                I()[typeOf<HostsEntity>()] = typeLayout as Any.(Int) -> Int
+                typePool[typeOf<HostsEntity>()] = typeLayout as Any.(Int) -> Int
             }
-            N {
+            onBind {
                 when (itemViewType) {
                     R.layout.item_main_ps -> {
-                        val model = r<HostsEntity>()
-                        val item = o<FocusableConstraintLayout>(R.id.item)
+                        val model = getModel<HostsEntity>()
+                        val item = findView<FocusableConstraintLayout>(R.id.item)
                         val lp = item.layoutParams
                         // Tile width is the screen width minus two 56 and two 8 margins, split in
                         // three; height is 0.56 of the width less two 3 insets. With a screen
@@ -228,22 +228,22 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                             if (hasFocus) {
                                 //滑动的时候会进来，这里保存一下位置
                                 mBindingAdapterPosition = bindingAdapterPosition
-                                item.g()
+                                item.showFocusBorder()
 
-                                com.drake.channel.c(MainPSRecyclerViewItemFocus(model))
+                                com.drake.channel.sendEvent(MainPSRecyclerViewItemFocus(model))
                             } else {
-                                item.b()
+                                item.hideFocusBorder()
 
-                                com.drake.channel.c(MainPSRecyclerViewItemFocus(null))
+                                com.drake.channel.sendEvent(MainPSRecyclerViewItemFocus(null))
                             }
                         }
 
                         // The binding is created once per view holder and cached, so rebinding a
                         // recycled holder reuses it.
-                        val binding = if (t() == null) {
-                            ItemMainPsBinding.bind(this.itemView).also { v(it) }
+                        val binding = if (viewBinding == null) {
+                            ItemMainPsBinding.bind(this.itemView).also { viewBinding = it }
                         } else {
-                            t() as ItemMainPsBinding
+                            viewBinding as ItemMainPsBinding
                         }
                         // Touch moves focus so the focus-driven selection matches what was tapped.
                         // Returning false lets the click listener still fire.
@@ -252,11 +252,11 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                             return@setOnTouchListener false
                         }
 
-                        val tvTitle = o<TextView>(R.id.tvTitle)
-                        val tvAddress = o<TextView>(R.id.tvAddress)
-                        val tvId = o<TextView>(R.id.tvId)
-                        val ivState = o<ImageView>(R.id.ivState)
-                        val tvState = o<TextView>(R.id.tvState)
+                        val tvTitle = findView<TextView>(R.id.tvTitle)
+                        val tvAddress = findView<TextView>(R.id.tvAddress)
+                        val tvId = findView<TextView>(R.id.tvId)
+                        val ivState = findView<ImageView>(R.id.ivState)
+                        val tvState = findView<TextView>(R.id.tvState)
                         tvTitle.text = model.hostName
                         tvAddress.text = getString(
                             com.xj.language.R.string.psstream_str_host_address,
@@ -325,13 +325,13 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                     }
 
                     R.layout.item_main_ps_add -> {
-                        val item = o<ShapeConstraintLayout>(R.id.item)
+                        val item = findView<ShapeConstraintLayout>(R.id.item)
                         val lp = item.layoutParams
                         lp.width =
                             (ScreenUtils.f()
-                                .d() - com.xj.base.R.dimen.dp_56.a() * 2 - com.xj.base.R.dimen.dp_8.a() * 2) / 3
+                                .d() - dimen(com.xj.base.R.dimen.dp_56) * 2 - dimen(com.xj.base.R.dimen.dp_8) * 2) / 3
                         lp.height =
-                            ((lp.width - com.xj.base.R.dimen.dp_3.a() * 2) * 0.56).roundToInt()
+                            ((lp.width - dimen(com.xj.base.R.dimen.dp_3) * 2) * 0.56).roundToInt()
                         item.layoutParams = lp
 
                         // The add tile always posts null, so focusing it never leaves a host
@@ -340,16 +340,16 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                             if (hasFocus) {
                                 //滑动的时候会进来，这里保存一下位置
                                 mBindingAdapterPosition = bindingAdapterPosition
-                                item.g()
+                                item.showFocusBorder()
                             } else {
-                                item.b()
+                                item.hideFocusBorder()
                             }
-                            com.drake.channel.c(MainPSRecyclerViewItemFocus(null))
+                            com.drake.channel.sendEvent(MainPSRecyclerViewItemFocus(null))
                         }
-                        val binding = if (t() == null) {
-                            ItemMainPsAddBinding.bind(this.itemView).also { v(it) }
+                        val binding = if (viewBinding == null) {
+                            ItemMainPsAddBinding.bind(this.itemView).also { viewBinding = it }
                         } else {
-                            t() as ItemMainPsAddBinding
+                            viewBinding as ItemMainPsAddBinding
                         }
                         binding.item.setOnTouchListener { v, event ->
                             v.requestFocus()
@@ -360,18 +360,18 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
 
             }
 
-        }.Z(emptyList())
+        }.models = emptyList()
 
         // The add tile opens controller setup. An "UNKNOWN" host only shows the not-online toast,
         // because it has no reachable address.
-        mDataBind.rvMain.e().R(R.id.item) {
+        mDataBind.rvMain.bindingAdapter.onClick(R.id.item) {
             if (itemViewType == R.layout.item_main_ps_add) {
                 //添加按钮
-                ActivityUtils.q(AddControllerActivity::class.java)
+                ActivityUtils.startActivity(AddControllerActivity::class.java)
             } else {
-                val psModel = r<HostsEntity>()
+                val psModel = getModel<HostsEntity>()
                 if (psModel.state == "UNKNOWN") {
-                    Toaster.d(getString(com.xj.language.R.string.psstream_state_not_online))
+                    Toaster.show(getString(com.xj.language.R.string.psstream_state_not_online))
                 } else {
                     hostTriggered(psModel)
                 }
@@ -380,9 +380,9 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
 
         // The long press opens the menu for whichever host last gained focus (hostsEntity), not
         // for the model read here.
-        mDataBind.rvMain.e().U(R.id.item) {
+        mDataBind.rvMain.bindingAdapter.onLongClick(R.id.item) {
             if (itemViewType == R.layout.item_main_ps) {
-                val model = r<HostsEntity>()
+                val model = getModel<HostsEntity>()
                 openMenu()
             }
         }
@@ -414,13 +414,12 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                 this,
                 RegisterNicknamePSNActivity::class.java
             ).apply {
-                // The extra carries the hostsEntity field as JSON, not the model argument.
                 putExtra(
                     "hostsEntity",
-                    GsonUtils.j(hostsEntity)
+                    GsonUtils.toJson(model)
                 )
             }
-            ActivityUtils.r(intent)
+            ActivityUtils.startActivity(intent)
         }
     }
 
@@ -478,7 +477,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
 
             val registeredHosts =
                 withContext(Dispatchers.IO) {
-                    database.registeredHostDao().getAll().b()
+                    database.registeredHostDao().getAll().blockingGet()
                 }
             // A registration is matched when the colon-free, upper-cased serverMac equals hostId.
             // For example, "12:ab:34:cd:56:ef" becomes "12AB34CD56EF". Hosts with no match get
@@ -498,7 +497,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
             }
             updatedHothsBeans.add(addHostsEntity)
 
-            mDataBind.rvMain.l(updatedHothsBeans)
+            mDataBind.rvMain.models = updatedHothsBeans
         }
     }
 
@@ -580,7 +579,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                 menuList.add(it)
             }
 
-            com.xj.common.view.floatview.b(
+            showMenuFloatView(
                 this@HomePSActivity,
                 menuList,
                 BOTTOM_MASK_VIEW_COLORS,
@@ -599,16 +598,16 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
             val menuDialog = MenuDialog()
             menuDialog.show(supportFragmentManager, "MenuDialog")
             //隐藏悬浮球
-            val g = MenuFloatView.o.g(this)
+            val g = MenuFloatView.obtain(this)
             //禁用悬浮球点击处理
-            g?.E(MenuItem(MenuIcon.B) {
+            g?.addMenuItem(MenuItem(MenuIcon.B) {
                 //手动消失角标
                 menuDialog.dismiss()
-            })?.I()
-            menuDialog.setOnDialogDismissListener {
+            })?.hide()
+            menuDialog.onDialogDismissListener = {
                 //弹窗消失后显示悬浮球
-                MenuFloatView.o.g(this)
-                    ?.u()
+                MenuFloatView.obtain(this)
+                    ?.show()
             }
             menuDialog.click { id, name ->
                 menuClick(id, name ?: "")
@@ -627,10 +626,10 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                 // Connect requires the host to be reachable (not "UNKNOWN") and registered.
                 hostsEntity?.let { model ->
                     if (model.state == "UNKNOWN") {
-                        Toaster.d(getString(com.xj.language.R.string.psstream_state_not_online))
+                        Toaster.show(getString(com.xj.language.R.string.psstream_state_not_online))
                     } else {
                         if (!model.isRegisteredHost()) {
-                            Toaster.d(
+                            Toaster.show(
                                 getString(com.xj.language.R.string.psstream_state_not_registered)
                             )
                         } else {
@@ -644,14 +643,14 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                 mViewModel.viewModelScope.launch {
                     val model = hostsEntity ?: return@launch
                     if (!model.isRegisteredHost()) {
-                        Toaster.d(
+                        Toaster.show(
                             getString(com.xj.language.R.string.psstream_state_not_registered)
                         )
                     } else {
                         // Only "READY" counts as awake. Any other state of a registered host
                         // triggers a wake with the same fixed 5 s wait.
                         if (model.state == "READY") {
-                            Toaster.d(
+                            Toaster.show(
                                 getString(com.xj.language.R.string.psstream_state_already_awake)
                             )
                         } else {
@@ -669,7 +668,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
             2 -> {
                 hostsEntity?.let { model ->
                     if (!model.isRegisteredHost()) {
-                        Toaster.d(
+                        Toaster.show(
                             getString(com.xj.language.R.string.psstream_state_not_registered)
                         )
                     } else {
@@ -682,7 +681,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                 mViewModel.viewModelScope.launch {
                     val model = hostsEntity ?: return@launch
                     if (!model.isRegisteredHost()) {
-                        Toaster.d(
+                        Toaster.show(
                             getString(com.xj.language.R.string.psstream_state_not_registered)
                         )
                     } else {
@@ -691,7 +690,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                         withContext(Dispatchers.IO) {
                             if (model.isRegisteredHost()) {
                                 model.registeredHost?.let {
-                                    database.registeredHostDao().deleteByMac(it.serverMac).g()
+                                    database.registeredHostDao().deleteByMac(it.serverMac).blockingAwait()
                                 }
                             }
                         }
@@ -750,9 +749,9 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
     private fun setButtonListener() {
         mDataBind.btnSetting.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                v.g(mDataBind.btnSetting.width / 2)
+                v.showFocusBorder(mDataBind.btnSetting.width / 2)
             } else {
-                v.b()
+                v.hideFocusBorder()
             }
         }
         mDataBind.btnSetting.setOnTouchListener { v, event ->
@@ -760,16 +759,16 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
             return@setOnTouchListener false
         }
         mDataBind.btnSetting.setOnClickListener {
-            ActivityUtils.q(
+            ActivityUtils.startActivity(
                 PsSettingActivity::class.java
             )
         }
 
         mDataBind.btnHelper.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                v.g(mDataBind.btnHelper.width / 2)
+                v.showFocusBorder(mDataBind.btnHelper.width / 2)
             } else {
-                v.b()
+                v.hideFocusBorder()
             }
         }
         mDataBind.btnHelper.setOnTouchListener { v, event ->
@@ -782,9 +781,9 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
 
         mDataBind.btnRefresh.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                v.g(mDataBind.btnRefresh.width / 2)
+                v.showFocusBorder(mDataBind.btnRefresh.width / 2)
             } else {
-                v.b()
+                v.hideFocusBorder()
             }
         }
         mDataBind.btnRefresh.setOnTouchListener { v, event ->
@@ -812,13 +811,13 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
     private fun toGuideFirstPsDialog() {
         // The guide shows only on first launch. The flag is cleared inside the fetch callback, so
         // it stays true until that callback has run.
-        if ((SPUtils.g("PSStreamConfig")
-                .e("isFirstLaunch", true))
+        if ((SPUtils.getInstance("PSStreamConfig")
+                .getBoolean("isFirstLaunch", true))
         ) {
             guidePsDialogHotel = GuidePsDialogHotel(this)
             guidePsDialogHotel.fetchGuidePsPicData {
                 guidePsDialogHotel.showGuideFirstPsDialog()
-                SPUtils.g("PSStreamConfig").q("isFirstLaunch", false)
+                SPUtils.getInstance("PSStreamConfig").put("isFirstLaunch", false)
             }
         }
     }
@@ -848,7 +847,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                     val rv_main = mDataBind.rvMain
                     // Every item, including the add tile, is cast to HostsEntity. The add tile's
                     // hostId is never equal to a non-null id, so it is skipped.
-                    val models = rv_main.f()
+                    val models = rv_main.models
                     val first =
                         models?.firstOrNull { model ->
                             (model as HostsEntity).hostId == id
@@ -856,13 +855,13 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                     first?.let {
                         if (it.state == "UNKNOWN") {
                             //在线数据找不到该hostId
-                            Toaster.d(
+                            Toaster.show(
                                 getString(com.xj.language.R.string.psstream_state_not_online)
                             )
                             return@postDelayed
                         } else {
                             if (!it.isRegisteredHost()) {
-                                Toaster.d(
+                                Toaster.show(
                                     getString(com.xj.language.R.string.psstream_state_not_registered)
                                 )
                                 return@postDelayed

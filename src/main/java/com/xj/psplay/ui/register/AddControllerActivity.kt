@@ -10,10 +10,10 @@ import com.drake.channel.receiveEvent
 import com.xiaoji.module.psstream.databinding.ActivityPsAddControllerBinding
 import com.xj.base.base.activity.BaseVmActivity
 import com.xj.base.base.viewmodel.BaseViewModel
-import com.xj.common.utils.a
-import com.xj.common.utils.b
-import com.xj.common.utils.g
-import com.xj.common.view.floatview.c
+import com.xj.common.utils.dimen
+import com.xj.common.utils.hideFocusBorder
+import com.xj.common.utils.showFocusBorder
+import com.xj.common.view.floatview.showMenuFloatView
 import com.xj.common.view.floatview.MenuIcon
 import com.xj.common.view.floatview.MenuItem
 import com.xj.psplay.ui.entity.HostsEntity
@@ -26,10 +26,10 @@ class AddControllerActivity :
     private var hostsEntity: HostsEntity = HostsEntity()
 
     private fun handleFloatBtn() {
-        c(
+        showMenuFloatView(
             this,
             arrayOf(
-                MenuItem(MenuIcon.B, action = { onBackPressed() }),
+                MenuItem(MenuIcon.B, onClick = { onBackPressed() }),
             ),
             HomePSActivity.BOTTOM_MASK_VIEW_COLORS
         )
@@ -63,9 +63,9 @@ class AddControllerActivity :
         mDataBind.layoutPs5.onFocusChangeListener =
             View.OnFocusChangeListener { v, hasFocus ->
                 if (hasFocus) {
-                    g(v, a(com.xj.base.R.dimen.dp_14))
+                    v.showFocusBorder(dimen(com.xj.base.R.dimen.dp_14))
                 } else {
-                    b(v)
+                    v.hideFocusBorder()
                 }
             }
         // PS5 is the entry that holds focus when the screen opens.
@@ -76,8 +76,8 @@ class AddControllerActivity :
             // before the extra is written, so the extra carries the latest choice.
             hostsEntity.hostType = "PS5"
             // The extra key "hostsEntity" must match the key the receiving screen reads.
-            intentBind.putExtra("hostsEntity", GsonUtils.j(hostsEntity))
-            ActivityUtils.r(intentBind)
+            intentBind.putExtra("hostsEntity", GsonUtils.toJson(hostsEntity))
+            ActivityUtils.startActivity(intentBind)
         }
         //ps4
         mDataBind.layoutPs4.setOnTouchListener { v, event ->
@@ -87,16 +87,16 @@ class AddControllerActivity :
         mDataBind.layoutPs4.onFocusChangeListener =
             View.OnFocusChangeListener { v, hasFocus ->
                 if (hasFocus) {
-                    g(v, a(com.xj.base.R.dimen.dp_14))
+                    v.showFocusBorder(dimen(com.xj.base.R.dimen.dp_14))
                 } else {
-                    b(v)
+                    v.hideFocusBorder()
                 }
             }
         mDataBind.layoutPs4.setOnClickListener {
             val intentBind = Intent(this@AddControllerActivity, IPActivity::class.java)
             hostsEntity.hostType = "PS4"
-            intentBind.putExtra("hostsEntity", GsonUtils.j(hostsEntity))
-            ActivityUtils.r(intentBind)
+            intentBind.putExtra("hostsEntity", GsonUtils.toJson(hostsEntity))
+            ActivityUtils.startActivity(intentBind)
         }
     }
 

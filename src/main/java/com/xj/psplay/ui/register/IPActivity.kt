@@ -11,13 +11,13 @@ import com.xiaoji.module.psstream.databinding.ActivityPsIpBinding
 import com.xj.base.base.activity.BaseVmActivity
 import com.xj.base.base.viewmodel.BaseViewModel
 import com.xj.common.utils.CommonUtil
-import com.xj.common.utils.a
-import com.xj.common.utils.b
-import com.xj.common.utils.g
+import com.xj.common.utils.dimen
+import com.xj.common.utils.hideFocusBorder
+import com.xj.common.utils.showFocusBorder
 import com.xj.common.utils.toast.Toaster
 import com.xj.common.view.floatview.MenuIcon
 import com.xj.common.view.floatview.MenuItem
-import com.xj.common.view.floatview.c
+import com.xj.common.view.floatview.showMenuFloatView
 import com.xj.psplay.ui.entity.HostsEntity
 import com.xj.psplay.ui.event.RegisterSuccessEvent
 import com.xj.psplay.ui.home.GuidePsDialogHotel
@@ -44,7 +44,7 @@ class IPActivity : BaseVmActivity<BaseViewModel, ActivityPsIpBinding>() {
     }
 
     private fun handleFloatBtn() {
-        c(this, arrayOf(
+        showMenuFloatView(this, arrayOf(
             MenuItem(MenuIcon.B) { onBackPressed() }
         ), HomePSActivity.BOTTOM_MASK_VIEW_COLORS)
     }
@@ -73,9 +73,9 @@ class IPActivity : BaseVmActivity<BaseViewModel, ActivityPsIpBinding>() {
         mDataBind.btnHelper.setOnClickListener { toGuidePsDialogHotel() }
         mDataBind.btnHelper.setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
-                g(view, view.width / 2)
+                view.showFocusBorder(view.width / 2)
             } else {
-                b(view)
+                view.hideFocusBorder()
             }
         }
         // Same as the help button: touch takes focus, and returning false keeps the click listener
@@ -86,8 +86,8 @@ class IPActivity : BaseVmActivity<BaseViewModel, ActivityPsIpBinding>() {
         }
         mDataBind.btnOK.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                g(
-                    mDataBind.btnOKLayout, a(
+                mDataBind.btnOKLayout.showFocusBorder(
+                    dimen(
                         com.xj.base.R.dimen.dp_10
                     )
                 )
@@ -95,8 +95,7 @@ class IPActivity : BaseVmActivity<BaseViewModel, ActivityPsIpBinding>() {
                 mDataBind.btnOK.shapeDrawableBuilder.setSolidColor(Color.parseColor("#ffffff"))
                     .intoBackground()
             } else {
-                b(
-                    mDataBind.btnOKLayout
+                mDataBind.btnOKLayout.hideFocusBorder(
                 )
                 mDataBind.btnOK.setTextColor(getColor(com.xj.common.R.color.comm_white))
                 // Unfocused background is white with alpha 0x38 (56/255, about 22%).
@@ -108,11 +107,11 @@ class IPActivity : BaseVmActivity<BaseViewModel, ActivityPsIpBinding>() {
             var ip = mDataBind.editIP.text.toString()
             // The empty check runs before the format check so each case gets its own message.
             if (ip.isEmpty()) {
-                Toaster.d(getString(com.xj.language.R.string.psstream_str_input_ip_tips))
+                Toaster.show(getString(com.xj.language.R.string.psstream_str_input_ip_tips))
                 return@setOnClickListener
             }
-            if (!CommonUtil.f(ip)) {
-                Toaster.d(getString(com.xj.language.R.string.psstream_str_isvalid_ip))
+            if (!CommonUtil.isValidIp(ip)) {
+                Toaster.show(getString(com.xj.language.R.string.psstream_str_isvalid_ip))
                 return@setOnClickListener
             }
             // With no host passed in, a valid IP is accepted but nothing opens.
@@ -123,9 +122,9 @@ class IPActivity : BaseVmActivity<BaseViewModel, ActivityPsIpBinding>() {
                 it.hostAddr = ip
                 // The entity travels as JSON under "hostsEntity", the same key parsed in
                 // initObserver.
-                i.putExtra("hostsEntity", GsonUtils.j(it))
+                i.putExtra("hostsEntity", GsonUtils.toJson(it))
                 i.putExtra("broadcast", true)
-                ActivityUtils.r(i)
+                ActivityUtils.startActivity(i)
             }
         }
     }
@@ -146,7 +145,7 @@ class IPActivity : BaseVmActivity<BaseViewModel, ActivityPsIpBinding>() {
     override fun initObserver() {
         val host = intent.getStringExtra("hostsEntity")
         if (host != null) {
-            hostsEntity = GsonUtils.d(host, HostsEntity::class.java)
+            hostsEntity = GsonUtils.fromJson(host, HostsEntity::class.java)
         }
         // The title and listeners are set up only after hostsEntity is parsed, because both read
         // it.

@@ -11,13 +11,13 @@ import com.blankj.utilcode.util.GsonUtils
 import com.xiaoji.module.psstream.databinding.ActivityPsPinCodeBinding
 import com.xj.base.base.activity.BaseVmActivity
 import com.xj.base.base.viewmodel.BaseViewModel
-import com.xj.common.utils.a
-import com.xj.common.utils.b
-import com.xj.common.utils.g
+import com.xj.common.utils.dimen
+import com.xj.common.utils.hideFocusBorder
+import com.xj.common.utils.showFocusBorder
 import com.xj.common.utils.toast.Toaster
 import com.xj.common.view.floatview.MenuIcon
 import com.xj.common.view.floatview.MenuItem
-import com.xj.common.view.floatview.c
+import com.xj.common.view.floatview.showMenuFloatView
 import com.xj.psplay.lib.RegistInfo
 import com.xj.psplay.lib.Target
 import com.xj.psplay.regist.RegistExecuteActivity
@@ -55,7 +55,7 @@ class PinCodeActivity : BaseVmActivity<BaseViewModel, ActivityPsPinCodeBinding>(
                 }
             )
         )
-        c(this, menus, colors = HomePSActivity.BOTTOM_MASK_VIEW_COLORS)
+        showMenuFloatView(this, menus, colors = HomePSActivity.BOTTOM_MASK_VIEW_COLORS)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -63,7 +63,7 @@ class PinCodeActivity : BaseVmActivity<BaseViewModel, ActivityPsPinCodeBinding>(
         try {
             // On a parse failure the error is only logged and hostsEntity stays null.
             intent.getStringExtra("hostsEntity")?.let {
-                hostsEntity = GsonUtils.d(it, HostsEntity::class.java)
+                hostsEntity = GsonUtils.fromJson(it, HostsEntity::class.java)
             }
 
             psn = intent.getStringExtra("psn") ?: ""
@@ -106,9 +106,9 @@ class PinCodeActivity : BaseVmActivity<BaseViewModel, ActivityPsPinCodeBinding>(
         }
         mDataBind.btnHelper.setOnFocusChangeListener { v: View, hasFocus: Boolean ->
             if (hasFocus) {
-                g(v, v.width / 2)
+                v.showFocusBorder(v.width / 2)
             } else {
-                b(v)
+                v.hideFocusBorder()
             }
         }
 
@@ -123,11 +123,11 @@ class PinCodeActivity : BaseVmActivity<BaseViewModel, ActivityPsPinCodeBinding>(
         }
         mDataBind.btnOK.setOnFocusChangeListener { v: View, hasFocus: Boolean ->
             if (hasFocus) {
-                g(mDataBind.btnOKLayout, a(com.xj.base.R.dimen.dp_10))
+                mDataBind.btnOKLayout.showFocusBorder(dimen(com.xj.base.R.dimen.dp_10))
                 mDataBind.btnOK.setTextColor(getColor(com.xj.common.R.color.comm_l_bg_color_252525))
                 mDataBind.btnOK.shapeDrawableBuilder.setSolidColor(Color.parseColor("#ffffff")).intoBackground()
             } else {
-                b(mDataBind.btnOKLayout)
+                mDataBind.btnOKLayout.hideFocusBorder()
                 mDataBind.btnOK.setTextColor(getColor(com.xj.common.R.color.comm_white))
                 mDataBind.btnOK.shapeDrawableBuilder.setSolidColor(Color.parseColor("#20FFFFFF")).intoBackground()
 
@@ -135,7 +135,7 @@ class PinCodeActivity : BaseVmActivity<BaseViewModel, ActivityPsPinCodeBinding>(
         }
         mDataBind.btnOK.setOnClickListener {
             if (mDataBind.editPin.text.isEmpty()) {
-                Toaster.a.a(com.xj.language.R.string.psstream_str_pin_code_hint_tips)
+                Toaster.show(com.xj.language.R.string.psstream_str_pin_code_hint_tips)
                 return@setOnClickListener
             }
             // The PIN must be exactly PIN_LENGTH digits. Eight digits always fit in an Int (at
@@ -162,7 +162,7 @@ class PinCodeActivity : BaseVmActivity<BaseViewModel, ActivityPsPinCodeBinding>(
                 }
                 startActivityForResult(intent, REQUEST_REGIST)
             } else {
-                Toaster.a.d(getString(com.xj.language.R.string.regist_pin_invalid, PIN_LENGTH))
+                Toaster.show(getString(com.xj.language.R.string.regist_pin_invalid, PIN_LENGTH))
             }
         }
     }

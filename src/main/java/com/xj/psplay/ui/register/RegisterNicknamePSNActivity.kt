@@ -21,18 +21,17 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.drake.channel.ChannelScope
-import com.drake.channel.a as eventChannel
+import com.drake.channel.receiveEvent
 import com.xiaoji.module.psstream.databinding.ActivityPsNicknamePsnRegisterBinding
 import com.xj.base.base.activity.BaseVmActivity
-import com.xj.base.ext.a as gone
-import com.xj.base.ext.d as visible
+import com.xj.base.ext.gone
+import com.xj.base.ext.visible
 import com.xj.common.trace.EventTracker
-import com.xj.common.utils.a as dimenToPx
-import com.xj.common.utils.b as clearFocusBorder
-import com.xj.common.utils.g as showFocusBorder
+import com.xj.common.utils.dimen
+import com.xj.common.utils.clearFocusBorder
+import com.xj.common.utils.showFocusBorder
 import com.xj.common.utils.toast.Toaster
-import com.xj.common.view.floatview.c as showMenuFloatView
+import com.xj.common.view.floatview.showMenuFloatView
 import com.xj.common.view.floatview.MenuIcon
 import com.xj.common.view.floatview.MenuItem
 import com.xj.psplay.ui.entity.HostsEntity
@@ -106,7 +105,7 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
     // 打开悬浮球
     private fun handleFloatBtn() {
         showMenuFloatView(this, arrayOf(
-            MenuItem(icon = MenuIcon.B, callback = {
+            MenuItem(icon = MenuIcon.B, onClick = {
                 onBackPressed()
             })
         ), HomePSActivity.BOTTOM_MASK_VIEW_COLORS)
@@ -143,7 +142,7 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
                 Regex("code=([^&]+)").find(url)?.groupValues?.get(1)?.also {
                     Log.d("shouldOverrideUrlLoading", "code length:" + it.length)
                     if(it.isEmpty()) {
-                        Toaster.d(getString(com.xj.language.R.string.psstream_code_null))
+                        Toaster.show(getString(com.xj.language.R.string.psstream_code_null))
                         finish()
                         return true
                     }
@@ -156,23 +155,23 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
                         Log.d(TAG, "getPSRedirectCode:" + psList.encodedId)
 
                         val mIntent = Intent(this@RegisterNicknamePSNActivity, PinCodeActivity::class.java)
-                        mIntent.putExtra("hostsEntity", GsonUtils.j(hostsEntity))
+                        mIntent.putExtra("hostsEntity", GsonUtils.toJson(hostsEntity))
                         mIntent.putExtra("psn", psList.encodedId)
                         mIntent.putExtra("broadcast", broadcast)
 
-                        ActivityUtils.r(mIntent)
+                        ActivityUtils.startActivity(mIntent)
 
                         EventTracker.f(
                             EventTracker.UserActivityReportType.ACCOUNT_LOGIN_SUCCESS
                         )
 
                         dismissLoadingDialog()
-                    }.o { exception ->
+                    }.catch { exception ->
                         dismissLoadingDialog()
-                        Toaster.d(exception.message)
+                        Toaster.show(exception.message)
                     }
                 }?: run {
-                    Toaster.d(getString(com.xj.language.R.string.psstream_failed_code))
+                    Toaster.show(getString(com.xj.language.R.string.psstream_failed_code))
                     finish()
                 }
                 return true
@@ -287,7 +286,7 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
             if (hasFocus) {
                 // Focused shows a white fill with dark text. Unfocused shows a translucent white
                 // fill with white text.
-                mDataBind.btnOKLayout.showFocusBorder(com.xj.base.R.dimen.dp_10.dimenToPx())
+                mDataBind.btnOKLayout.showFocusBorder(dimen(com.xj.base.R.dimen.dp_10))
                 mDataBind.btnOK.setTextColor(getColor(com.xj.common.R.color.comm_l_bg_color_252525))
                 mDataBind.btnOK.shapeDrawableBuilder
                     .setSolidColor(Color.parseColor("#ffffff"))
@@ -306,7 +305,7 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
             if(mDataBind.layoutNickname.isVisible) {
                 // An empty nickname shows a tip and makes no request.
                 if (mDataBind.editNickname.text.isEmpty()) {
-                    Toaster.a(com.xj.language.R.string.psstream_str_input_nickname_content_tips)
+                    Toaster.show(com.xj.language.R.string.psstream_str_input_nickname_content_tips)
                     return@setOnClickListener
                 }
 
@@ -315,20 +314,20 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
                     Log.d(TAG, "getPSUserID:" + it.encodedId)
 
                     val mIntent = Intent(this@RegisterNicknamePSNActivity, PinCodeActivity::class.java)
-                    mIntent.putExtra("hostsEntity", GsonUtils.j(hostsEntity))
+                    mIntent.putExtra("hostsEntity", GsonUtils.toJson(hostsEntity))
                     mIntent.putExtra("psn", it.encodedId)
                     mIntent.putExtra("broadcast", broadcast)
 
-                    ActivityUtils.r(mIntent)
+                    ActivityUtils.startActivity(mIntent)
 
                     EventTracker.f(
                         EventTracker.UserActivityReportType.NICKNAME_LOGIN_SUCCESS
                     )
 
                     dismissLoadingDialog()
-                }.o { exception ->
+                }.catch { exception ->
                     dismissLoadingDialog()
-                    Toaster.d(exception.message)
+                    Toaster.show(exception.message)
                 }
             }
         }
@@ -355,6 +354,7 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
     }
 
     private fun showLoadingDialog(title: String?=null) {
+        if (loadingDialog.isAdded) return
         loadingDialog.setTitle(title)
         loadingDialog.show(supportFragmentManager, "showLoadingDialog")
     }
@@ -395,7 +395,7 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
     override fun initObserver() {
         // hostsEntity stays null when the extra is missing, and broadcast defaults to false.
         intent.getStringExtra("hostsEntity")?.also {
-            hostsEntity = GsonUtils.d(it, HostsEntity::class.java)
+            hostsEntity = GsonUtils.fromJson(it, HostsEntity::class.java)
         }
         broadcast = intent.getBooleanExtra("broadcast", false)
 
@@ -404,16 +404,8 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
         initWebView()
 
         // 监听注册成功事件, 收到后关闭当前页面
-        val tags = emptyArray<String>()
-        ChannelScope(
-            this@RegisterNicknamePSNActivity,
-            Lifecycle.Event.ON_DESTROY
-        ).launch {
-            for (event in eventChannel().j()) {
-                if (event.a() is RegisterSuccessEvent && (tags.isEmpty() || event.b() in tags)) {
-                    finish()
-                }
-            }
+        receiveEvent<RegisterSuccessEvent> {
+            finish()
         }
     }
 

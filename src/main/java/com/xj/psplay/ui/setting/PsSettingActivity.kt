@@ -6,28 +6,29 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import com.drake.brv.utils.k
-import com.drake.brv.utils.l
-import com.drake.brv.utils.m
-import com.drake.channel.c as sendChannel
-import com.drake.softinput.c as hideSoftInput
+import com.drake.brv.utils.linear
+import com.drake.brv.utils.models
+import com.drake.brv.utils.setup
+import com.drake.channel.sendEvent as sendChannel
+import com.drake.softinput.hideSoftInput
 import com.xiaoji.module.psstream.databinding.ActivityPsSettingLayoutBinding
 import com.xiaoji.module.psstream.databinding.ItemLeftTitleSettingBinding
 import com.xj.base.base.activity.BaseVmActivity
-import com.xj.base.ext.b as baseViewB
-import com.xj.base.ext.d as baseViewD
-import com.xj.base.ext.g as showHideG
-import com.xj.base.ext.c as showHideC
+import com.xj.base.ext.invisible as baseViewB
+import com.xj.base.ext.visible as baseViewD
+import com.xj.base.ext.showHideFragment as showHideG
+import com.xj.base.ext.addFragmentToContainer as showHideC
 import com.xj.common.trace.EventTracker
-import com.xj.common.utils.a as dimensionPx
-import com.xj.common.utils.b as focusableBorderB
-import com.xj.common.utils.g as focusableBorderG
+import com.xj.common.utils.dimen as dimensionPx
+import com.xj.common.utils.hideFocusBorder as focusableBorderB
+import com.xj.common.utils.showFocusBorder as focusableBorderG
 import com.xj.common.view.dialog.CommDialogFragment
 import com.xj.common.view.floatview.MenuFloatView
 import com.xj.common.view.floatview.MenuIcon
 import com.xj.common.view.floatview.MenuItem
-import com.xj.common.view.floatview.c as showMenuFloat
-import com.xj.common.view.floatview.b as showMenuFloatList
+import com.xj.common.view.floatview.showMenuFloatView as showMenuFloat
+import com.xj.common.view.floatview.showMenuFloatView as showMenuFloatList
+import com.xj.psplay.ui.setting.tab.ExportImportSettingFragment
 import com.xj.psplay.ui.base.EngineNavFragment
 import com.xj.psplay.ui.event.ButtonAEvent
 import com.xj.psplay.ui.home.HomePSActivity
@@ -50,7 +51,8 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
     private val fragmentMap: Map<String, EngineNavFragment<out ViewDataBinding>> =
         mapOf<String, EngineNavFragment<out ViewDataBinding>>(
             "BasicSettingFragment" to BasicSettingFragment(),
-            "StreamSettingFragment" to StreamSettingFragment()
+            "StreamSettingFragment" to StreamSettingFragment(),
+            "ExportImportSettingFragment" to ExportImportSettingFragment()
         )
 
     companion object {
@@ -87,7 +89,7 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
 
     private fun handleFloatBtn() {
         showMenuFloat(
-            arrayOf(
+            this, arrayOf(
                 MenuItem(MenuIcon.Y, com.xj.language.R.string.psstream_restore_default) {
                     resetDialog()
                 },
@@ -101,20 +103,20 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
 
     private fun initMenuRv() {
         val rv = mDataBind.settingTitleRv
-        rv.k().m({
+        rv.linear().setup({
             addType<SettingTitleFocusEntity>(com.xiaoji.module.psstream.R.layout.item_left_title_setting)
-            N {
+            onBind {
                 // Bind the item view on first use and cache the binding on the holder
-                val itemBinding = if (t() == null) {
+                val itemBinding = if (viewBinding == null) {
                     val binding = ItemLeftTitleSettingBinding::class.java
                         .getMethod("bind", View::class.java)
                         .invoke(null, itemView) as ItemLeftTitleSettingBinding
-                    v(binding)
+                    viewBinding = binding
                     binding
                 } else {
-                    t() as ItemLeftTitleSettingBinding
+                    viewBinding as ItemLeftTitleSettingBinding
                 }
-                val model = r() as SettingTitleFocusEntity
+                val model = getModel<Any>() as SettingTitleFocusEntity
                 itemBinding.tvTitle.text = model.name
 
                 when (model.selectStatus) {
@@ -138,8 +140,8 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
                 }
 
             }
-            R(com.xiaoji.module.psstream.R.id.layout) {
-                val itemData = r() as SettingTitleFocusEntity
+            onClick(com.xiaoji.module.psstream.R.id.layout) {
+                val itemData = getModel<Any>() as SettingTitleFocusEntity
                 val rv = mDataBind.settingTitleRv
                 rv.selectEntity(itemData)
             }
@@ -206,7 +208,7 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
                 })
 
             showMenuFloatList(
-                menuItems,
+                this, menuItems,
                 HomePSActivity.BOTTOM_MASK_VIEW_COLORS
             )
         }
@@ -235,9 +237,9 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
     override fun initObserver() {
         // The adapter and the focus listener both read this same list, so its statuses must be
         // changed here in place.
-        mTitleDataList.addAll(mViewModel.titleDataList)
-        mDataBind.settingTitleRv.l(mTitleDataList)
-        mDataBind.settingTitleRv.setMAdapterCount(mTitleDataList.size)
+        mTitleDataList.addAll(mViewModel.getTitleDataList())
+        mDataBind.settingTitleRv.models = mTitleDataList
+        mDataBind.settingTitleRv.mAdapterCount = mTitleDataList.size
         // Initial focus goes to the title list, which sets the focused-selection status on the
         // first focus change.
         mDataBind.settingTitleRv.requestFocus()
@@ -246,9 +248,9 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
         // restore-default ignore it. The early return keeps a single dialog even if several items
         // match.
         setMButtonClick_Y {
-            MenuFloatView.c(this).s()
+            MenuFloatView.obtain(this)!!.menuItems
                 .forEach {
-                    if (it.a() == MenuIcon.Y.icon) {
+                    if (it.icon == MenuIcon.Y) {
                         resetDialog()
                         return@setMButtonClick_Y
                     }
@@ -268,7 +270,7 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
         val colors = intArrayOf(
             Color.parseColor("#072D5D"), Color.parseColor("#0F3E7B")
         )
-        val menuFragment = CommDialogFragment.h(
+        val menuFragment = CommDialogFragment.newInstance(
             title,
             tip,
             okText,

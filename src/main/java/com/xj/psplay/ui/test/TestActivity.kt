@@ -14,7 +14,7 @@ class TestActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         isChangingConfigurations
-        var set = ViewModelProvider(this).a(
+        var set = ViewModelProvider(this).get(
             PsSettingVM::class.java
         )
     }

@@ -17,9 +17,9 @@ object PSStreamConfigHelper {
     private const val LOCAL_REGISTER_CONFIG = "LocalRegisterConfig"
 
     fun getAllConfig(): MutableList<HostsEntity> {
-        SPUtils.g(SP_NAME).k(LOCAL_REGISTER_CONFIG, "")?.let {
+        SPUtils.getInstance(SP_NAME).getString(LOCAL_REGISTER_CONFIG, "")?.let {
             val configDao: MutableList<HostsEntity>? =
-                GsonUtils.e<MutableList<HostsEntity>>(
+                GsonUtils.fromJson<MutableList<HostsEntity>>(
                     it,
                     object : TypeToken<List<HostsEntity>>() {}.type
                 )
@@ -37,11 +37,11 @@ object PSStreamConfigHelper {
     }
 
     fun saveAllConfig(configList: MutableList<HostsEntity>) {
-        SPUtils.g(SP_NAME).o(LOCAL_REGISTER_CONFIG, GsonUtils.j(configList))
+        SPUtils.getInstance(SP_NAME).put(LOCAL_REGISTER_CONFIG, GsonUtils.toJson(configList))
     }
 
     fun deleteAllConfig() {
-        SPUtils.g(SP_NAME).s(LOCAL_REGISTER_CONFIG)
+        SPUtils.getInstance(SP_NAME).remove(LOCAL_REGISTER_CONFIG)
     }
 
     fun saveConfig(config: HostsEntity) {

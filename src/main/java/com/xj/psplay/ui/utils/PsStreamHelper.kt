@@ -8,9 +8,8 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ViewUtils
-import com.drake.channel.c
-import com.drake.net.utils.d
-import com.drake.net.utils.e
+import com.drake.channel.sendEvent
+import com.drake.net.utils.runMain
 import com.xj.common.event.HomePCOrPsDeviceChangeEvent
 import com.xj.common.user.UserManager
 import com.xj.common.utils.a
@@ -23,8 +22,8 @@ import com.xj.psplay.stream.StreamActivity
 import com.xj.psplay.ui.entity.HostsEntity
 import com.xj.psplay.ui.register.RegisterNicknamePSNActivity
 
-import kotlinx.coroutines.b
-import kotlinx.coroutines.d
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 object PsStreamHelper {
     private const val NAME = "ps_stream_values_helper"
@@ -37,7 +36,7 @@ object PsStreamHelper {
     private val scope by lazy { a() }
 
     private val sp by lazy {
-        SPUtils.g(
+        SPUtils.getInstance(
             NAME
         )
     }
@@ -54,20 +53,20 @@ object PsStreamHelper {
         if (registeredHost == null) {
             // Not yet paired
             val intent = Intent(context, RegisterNicknamePSNActivity::class.java)
-            intent.putExtra("hostsEntity", GsonUtils.j(host))
-            ActivityUtils.r(intent)
+            intent.putExtra("hostsEntity", GsonUtils.toJson(host))
+            ActivityUtils.startActivity(intent)
             return
         }
         // 待机状态先显示loading并唤醒主机，等待后再连接
         if (host.state == "STANDBY") {
             // Loading is switched on before wakeup and off afterwards; connect then runs for
             // standby and awake hosts alike.
-            e {
+            runMain {
                 onLoadingStatus.invoke(true)
             }
             wakeupHost(discoveryManager, host)
-            b(5000)
-            d {
+            delay(5000)
+            runMain {
                 onLoadingStatus.invoke(false)
             }
         }
@@ -113,9 +112,9 @@ object PsStreamHelper {
         host: HostsEntity,
         onLoadingStatus: (Boolean) -> Unit,
     ) {
-        scope.d {
+        scope.launch {
             hostTriggered(
-                ActivityUtils.j()!!,
+                ActivityUtils.getTopActivity()!!,
                 discoveryManager,
                 host,
                 onLoadingStatus
@@ -133,19 +132,19 @@ object PsStreamHelper {
         // Matches on registeredHost rather than hostId. Writing an empty string is what
         // getLastLaunchPsStreamMachine treats as no host.
         if(delete.registeredHost == last.registeredHost){
-            ViewUtils.c {
-                sp.o(KEY, "")
+            ViewUtils.runOnUiThread {
+                sp.put(KEY, "")
             }
         }
     }
 
     fun getLastLaunchPsStreamMachine(): HostsEntity? {
-        val lastJsonStr = sp.k(KEY, "")
+        val lastJsonStr = sp.getString(KEY, "")
         LogA.b("getLastLaunchPsStreamMachine -> $lastJsonStr")
         if (lastJsonStr.isEmpty()) return null
         // Any exception while parsing is logged and gives null.
         return runCatching {
-            GsonUtils.d(lastJsonStr, HostsEntity::class.java)
+            GsonUtils.fromJson(lastJsonStr, HostsEntity::class.java)
         }.onFailure {
             LogA.d("getLastLaunchPsStreamMachine failure = $it")
         }.onSuccess {
@@ -160,10 +159,10 @@ object PsStreamHelper {
         LogA.b("updateLastLaunchPsStreamMachine : $machine")
         // Null is ignored here; clearing only happens through deleteIfLastLaunch.
         if (machine == null) return
-        ViewUtils.c {
-            sp.o(KEY, GsonUtils.j(machine))
+        ViewUtils.runOnUiThread {
+            sp.put(KEY, GsonUtils.toJson(machine))
             // 通知
-            c(HomePCOrPsDeviceChangeEvent(false))
+            sendEvent(HomePCOrPsDeviceChangeEvent(false))
         }
     }
 

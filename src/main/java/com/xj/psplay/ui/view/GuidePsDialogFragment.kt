@@ -23,10 +23,10 @@ import androidx.viewpager2.widget.ViewPager2
 import com.gyf.immersionbar.ImmersionBar
 import com.xiaoji.module.psstream.R
 import com.xiaoji.module.psstream.databinding.DialogGuideConnectPsBinding
-import com.xj.base.ext.a
+import com.xj.base.ext.gone
 import com.xj.base.sdkconfig.GlideApp
 import com.xj.common.utils.d
-import com.xj.common.utils.h
+import com.xj.common.utils.dp
 import com.xj.psplay.ui.mode.entity.Ps5OpenDocEntity
 import com.zhpan.bannerview.BannerViewPager
 import com.zhpan.bannerview.BaseBannerAdapter
@@ -55,7 +55,7 @@ class GuidePsDialogFragment : DialogFragment() {
 
             // 1. 加载 binding
             val binding =
-                DataBindingUtil.h<DialogGuideConnectPsBinding>(LayoutInflater.from(this@GuidePsDialogFragment.context), R.layout.dialog_guide_connect_ps, null, false)
+                DataBindingUtil.inflate<DialogGuideConnectPsBinding>(LayoutInflater.from(this@GuidePsDialogFragment.context), R.layout.dialog_guide_connect_ps, null, false)
             // Kept in a lateinit field because onStart reads it. DialogFragment calls
             // onCreateDialog before onStart, so the field is set by then.
             mDataBind = binding
@@ -129,13 +129,13 @@ class GuidePsDialogFragment : DialogFragment() {
             }
 
 
-            bannerView.J(SimpleAdapter())
-            bannerView.G(lifecycle)
-            bannerView.h()
-            bannerView.E(source)
+            bannerView.setAdapter(SimpleAdapter())
+            bannerView.setLifecycleRegistry(lifecycle)
+            bannerView.create()
+            bannerView.refreshData(source)
             // Forwards scrolling and selection to the indicator so its dots follow the current
             // page.
-            bannerView.H(object : ViewPager2.OnPageChangeCallback() {
+            bannerView.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                     super.onPageScrolled(position, positionOffset, positionOffsetPixels)
                     mDataBind.indicator.onPageScrolled(position, positionOffset, positionOffsetPixels)
@@ -149,17 +149,17 @@ class GuidePsDialogFragment : DialogFragment() {
 
             source?.let {
                 val indicatorView = mDataBind.indicator
-                indicatorView.f(h(8), h(8))
-                indicatorView.e(h(8))
-                indicatorView.d(h(16))
+                indicatorView.setSliderWidth(8.dp.toFloat(), 8.dp.toFloat())
+                indicatorView.setSliderHeight(8.dp.toFloat())
+                indicatorView.setSliderGap(16.dp.toFloat())
                 // The indicator's page count comes from the list size, so it must match the list
                 // handed to the banner.
-                indicatorView.c(it.size)
-                indicatorView.b()
+                indicatorView.setPageSize(it.size)
+                indicatorView.notifyDataChanged()
 
                 // 如果列表只有一项时,隐藏指示器
                 if(it.size == 1){
-                    mDataBind.indicatorLayout.a()
+                    mDataBind.indicatorLayout.gone()
                 }
             }
 
@@ -183,7 +183,7 @@ class GuidePsDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
 
-        ImmersionBar.t0(this).H()
+        ImmersionBar.with(this).init()
 
         Log.d("GuideConnectPsDialog", "onStart")
 
@@ -207,8 +207,8 @@ class GuidePsDialogFragment : DialogFragment() {
      */
     class SimpleAdapter : BaseBannerAdapter<Ps5OpenDocEntity.DTO>() {
         override fun bindData(holder: BaseViewHolder<Ps5OpenDocEntity.DTO>, data: Ps5OpenDocEntity.DTO, position: Int, pageSize: Int) {
-            GlideApp.a(holder.itemView.context).load(data.pic).into(holder.j<ImageView>(R.id.banner_image))
-            holder.j<TextView>(R.id.banner_title).text = data.title
+            GlideApp.with(holder.itemView.context).load(data.pic).into(holder.findViewById<ImageView>(R.id.banner_image))
+            holder.findViewById<TextView>(R.id.banner_title).text = data.title
         }
 
         override fun getLayoutId(viewType: Int): Int {

@@ -23,7 +23,7 @@ class LoadingView @JvmOverloads constructor(
     private var dotCount = 1
     private val maxDots = 6
     private var isAnimationRunning = false
-    private var baseText: String = StringUtils.c(R.string.psstream_connecting)
+    private var baseText: String = StringUtils.getString(R.string.psstream_connecting)
 
     private val tvTitle: TextView
     private val loadingIv: ImageView

@@ -24,7 +24,7 @@ class SettingTextSelectLayout @JvmOverloads constructor(
 
 
     private val mBinding: LayoutViewSettingTextSelectBinding =
-        DataBindingUtil.h(
+        DataBindingUtil.inflate(
            LayoutInflater.from(context), R.layout.layout_view_setting_text_select, this,
            true
        )
@@ -111,7 +111,7 @@ class SettingTextSelectLayout @JvmOverloads constructor(
         isEditMode = false
         // The flag clears 300 ms later, not at once, so back handling that runs within that window
         // still sees it true.
-        VUiKit.f(300){
+        VUiKit.postDelayed(300){
             PsSettingActivity.isIgnoreBackPress = false
             LogA.b("onBackPressed-exitEditMode-> ${PsSettingActivity.isIgnoreBackPress}")
         }

@@ -64,7 +64,7 @@ class SettingTitleFocusRecyclerView @JvmOverloads constructor(
     private fun scrollVertically(event: KeyEvent): Boolean {
         val rvm = layoutManager as LinearLayoutManager
         val adapter = adapter as BindingAdapter
-        val models = adapter.E() as List<SettingTitleFocusEntity>
+        val models = adapter.models as List<SettingTitleFocusEntity>
         var selectedPosition = 0
         var oldPosition = 0
         when(event.keyCode) {
@@ -88,11 +88,11 @@ class SettingTitleFocusRecyclerView @JvmOverloads constructor(
                     mCurrentSelectPosition = selectedPosition
                     mListener?.invoke(mCurrentSelectPosition)
                     // When the new row is at or above the first fully visible one, the list
-                    // scrolls up one row height. VUiKit.a(56) is the fallback height.
+                    // scrolls up one row height. VUiKit.dpToPx(56) is the fallback height.
                     if(selectedPosition <= rvm.findFirstCompletelyVisibleItemPosition()){
                         //需要滚动
                         val childAt = rvm.getChildAt(selectedPosition)
-                        val childH = childAt?.measuredHeight?:VUiKit.a(56)
+                        val childH = childAt?.measuredHeight?:VUiKit.dpToPx(56)
                         smoothScrollBy(0, -childH,)
                     }
                 }
@@ -118,7 +118,7 @@ class SettingTitleFocusRecyclerView @JvmOverloads constructor(
                     if(selectedPosition >= rvm.findLastCompletelyVisibleItemPosition()){
                         //需要滚动
                         val childAt = rvm.getChildAt(selectedPosition)
-                        val childH = childAt?.measuredHeight?:VUiKit.a(56)
+                        val childH = childAt?.measuredHeight?:VUiKit.dpToPx(56)
                         smoothScrollBy(0, childH,)
                     }
 
@@ -150,7 +150,7 @@ class SettingTitleFocusRecyclerView @JvmOverloads constructor(
 
     fun selectEntity(entity: SettingTitleFocusEntity) {
         val adapter = adapter as BindingAdapter
-        val models = adapter.E() as? List<SettingTitleFocusEntity>
+        val models = adapter.models as? List<SettingTitleFocusEntity>
         var preSelectIndex = 0
         var newSelectIndex = 0
 

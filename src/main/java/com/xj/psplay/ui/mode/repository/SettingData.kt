@@ -13,17 +13,20 @@ object SettingData {
         // Each call builds a new list, so callers can change the result without affecting later
         // calls.
         val list = mutableListOf<BasicSettingEntity>()
-        var title = StringUtils.c(R.string.psstream_swap_button)
-        var des = StringUtils.c(R.string.psstream_swap_button_tips)
-        // The first argument is a fixed id, not a list position: this list holds ids 1, 4 and 5,
-        // so the entry at index 1 has id 4.
+        var title = StringUtils.getString(R.string.psstream_swap_button)
+        var des = StringUtils.getString(R.string.psstream_swap_button_tips)
+        // The first argument is a fixed id, not a list position.
         list.add(BasicSettingEntity(1, title, des))
-        title = StringUtils.c(R.string.psstream_vibration)
-        des = StringUtils.c(R.string.psstream_vibration_tips)
+        list.add(BasicSettingEntity(2, StringUtils.getString(R.string.psstream_on_screen_controls), StringUtils.getString(R.string.psstream_on_screen_controls_tips)))
+        list.add(BasicSettingEntity(3, StringUtils.getString(R.string.psstream_touchpad_only), StringUtils.getString(R.string.psstream_touchpad_only_tips)))
+        title = StringUtils.getString(R.string.psstream_vibration)
+        des = StringUtils.getString(R.string.psstream_vibration_tips)
         list.add(BasicSettingEntity(4, title, des))
-        title = StringUtils.c(R.string.psstream_somatosensory)
-        des = StringUtils.c(R.string.psstream_somatosensory_tips)
+        title = StringUtils.getString(R.string.psstream_somatosensory)
+        des = StringUtils.getString(R.string.psstream_somatosensory_tips)
         list.add(BasicSettingEntity(5, title, des))
+        list.add(BasicSettingEntity(6, StringUtils.getString(R.string.psstream_log_verbose), StringUtils.getString(R.string.psstream_log_verbose_tips)))
+        list.add(BasicSettingEntity(7, StringUtils.getString(R.string.psstream_logs), StringUtils.getString(R.string.psstream_logs_tips)))
         return list
     }
 
@@ -32,13 +35,13 @@ object SettingData {
      */
     fun getExportImportDataListDataList(): MutableList<BasicSettingEntity> {
         val list = mutableListOf<BasicSettingEntity>()
-        var title = StringUtils.c(R.string.psstream_export_settings)
-        var des = StringUtils.c(R.string.psstream_export_settings_tips)
+        var title = StringUtils.getString(R.string.psstream_export_settings)
+        var des = StringUtils.getString(R.string.psstream_export_settings_tips)
         // Ids restart per list (1 is also used in the basic list), so an id is only unique within
         // the list it came from.
         list.add(BasicSettingEntity(1, title, des))
-        title = StringUtils.c(R.string.psstream_import_settings)
-        des = StringUtils.c(R.string.psstream_import_settings_tips)
+        title = StringUtils.getString(R.string.psstream_import_settings)
+        des = StringUtils.getString(R.string.psstream_import_settings_tips)
         list.add(BasicSettingEntity(2, title, des))
         return list
     }
@@ -46,16 +49,16 @@ object SettingData {
 
     fun getStreamSettingDataList(): MutableList<BasicSettingEntity> {
         val list = mutableListOf<BasicSettingEntity>()
-        var title = StringUtils.c(R.string.psstream_resolution)
+        var title = StringUtils.getString(R.string.psstream_resolution)
         list.add(BasicSettingEntity(1, title))
 
-        title = StringUtils.c(R.string.psstream_frame_rate)
+        title = StringUtils.getString(R.string.psstream_frame_rate)
         list.add(BasicSettingEntity(2, title))
 
-        title = StringUtils.c(R.string.psstream_encoding_method)
+        title = StringUtils.getString(R.string.psstream_encoding_method)
         list.add(BasicSettingEntity(3, title))
 
-        title = StringUtils.c(R.string.psstream_code_rate)
+        title = StringUtils.getString(R.string.psstream_code_rate)
         list.add(BasicSettingEntity(4, title))
         return list
     }
@@ -66,11 +69,12 @@ object SettingData {
      */
     fun getTitleDataList(): MutableList<SettingTitleFocusEntity> {
         val list = mutableListOf<SettingTitleFocusEntity>()
-        var title = StringUtils.c(R.string.psstream_basic_settings)
-        // Only the first title starts focused; the second keeps the constructor default.
-        list.add(SettingTitleFocusEntity(1, title, isFocus = true))
-        title = StringUtils.c(R.string.psstream_streaming_settings)
+        var title = StringUtils.getString(R.string.psstream_basic_settings)
+        // Only the first title starts selected; it is highlighted once the list takes focus.
+        list.add(SettingTitleFocusEntity(1, title, isFocus = true, selectStatus = 2))
+        title = StringUtils.getString(R.string.psstream_streaming_settings)
         list.add(SettingTitleFocusEntity(2, title))
+        list.add(SettingTitleFocusEntity(3, StringUtils.getString(R.string.psstream_export_import_settings)))
         return list
     }
 }

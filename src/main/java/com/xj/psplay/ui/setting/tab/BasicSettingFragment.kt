@@ -104,14 +104,26 @@ class BasicSettingFragment :
                             )
                         )
                     } else {
-                        // Only the model changes here; the row is redrawn from it by onBind.
+                        // The model changes and is stored; the row is redrawn from it by onBind.
                         data.switchStatus = !data.switchStatus
+                        saveSwitch(data)
                         binding.recyclerView.bindingAdapter.notifyItemChanged(
                             mBindingAdapterPosition
                         )
                     }
                 }
             }
+        }
+    }
+
+    private fun saveSwitch(model: BasicSettingEntity) {
+        when (model.id) {
+            1 -> preferences.swapCrossMoon = model.switchStatus
+            2 -> preferences.onScreenControlsEnabled = model.switchStatus
+            3 -> preferences.touchpadOnlyEnabled = model.switchStatus
+            4 -> preferences.rumbleEnabled = model.switchStatus
+            5 -> preferences.motionEnabled = model.switchStatus
+            6 -> preferences.logVerbose = model.switchStatus
         }
     }
 

@@ -9,10 +9,10 @@ import com.drake.brv.utils.setup
 import com.xiaoji.module.psstream.R
 import com.xiaoji.module.psstream.databinding.FragmentExportImportSettingBinding
 import com.xiaoji.module.psstream.databinding.ItemBasicSettingBinding
-import com.xj.common.utils.a
-import com.xj.common.utils.b
-import com.xj.common.utils.g
-import com.xj.common.utils.h
+import com.xj.common.utils.dimen
+import com.xj.common.utils.dp
+import com.xj.common.utils.hideFocusBorder
+import com.xj.common.utils.showFocusBorder
 import com.xj.common.view.UltraSpaceItemDecoration
 import com.xj.psplay.common.exportAndShareAllSettings
 import com.xj.psplay.common.importSettingsFromUri
@@ -34,9 +34,9 @@ class ExportImportSettingFragment: EngineNavFragment<FragmentExportImportSetting
     override fun initView() {
         binding.recyclerView.addItemDecoration(
             UltraSpaceItemDecoration.Builder()
-                .b(12.h, 12.h)
-                .d(12.h,12.h)
-                .a()
+                .setItemSpace(12.dp, 12.dp)
+                .setEdgeSpace(12.dp,12.dp)
+                .build()
         )
         binding.recyclerView.linear().setup {
             addType<BasicSettingEntity>(R.layout.item_basic_setting)
@@ -51,10 +51,10 @@ class ExportImportSettingFragment: EngineNavFragment<FragmentExportImportSetting
                             // Remembered so the focus group can hand focus back to this row later.
                             mBindingAdapterPosition = bindingAdapterPosition
                             v.apply {
-                                g(a(com.xj.base.R.dimen.dp_10))
+                                showFocusBorder(dimen(com.xj.base.R.dimen.dp_10))
                             }
                         }else {
-                            v.b()
+                            v.hideFocusBorder()
                         }
                     }
                     layout_2.setOnTouchListener { v, _ ->
@@ -73,7 +73,7 @@ class ExportImportSettingFragment: EngineNavFragment<FragmentExportImportSetting
 
                 }
             }
-        }.models = psSettingVM.exportImportDataListDataList
+        }.models = psSettingVM.getExportImportDataListDataList()
         binding.customFocusGroup.setOnFocusChangeListener { v, hasFocus ->
             if(hasFocus){
                 // Redirects group focus to the last focused row; if that row has no laid-out view

@@ -109,7 +109,7 @@ class StreamSettingFragment :
                         it.zoomOut(10.adaptWidth.px)
                         // Remembered so the focus group can send focus back to this row.
                         mBindingAdapterPosition = bindingAdapterPosition
-                        data.setHasFocus(true)
+                        data.hasFocus = true
                         // #FAFAFA is fully opaque. The unfocused #99FAFAFA has alpha 0x99 =
                         // 153/255, about 60%.
                         binding.tvValue.setTextColor(Color.parseColor("#FAFAFA"))
@@ -126,7 +126,7 @@ class StreamSettingFragment :
                         }
                     } else {
                         it.zoomIn()
-                        data.setHasFocus(false)
+                        data.hasFocus = false
                         binding.tvValue.setTextColor(Color.parseColor("#99FAFAFA"))
                         //修改码率item的样式
                         if (data.id == 4) {
@@ -189,11 +189,11 @@ class StreamSettingFragment :
                                 Preferences.Resolution.values().forEach {
                                     add(
                                         Operation(
-                                            name = it.value.uppercase(),
-                                            checked = preferences.resolution.value.equals(it.value.uppercase(), ignoreCase = true),
-                                            onChecked = {
+                                            text = it.value.uppercase(),
+                                            isSelect = preferences.resolution.value.equals(it.value.uppercase(), ignoreCase = true),
+                                            onClick = {
                                                 binding.tvValue.text = it.value.uppercase()
-                                                psSettingVM.setResolution(it.value.uppercase())
+                                                psSettingVM.resolution = it.value.uppercase()
                                                 preferences.resolution = it
                                             }
                                         ))
@@ -203,11 +203,11 @@ class StreamSettingFragment :
                                 Preferences.FPS.values().forEach {
                                     add(
                                         Operation(
-                                            name = it.value.uppercase(),
-                                            checked = preferences.fps.value.equals(it.value.uppercase(), ignoreCase = true),
-                                            onChecked = {
+                                            text = it.value.uppercase(),
+                                            isSelect = preferences.fps.value.equals(it.value.uppercase(), ignoreCase = true),
+                                            onClick = {
                                                 binding.tvValue.text = it.value.uppercase()
-                                                psSettingVM.setFrameRate(it.value.uppercase())
+                                                psSettingVM.frameRate = it.value.uppercase()
                                                 preferences.fps = it
                                             }
                                         ))
@@ -217,11 +217,11 @@ class StreamSettingFragment :
                                 Preferences.Codec.values().forEach {
                                     add(
                                         Operation(
-                                            name = it.value.uppercase(),
-                                            checked = preferences.codec.value.equals(it.value.uppercase(), ignoreCase = true),
-                                            onChecked = {
+                                            text = it.value.uppercase(),
+                                            isSelect = preferences.codec.value.equals(it.value.uppercase(), ignoreCase = true),
+                                            onClick = {
                                                 binding.tvValue.text = it.value.uppercase()
-                                                psSettingVM.setEncodingType(it.value.uppercase())
+                                                psSettingVM.encodingType = it.value.uppercase()
                                                 preferences.codec = it
                                             }
                                         ))
@@ -247,7 +247,9 @@ class StreamSettingFragment :
                 // The filter array is replaced on every bind rather than appended to, so rebinding
                 // never stacks filters.
                 binding.bitrateInputEt.filters = arrayOf<InputFilter>(NoLeadingZeroFilter(15000))
-                binding.bitrateInputEt.addTextChangedListener(object : TextWatcher {
+                // One watcher per field: the one of an earlier bind is removed first.
+                (binding.bitrateInputEt.tag as? TextWatcher)?.let(binding.bitrateInputEt::removeTextChangedListener)
+                binding.bitrateInputEt.tag = object : TextWatcher {
                     override fun beforeTextChanged(
                         p0: CharSequence?,
                         p1: Int,
@@ -260,12 +262,12 @@ class StreamSettingFragment :
 
                     override fun afterTextChanged(p0: Editable?) {
                         val value = p0.toString()
-                        psSettingVM.setBitRate(value)
+                        psSettingVM.bitRate = value
                         // Empty or non-numeric text stores null. Bind then shows an empty field
                         // with the hint, and the reset writes the same null.
                         preferences.bitrate = value.toIntOrNull()
                     }
-                })
+                }.also(binding.bitrateInputEt::addTextChangedListener)
             }
         }
         initRecyclerViewData()
@@ -323,12 +325,12 @@ class StreamSettingFragment :
     override fun onPause() {
         super.onPause()
         // The view model's focus flag follows the resumed state: false on pause, true on resume.
-        psSettingVM.setStreamSettingFragmentHasFocus(false)
+        psSettingVM.streamSettingFragmentHasFocus = false
     }
 
     override fun onResume() {
         super.onResume()
-        psSettingVM.setStreamSettingFragmentHasFocus(true)
+        psSettingVM.streamSettingFragmentHasFocus = true
     }
 
 }

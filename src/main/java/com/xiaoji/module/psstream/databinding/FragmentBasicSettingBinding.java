@@ -1,0 +1,58 @@
+package com.xiaoji.module.psstream.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.xiaoji.module.psstream.R;
+
+/**
+ * Typed views of fragment_basic_setting. The layout declares no bindable variables.
+ */
+public abstract class FragmentBasicSettingBinding extends ViewDataBinding {
+  @NonNull
+  public final android.widget.FrameLayout customFocusGroup;
+
+  @NonNull
+  public final androidx.recyclerview.widget.RecyclerView recyclerView;
+
+  protected FragmentBasicSettingBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      android.widget.FrameLayout customFocusGroup,
+      androidx.recyclerview.widget.RecyclerView recyclerView) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.customFocusGroup = customFocusGroup;
+    this.recyclerView = recyclerView;
+  }
+
+  @NonNull
+  public static FragmentBasicSettingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  @NonNull
+  public static FragmentBasicSettingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return (FragmentBasicSettingBinding)inflateInternal(inflater, R.layout.fragment_basic_setting, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static FragmentBasicSettingBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static FragmentBasicSettingBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static FragmentBasicSettingBinding bind(@NonNull View view, @Nullable Object component) {
+    return (FragmentBasicSettingBinding)bind(component, view, R.layout.fragment_basic_setting);
+  }
+}

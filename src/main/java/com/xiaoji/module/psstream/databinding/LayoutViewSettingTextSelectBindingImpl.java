@@ -1,0 +1,82 @@
+package com.xiaoji.module.psstream.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.xiaoji.module.psstream.R;
+
+public class LayoutViewSettingTextSelectBindingImpl extends LayoutViewSettingTextSelectBinding {
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+
+  @Nullable
+  private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+  static {
+    // Slot 0 is the root; the count passed to mapBindings is one above the highest slot.
+    sViewsWithIds.put(R.id.bgView, 1);
+    sViewsWithIds.put(R.id.viewBg, 2);
+    sViewsWithIds.put(R.id.tvTitle, 3);
+    sViewsWithIds.put(R.id.ivArrowLeft, 4);
+    sViewsWithIds.put(R.id.tvSelect, 5);
+    sViewsWithIds.put(R.id.ivArrowRight, 6);
+  }
+
+  public LayoutViewSettingTextSelectBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+  }
+
+  private LayoutViewSettingTextSelectBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (com.hjq.shape.view.ShapeView) bindings[1]
+        , (android.widget.ImageView) bindings[4]
+        , (android.widget.ImageView) bindings[6]
+        , (android.widget.FrameLayout) bindings[0]
+        , (android.widget.TextView) bindings[5]
+        , (android.widget.TextView) bindings[3]
+        , (com.hjq.shape.view.ShapeView) bindings[2]);
+    this.layout_2.setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+      mDirtyFlags = 0x1L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+      return mDirtyFlags != 0;
+    }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      // No variables or expressions: a rebind only clears the dirty flag.
+      mDirtyFlags = 0;
+    }
+  }
+
+  private long mDirtyFlags = 0xffffffffffffffffL;
+}
