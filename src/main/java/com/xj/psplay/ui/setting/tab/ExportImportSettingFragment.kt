@@ -28,7 +28,7 @@ class ExportImportSettingFragment: EngineNavFragment<FragmentExportImportSetting
      * Nested in disposable, so disposing that composite also disposes any running export; clearing
      * this one alone leaves imports untouched.
      */
-    private var exportDisposable = CompositeDisposable().addTo(disposable)
+    private var exportDisposable = CompositeDisposable().also { it.addTo(disposable) }
     private val psSettingVM by activityViewModels<PsSettingVM>()
     @SuppressLint("ClickableViewAccessibility")
     override fun initView() {
