@@ -14,10 +14,10 @@ import com.drake.softinput.hideSoftInput
 import com.xiaoji.module.psstream.databinding.ActivityPsSettingLayoutBinding
 import com.xiaoji.module.psstream.databinding.ItemLeftTitleSettingBinding
 import com.xj.base.base.activity.BaseVmActivity
-import com.xj.base.ext.invisible as baseViewB
+import com.xj.base.ext.hideView as baseViewB
 import com.xj.base.ext.visible as baseViewD
 import com.xj.base.ext.showHideFragment as showHideG
-import com.xj.base.ext.addFragmentToContainer as showHideC
+import com.xj.base.ext.c as showHideC
 import com.xj.common.trace.EventTracker
 import com.xj.common.utils.dimen as dimensionPx
 import com.xj.common.utils.hideFocusBorder as focusableBorderB
