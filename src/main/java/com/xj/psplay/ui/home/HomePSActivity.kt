@@ -154,7 +154,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
      * 悬浮按钮处理
      */
     private fun handleFloatBtn() {
-        showMenuFloatView(
+        com.xj.common.view.floatview.showMenuFloatView(
             this,
             arrayOf(
                 MenuItem(MenuIcon.X, com.xj.language.R.string.psstream_refresh) { refresh() },
@@ -579,7 +579,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                 menuList.add(it)
             }
 
-            showMenuFloatView(
+            com.xj.common.view.floatview.showMenuFloatView(
                 this@HomePSActivity,
                 menuList,
                 BOTTOM_MASK_VIEW_COLORS,

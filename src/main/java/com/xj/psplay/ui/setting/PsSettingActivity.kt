@@ -28,8 +28,8 @@ import com.xj.common.view.floatview.MenuIcon
 import com.xj.common.view.floatview.MenuItem
 import com.xj.common.view.floatview.showMenuFloatView as showMenuFloat
 import com.xj.common.view.floatview.showMenuFloatView as showMenuFloatList
-import com.xj.psplay.ui.setting.tab.ExportImportSettingFragment
 import com.xj.psplay.ui.base.EngineNavFragment
+import com.xj.psplay.ui.setting.tab.ExportImportSettingFragment
 import com.xj.psplay.ui.event.ButtonAEvent
 import com.xj.psplay.ui.home.HomePSActivity
 import com.xj.psplay.ui.mode.entity.SettingTitleFocusEntity
@@ -88,8 +88,8 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
     private val mTitleDataList: MutableList<SettingTitleFocusEntity> = mutableListOf()
 
     private fun handleFloatBtn() {
-        showMenuFloat(
-            this, arrayOf(
+        showMenuFloat(this,
+            arrayOf(
                 MenuItem(MenuIcon.Y, com.xj.language.R.string.psstream_restore_default) {
                     resetDialog()
                 },
@@ -207,8 +207,8 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
                     onBackPressed()
                 })
 
-            showMenuFloatList(
-                this, menuItems,
+            showMenuFloatList(this@PsSettingActivity,
+                menuItems,
                 HomePSActivity.BOTTOM_MASK_VIEW_COLORS
             )
         }
@@ -248,7 +248,7 @@ class PsSettingActivity : BaseVmActivity<PsSettingVM, ActivityPsSettingLayoutBin
         // restore-default ignore it. The early return keeps a single dialog even if several items
         // match.
         setMButtonClick_Y {
-            MenuFloatView.obtain(this)!!.menuItems
+            MenuFloatView.obtain(this)?.menuItems.orEmpty()
                 .forEach {
                     if (it.icon == MenuIcon.Y) {
                         resetDialog()

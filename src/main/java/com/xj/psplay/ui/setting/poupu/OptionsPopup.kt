@@ -21,10 +21,10 @@ import com.xj.base.ext.gone
 import com.xj.base.ext.visible
 import com.xj.base.ext.s
 import com.xj.base.util.ScreenUtils
-import com.xj.common.utils.b
-import com.xj.common.utils.g
-import com.xj.common.utils.i
-import com.xj.common.utils.r
+import com.xj.common.utils.click
+import com.xj.common.utils.clickNonSound
+import com.xj.common.utils.hideFocusBorder
+import com.xj.common.utils.showFocusBorder
 import com.xj.common.view.focus.focus.view.FocusableFrameLayout
 import com.xj.common.view.popup.CommPopupWindow
 import java.lang.ref.WeakReference
@@ -69,16 +69,16 @@ class OptionsPopup {
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
         )
-        container.i {
+        container.click {
             operation.onClick.invoke()
             popupWindow.dismiss()
         }
         container.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                container.g(4.toAdaptiveSize().toPx())
+                container.showFocusBorder(4.toAdaptiveSize().toPx())
                 textView.setTextColor(Color.parseColor("#FAFAFA"))
             } else {
-                container.b()
+                container.hideFocusBorder()
                 textView.setTextColor(Color.parseColor("#A8ABB2"))
             }
         }
@@ -140,19 +140,19 @@ class OptionsPopup {
 
                 // The action runs before dismissal, and dismissing also clears the mask and calls
                 // onDismiss.
-                itemView.i {
+                itemView.click {
                     item.onClick.invoke()
                     popupWindow.dismiss()
                 }
 
-                itemView.r()
+                itemView.clickNonSound()
 
                 itemView.setOnFocusChangeListener { v, hasFocus ->
                     if (hasFocus) {
-                        itemView.g(8.toAdaptiveSize().toPx())
+                        itemView.showFocusBorder(8.toAdaptiveSize().toPx())
                         binding.tvName.setTextColor(Color.parseColor("#FAFAFA"))
                     } else {
-                        itemView.b()
+                        itemView.hideFocusBorder()
                         binding.tvName.setTextColor(Color.parseColor("#99FFFFFF"))
                     }
                 }
