@@ -10,6 +10,7 @@ package com.xj.psplay.standin
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.security.SecureRandom
 import java.util.Base64
 import kotlin.concurrent.thread
@@ -29,7 +30,10 @@ class ConsoleStandIn(
     @Volatile var runningSessions = 0
     @Volatile var wakeups = 0
 
-    private val udp = DatagramSocket(discoveryPort, InetAddress.getByName("127.0.0.1"))
+    private val udp = DatagramSocket(null).apply {
+        reuseAddress = true
+        bind(InetSocketAddress(InetAddress.getByName("127.0.0.1"), discoveryPort))
+    }
     private val http = MiniHttpServer(consolePort, ::handle)
     private val random = SecureRandom()
 

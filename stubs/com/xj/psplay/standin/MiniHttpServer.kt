@@ -4,6 +4,7 @@ package com.xj.psplay.standin
 
 import java.io.BufferedInputStream
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
 import kotlin.concurrent.thread
@@ -12,7 +13,10 @@ class MiniHttpServer(port: Int, private val handler: (Request) -> Response) : Au
     class Request(val method: String, val path: String, val headers: Map<String, String>, val body: String)
     class Response(val status: Int, val body: String = "", val headers: Map<String, String> = emptyMap())
 
-    private val server = ServerSocket(port, 16, InetAddress.getByName("127.0.0.1")).apply { reuseAddress = true }
+    private val server = ServerSocket().apply {
+        reuseAddress = true
+        bind(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 16)
+    }
     val port: Int get() = server.localPort
 
     init {

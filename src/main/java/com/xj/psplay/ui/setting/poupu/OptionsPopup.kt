@@ -8,8 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.drake.brv.utils.k
-import com.drake.brv.utils.m
+import com.drake.brv.utils.linear
+import com.drake.brv.utils.models
+import com.drake.brv.utils.setup
 import com.hyy.highlightpro.HighlightPro
 import com.hyy.highlightpro.parameter.HighlightParameter
 import com.xiaoji.module.psstream.R
@@ -131,9 +132,9 @@ class OptionsPopup {
 
         binding = PsstreamPopupOptionsBinding.inflate(LayoutInflater.from(context))
 
-        binding.recyclerView.k().m {
+        binding.recyclerView.linear().setup {
             addType<Operation>(R.layout.psstream_popup_options_item)
-            N {
+            onBind {
                 val item = getModel<Operation>()
                 val binding = getBinding<PsstreamPopupOptionsItemBinding>()
                 binding.tvName.text = item.text
@@ -167,7 +168,7 @@ class OptionsPopup {
                     binding.ivChecked.gone()
                 }
             }
-        }.Z(operations)
+        }.models = operations
 
         // Only the first selected operation is scrolled to. This runs after the models are set, so
         // the position exists in the list.

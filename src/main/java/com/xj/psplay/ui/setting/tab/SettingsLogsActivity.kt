@@ -9,11 +9,11 @@ import com.xj.psplay.settings.SettingsLogsFragment
 
 class SettingsLogsActivity : AppCompatActivity() {
     fun enableImmersionBar(boolean: Boolean = true,barHide: BarHide = BarHide.FLAG_HIDE_BAR) {
-        ImmersionBar.s0(this)
-            .c(true)
-            .q(boolean)
-            .E(barHide)
-            .H()
+        ImmersionBar.with(this)
+            .fullScreen(true)
+            .statusBarDarkFont(boolean)
+            .hideBar(barHide)
+            .init()
     }
     private fun showSettingsLogsFragment() {
         val fragment = SettingsLogsFragment()

@@ -1,0 +1,54 @@
+package com.xj.psplay
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
+import com.xj.psplay.common.AppDatabase
+import com.xj.psplay.common.RegisteredHost
+import com.xj.psplay.common.database
+import com.xj.psplay.lib.Target
+import com.xj.psplay.standin.ConsoleStandIn
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.Executors
+
+/** Runs the main looper (its clock 100 ms a step) until [done] holds. */
+fun idleUntil(timeoutMs: Long = 8000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+    }
+}
+
+/** Runs [block] off the main thread (Room refuses the main thread) and returns its result. */
+fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit<T> { block() }.get()
+
+/** A fresh app state: the Room database, the saved consoles and the last-launched console. */
+fun freshApp(): Application {
+    val app = RuntimeEnvironment.getApplication()
+    Utils.init(app)
+    AppDatabase.instance = null
+    SPUtils.getInstance("PSStreamConfig").clear()
+    SPUtils.getInstance("ps_stream_values_helper").clear()
+    return app
+}
+
+/** Registers this device with [console] as the console itself would (keys it knows). */
+fun registerWith(console: ConsoleStandIn): RegisteredHost {
+    console.registrations["0a1b2c3d"] = "00112233445566778899aabbccddeeff"
+    val host = RegisteredHost(
+        target = Target.PS5_1, serverMac = console.mac.chunked(2).joinToString(":"),
+        serverNickname = console.hostName, rpRegistKey = "0a1b2c3d".toByteArray(),
+        rpKey = "00112233445566778899aabbccddeeff".chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+    )
+    RuntimeEnvironment.getApplication().database.registeredHostDao().insert(host)
+    return host
+}
+
+fun Activity.nextStarted(): Intent? = shadowOf(this).nextStartedActivity
