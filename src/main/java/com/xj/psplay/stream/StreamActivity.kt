@@ -57,12 +57,15 @@ class StreamActivity : AppCompatActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BUTTON_B || keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BUTTON_B) {
             quit()
             return true
         }
         return super.onKeyDown(keyCode, event)
     }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() = quit()
 
     override fun onDestroy() {
         session?.stop()
