@@ -1,7 +1,7 @@
-// Stand-in for the account web service of remote play (/ps5/*), on 127.0.0.1. JSON in, JSON out
-// in the app's reply envelope: the guide documents (open-doc pictures), the sign-in ways offered,
+// Stand-in for the account web service of remote play (/ps5/*), on 127.0.0.1.
+// JSON in, JSON out: the guide documents (open-doc pictures), the sign-in ways offered,
 // and the account (Base64 id) for a known nickname or a sign-in code it issued; unknown ones are
-// refused with an error reply.
+// refused (HTTP 404). Replies are the JSON objects the screens read.
 package com.xj.psplay.standin
 
 import com.google.gson.Gson
@@ -25,11 +25,9 @@ class AccountServiceStandIn(
         mapOf("id" to i + 1, "title" to t, "pic" to "${baseUrl}ps5/pic/$t-${i + 1}.png")
     }
 
-    private fun ok(data: Any) = MiniHttpServer.Response(200, gson.toJson(mapOf("code" to 0, "msg" to "ok", "data" to data)),
-        mapOf("Content-Type" to "application/json"))
+    private fun ok(data: Any) = MiniHttpServer.Response(200, gson.toJson(data), mapOf("Content-Type" to "application/json"))
 
-    private fun fail(msg: String) = MiniHttpServer.Response(200, gson.toJson(mapOf("code" to 1, "msg" to msg)),
-        mapOf("Content-Type" to "application/json"))
+    private fun fail(msg: String) = MiniHttpServer.Response(404, msg)
 
     private fun user(nick: String?) = accounts[nick]?.let { ok(mapOf("encodedId" to Base64.getEncoder().encodeToString(it))) }
         ?: fail("unknown account")

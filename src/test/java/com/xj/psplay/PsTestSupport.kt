@@ -10,7 +10,9 @@ import com.xj.psplay.common.AppDatabase
 import com.xj.psplay.common.RegisteredHost
 import com.xj.psplay.common.database
 import com.xj.psplay.lib.Target
+import com.xj.psplay.standin.AccountServiceStandIn
 import com.xj.psplay.standin.ConsoleStandIn
+import com.drake.net.NetConfig
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -49,6 +51,11 @@ fun registerWith(console: ConsoleStandIn): RegisteredHost {
     )
     RuntimeEnvironment.getApplication().database.registeredHostDao().insert(host)
     return host
+}
+
+/** Points the app's HTTP requests at [account]. */
+fun useAccountService(account: AccountServiceStandIn) {
+    NetConfig.host = account.baseUrl
 }
 
 fun Activity.nextStarted(): Intent? = shadowOf(this).nextStartedActivity
