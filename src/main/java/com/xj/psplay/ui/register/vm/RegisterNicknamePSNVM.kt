@@ -1,6 +1,6 @@
 package com.xj.psplay.ui.register.vm
 
-import androidx.lifecycle.scope
+import androidx.lifecycle.scopeNetLife
 import com.drake.net.Post
 import com.drake.net.scope.NetCoroutineScope
 import com.xj.base.base.viewmodel.BaseViewModel
@@ -12,7 +12,7 @@ class RegisterNicknamePSNVM:BaseViewModel() {
     fun getPs5ConnectionType(block: (ConnectTypeEntity) -> Unit): NetCoroutineScope {
         // block runs only after await returns a parsed entity; if the request throws, block is
         // never called. The returned scope lets the caller cancel the request.
-        return scope {
+        return scopeNetLife {
             block(
                 Post<ConnectTypeEntity>("/ps5/get_ps5_connection_type").await()
             )
@@ -20,7 +20,7 @@ class RegisterNicknamePSNVM:BaseViewModel() {
     }
     //根据在线ID获取PS用户信息
     fun getPSUserID(onlineID:String,block: (PSInfoEntity) -> Unit): NetCoroutineScope {
-        return scope {
+        return scopeNetLife {
             block(
                 Post<PSInfoEntity>("/ps5/get_ps5_user")
                 {
@@ -32,7 +32,7 @@ class RegisterNicknamePSNVM:BaseViewModel() {
     }
     //根据重定向code获取PS用户信息
     fun getPSRedirectCode(code:String,block: (PSInfoEntity) -> Unit): NetCoroutineScope {
-        return scope {
+        return scopeNetLife {
             block(
                 Post<PSInfoEntity>("/ps5/get_ps5_user_by_code")
                 {
