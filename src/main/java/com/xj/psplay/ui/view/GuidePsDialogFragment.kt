@@ -149,9 +149,9 @@ class GuidePsDialogFragment : DialogFragment() {
 
             source?.let {
                 val indicatorView = mDataBind.indicator
-                indicatorView.f(8.dp, 8.dp)
-                indicatorView.e(8.dp)
-                indicatorView.d(16.dp)
+                indicatorView.setSliderWidth(8.dp.toFloat(), 8.dp.toFloat())
+                indicatorView.setSliderHeight(8.dp.toFloat())
+                indicatorView.setSliderGap(16.dp.toFloat())
                 // The indicator's page count comes from the list size, so it must match the list
                 // handed to the banner.
                 indicatorView.setPageSize(it.size)
