@@ -71,7 +71,7 @@ class RegistrationTest {
 
     @Test fun nicknameAndWebSignInBothLeadToThePin() {
         val a = start<RegisterNicknamePSNActivity>("hostsEntity" to ps5)
-        idleUntil { a.mDataBind.tvSwitch.visibility == android.view.View.VISIBLE }
+        idleUntil { a.mDataBind.ivSwitch.visibility == android.view.View.VISIBLE }
         a.mDataBind.editNickname.setText("player1")
         a.mDataBind.btnOK.performClick()
         a.mDataBind.btnOK.performClick() // a second OK while waiting must not show the loader twice
