@@ -30,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowApplication
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,8 +81,8 @@ class PsSettingsTest {
         tab(1)
         val rv = (a.supportFragmentManager.fragments.first { it is StreamSettingFragment } as StreamSettingFragment).binding.recyclerView
         row(rv, 0).findViewById<View>(R.id.layout2).performClick()
-        idleUntil { ShadowApplication.getInstance().latestPopupWindow?.isShowing == true }
-        val options = ShadowApplication.getInstance().latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { shadowOf(a.application).latestPopupWindow?.isShowing == true }
+        val options = shadowOf(a.application).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recyclerView)
         row(options, Preferences.Resolution.RES_720P.ordinal).performClick()
         assertEquals(Preferences.Resolution.RES_720P, prefs.resolution)
         row(rv, 3).findViewById<android.widget.EditText>(R.id.bitrateInputEt).setText("8000")

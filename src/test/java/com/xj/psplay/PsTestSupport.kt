@@ -21,11 +21,11 @@ import java.util.concurrent.Executors
 /** Runs the main looper (its clock 100 ms a step) until [done] holds. */
 fun idleUntil(timeoutMs: Long = 8000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
-    while (!done()) {
+    do {
         check(System.currentTimeMillis() < end) { "timed out" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(10)
-    }
+    } while (!done())
 }
 
 /** Runs [block] off the main thread (Room refuses the main thread) and returns its result. */

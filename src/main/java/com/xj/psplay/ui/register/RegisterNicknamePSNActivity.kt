@@ -356,7 +356,7 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
     private fun showLoadingDialog(title: String?=null) {
         if (loadingDialog.isAdded) return
         loadingDialog.setTitle(title)
-        loadingDialog.show(supportFragmentManager, "showLoadingDialog")
+        loadingDialog.showNow(supportFragmentManager, "showLoadingDialog")
     }
 
     private fun startLoadingAnimation() {
