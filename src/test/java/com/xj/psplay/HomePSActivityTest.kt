@@ -1,7 +1,7 @@
 package com.xj.psplay
 
 import android.view.View
-import androidx.core.content.pm.ShortcutManagerCompat
+import android.content.pm.ShortcutManager
 import com.drake.brv.utils.models
 import com.xj.psplay.common.database
 import com.xj.psplay.standin.AccountServiceStandIn
@@ -104,7 +104,7 @@ class HomePSActivityTest {
         menu(a, 1)
         assertEquals(a.getString(com.xj.language.R.string.psstream_state_already_awake), ShadowToast.getTextOfLatestToast())
         menu(a, 2)
-        val shortcut = ShortcutManagerCompat.getShortcuts(a, ShortcutManagerCompat.FLAG_MATCH_PINNED).single()
+        val shortcut = a.getSystemService(ShortcutManager::class.java).pinnedShortcuts.single()
         assertEquals(id, shortcut.intent.getStringExtra("id"))
         assertTrue(shortcut.intent.getBooleanExtra("isShortcut", false))
         menu(a, 0)

@@ -101,14 +101,14 @@ class PsSettingsTest {
         row(rv, 0).performClick()
         idleUntil { shadowOf(a).peekNextStartedActivity() != null }
         val share = a.nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("psplay_settings.json", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
 
         prefs.resolution = Preferences.Resolution.RES_360P
         io { a.database.registeredHostDao().deleteByMac("01:02:03:04:05:06").blockingAwait() }
         row(rv, 1).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(a.cacheDir, "psplay_settings.json"))))
         idleUntil { io { a.database.registeredHostDao().getAll().blockingGet() }.isNotEmpty() }
         assertEquals(Preferences.Resolution.RES_720P, prefs.resolution)
         assertEquals("PS4", io { a.database.registeredHostDao().getAll().blockingGet() }.single().serverNickname)

@@ -56,6 +56,7 @@ class RegistrationTest {
         val a = start<IPActivity>("hostsEntity" to GsonUtils.toJson(HostsEntity(hostType = "PS5")))
         val ip = a.mDataBind.editIP
         a.mDataBind.btnOK.performClick()
+        idleUntil { true }
         assertEquals(a.getString(com.xj.language.R.string.psstream_str_input_ip_tips), ShadowToast.getTextOfLatestToast())
         ip.setText("192.168.1")
         a.mDataBind.btnOK.performClick()
