@@ -61,17 +61,17 @@ class Epic(
     epicContext: EpicPaaS,
 ) : ISocketReceiveState, UsbManagerReceiver.UsbManagerEventHandle {
     private val tag = Epic::class.java.javaClass.name
-    private var authToken = ""
+    internal var authToken = ""
     private var startToken = ""
     private var renewToken = ""
     /** 资源数据 */
     private var turnService: GetDatacenterListBean? = null
     /** 画面、声音相关  */
-    lateinit var glamorganControl: GlamorganControl
+    lateinit var glamorganControl: GlamorganControl<Any>
     /** 与控制相关  */
-    lateinit var claimControl: ClaimControl
+    internal lateinit var claimControl: ClaimControl<Any>
     /** 与游戏建立链接使用  */
-    lateinit var connectionControl: ConnectionControl
+    lateinit var connectionControl: ConnectionControl<Any>
     /**
      * Used only to switch to the main thread for userExit and the reconnect UI.
      */
@@ -80,7 +80,7 @@ class Epic(
     var customerId = 0
     private var requestConfig: WebSocketRequestConfig? = null
     private var webSocketManager: WebSocketManager? = WebSocketManager()
-    private val messageDispatcher = MessageDispatcher<Any>()
+    private val messageDispatcher = MessageDispatcher()
     private var paas: EpicPaaS? = null
     /**
      *  用来处理SDK回调回来的Code
@@ -151,7 +151,7 @@ class Epic(
     }
 
     fun setVolume(volume: Double) {
-        glamorganControl?.setVolume(volume)
+        glamorganControl?.setRtcVolume(volume)
     }
 
     fun getGameView(): TYMovingGameView? {
@@ -184,7 +184,7 @@ class Epic(
     }
 
     fun getGlamorganInfo(): String {
-        return glamorganControl?.turnUrl ?: ""
+        return glamorganControl?.getTurnUrl() ?: ""
     }
 
     /**
@@ -267,7 +267,7 @@ class Epic(
     }
 
     fun getCameraState(): TYConfig.CameraState? {
-        return glamorganControl.cameraState
+        return glamorganControl.getCameraState()
     }
 
     /**
@@ -339,7 +339,7 @@ class Epic(
         val isVelocityMeasurement = TYMoving.getMovingConfig2()?.isVelocityMeasurement!!
         LogUtil.logError(tag, " isVelocityMeasurement $isVelocityMeasurement ")
         if (isVelocityMeasurement) {
-            claimControl?.measureSpeed()
+            claimControl?.sendDatacenterListRequest()
         } else {
             val isAsynchronousSpeed = TYMoving.getMovingConfig2()?.isAsynchronousSpeed ?: false
             LogUtil.logError(tag, " isAsynchronousSpeed $isAsynchronousSpeed ")
@@ -348,10 +348,10 @@ class Epic(
             // Stored speed results replace a new measurement only when asynchronous speed is on
             // and the list is non-null and non-empty; otherwise a plain claim is sent.
             if (isAsynchronousSpeed && speedDataSize > 0) {
-                claimControl?.requestClaimWithSpeedData(speedData!!)
+                claimControl?.sendGameTryStartWithSpeed(speedData!!)
                 reportNode(MovingNode.NODE_SPEED_ASYNCHRONOUS_RESULTS)
             } else {
-                claimControl?.requestClaim()
+                claimControl?.sendGameTryStartRequest()
             }
         }
         listener?.onModuleError(
@@ -570,7 +570,7 @@ class Epic(
         } else if (code == privateOutCode.xboxDisconnected) {
             // With automatic controller reconnection on, callback receives true and nothing is
             // forwarded. If no callback is set, the event is lost.
-            if (TYMoving.getMovingConfig2()?.xboxNAutomaticReconnection == true) {
+            if (TYMoving.getMovingConfig2()?.XboxNAutomaticReconnection == true) {
                 callback?.invoke(true)
             } else {
                 listener?.onModuleError(ModuleType.GLAMORGAN_CLASS, code, data)
@@ -608,7 +608,7 @@ class Epic(
         speedData = null
         reconnectControl?.reset()
         reconnectRtcLoop?.release()
-        MessageScripAction.singleton?.messageMap = LinkedHashMap()
+        MessageScripAction.instance.messageMap = LinkedHashMap()
         isDataChannel = false
         LogUtil.logError(tag, "websocket 被主动调用关闭了  -- Epic--- onMovingCloseALL ")
         connectionControl?.destroy()
@@ -632,11 +632,11 @@ class Epic(
     }
 
     fun suspendGame() {
-        glamorganControl?.startRtcStream()
+        glamorganControl?.stopRtcStream()
     }
 
     fun resumeGame() {
-        glamorganControl?.stopRtcStream()
+        glamorganControl?.startRtcStream()
     }
 
     override fun onUsbEvent() {
@@ -649,7 +649,7 @@ class Epic(
         // re-entry until the state changes. When reconnectRtcLoop is null (after clearEverything),
         // `isTimerRunning == false` is false, so this branch never runs.
         if (statesSingleton?.rtcState != MovingRTCState.RTC_PREPARE_RECONNECTION
-            && reconnectRtcLoop?.isTimerRunning == false
+            && reconnectRtcLoop?.isTimerRunning() == false
         ) {
             statesSingleton?.rtcState = MovingRTCState.RTC_PREPARE_RECONNECTION
             // The RTC is reset and the websocket reconnected only while heartbeatSocket is 0.
@@ -663,8 +663,8 @@ class Epic(
         } else if (statesSingleton?.rtcState != MovingRTCState.RTC_RECONNECTION_SUCCESS) {
             // Later calls reconnect only the websocket. They do so only while the countdown runs
             // and reconnect() has raised the restart count above 0.
-            if (reconnectRtcLoop?.isTimerRunning == true && reconnectRtcLoop?.numberOfRestarts != 0) {
-                LogUtil.logError(tag, "准备进入多轮重试 ${reconnectControl?.heartbeatSocket} numberOfRestarts ${reconnectRtcLoop?.numberOfRestarts}")
+            if (reconnectRtcLoop?.isTimerRunning() == true && reconnectRtcLoop?.numberOfRestartsAction != 0) {
+                LogUtil.logError(tag, "准备进入多轮重试 ${reconnectControl?.heartbeatSocket} numberOfRestarts ${reconnectRtcLoop?.numberOfRestartsAction}")
                 if (reconnectControl?.heartbeatSocket == 0) {
                     reconnectControl?.webSocketReconnection()
                 }
@@ -763,7 +763,7 @@ class Epic(
             // with the current renewCount, which throws if it is null.
             MovingState.SDK_RENEW_TOKEN_DATA -> {
                 statesSingleton?.movingState = MovingState.SDK_RENEW_TOKEN_DATA
-                val renewCount = paas?.renewCount!!
+                val renewCount = paas?.getRenewCount()!!
                 listener?.onModuleError(
                     ModuleType.GLAMORGAN_CLASS,
                     GlamorganToEpicPrivateCode.renewTokenData,
@@ -775,7 +775,7 @@ class Epic(
             MovingState.SDK_RENEW_TOKEN_SEND_DATA -> setRenewToken(renewToken)
             MovingState.SDK_RENEW_TOKEN_FAILED -> {
                 statesSingleton?.movingState = MovingState.SDK_RENEW_TOKEN_DATA
-                val renewCount = paas?.renewCount!!
+                val renewCount = paas?.getRenewCount()!!
                 listener?.onModuleError(
                     ModuleType.GLAMORGAN_CLASS,
                     GlamorganToEpicPrivateCode.renewTokenData,
@@ -815,14 +815,14 @@ class Epic(
      * The getter builds a new object on every read; claimControl keeps the one passed in
      * initControls.
      */
-    val claimListener: ObservableClaimToEpicListener<Any>
-        get() = object : ObservableClaimToEpicListener<Any> {
+    val claimListener: ObservableClaimToEpicListener
+        get() = object : ObservableClaimToEpicListener {
             override fun onClaimSuccess(code: Any, data: Any?) {
-                onClaimCode(code, data)
+                this@Epic.onClaimSuccess(code as Int, data)
             }
 
             override fun onClaimFailure(code: Any, data: Any?) {
-                this@Epic.onClaimSuccess(code as Int, data)
+                onClaimCode(code, data)
             }
         }
 
@@ -845,8 +845,8 @@ class Epic(
      * The getter builds a new object on every read; glamorganControl keeps the one passed in
      * initControls.
      */
-    val glamorganListener: ObservableGlamorganToEpicListener<Any>
-        get() = object : ObservableGlamorganToEpicListener<Any> {
+    val glamorganListener: ObservableGlamorganToEpicListener
+        get() = object : ObservableGlamorganToEpicListener {
             override fun onGlamorganSuccess(code: Any, data: Any?) {
                 this@Epic.onGlamorganSuccess(code as Int, data)
             }
@@ -880,8 +880,8 @@ class Epic(
         glamorganControl.reportServerId()
     }
 
-    val glamorganList: List<Any>
-        get() = glamorganControl?.rtcList ?: ArrayList()
+    val glamorganList: List<*>
+        get() = glamorganControl?.getRtcList() ?: ArrayList<Any>()
 
     fun sendPayload(payload: String) {
         glamorganControl?.sendSdpPayload(payload)
@@ -898,7 +898,7 @@ class Epic(
         // token is treated as an already-connected session, the same as onClose.
         if (!TextUtils.isEmpty(authToken)) {
             //连接成功后才能发送数据
-            if (connectionControl?.isConnected == true) {
+            if (connectionControl?.isConnected() == true) {
                 connectionControl.sendAuthToken(authToken)
             }
         } else {
@@ -993,9 +993,9 @@ class Epic(
             connectionControl.connect()
             messageDispatcher.bindSocket(webSocketManager!!)
             connectionControl.setControlListener(object :
-                IConnectionControl<Any> {
+                IConnectionControl {
 
-                public override fun onConnectionError(data: Any) {
+                public override fun onConnectionError(data: Any?) {
                     onAuthTokenFailed(data)
                 }
 
@@ -1039,8 +1039,8 @@ class Epic(
             networkReceiver?.removeEventHandle(it)
         }
         reconnectControl = null
-        mContext.unregisterReceiver(networkReceiver)
-        mContext.unregisterReceiver(usbReceiver)
+        networkReceiver?.let { mContext.applicationContext.unregisterReceiver(it) }
+        usbReceiver?.let { mContext.applicationContext.unregisterReceiver(it) }
         clearListener()
         // With no shared state, every `statesSingleton?.` write becomes a no-op until
         // setStatesSingleton or a new Epic supplies one.
@@ -1056,8 +1056,8 @@ class Epic(
         glamorganControl?.setCameraState(cameraState)
     }
 
-    val glamorganData: List<Any>?
-        get() = glamorganControl?.rtcStats
+    val glamorganData: List<*>?
+        get() = glamorganControl?.getRtcDataList()
 
     fun setStatesSingleton(movingStatesSingleton: MovingStatesSingleton) {
         statesSingleton = movingStatesSingleton
@@ -1078,7 +1078,7 @@ class Epic(
     fun setDatacenter(turnService: GetDatacenterListBean) {
         this.turnService = turnService
         claimControl.stopMeasurement()
-        claimControl?.requestClaim()
+        claimControl?.sendGameTryStartRequest()
         glamorganControl.setTurnService(turnService)
     }
 
@@ -1090,4 +1090,69 @@ class Epic(
             this@Epic.listener = listener
         }
     }
+
+    // The names TYMoving calls
+    /** Builds the controls and opens the websocket (initControls is the only path to ConnectionControl.connect). */
+    fun connect() = initControls()
+
+    /** Stops the input side and closes the websocket; the controls stay for teardown. */
+    fun disconnect() {
+        disconnectPaas()
+        if (this::connectionControl.isInitialized) connectionControl.destroy()
+    }
+
+    fun destroy() {
+        if (this::claimControl.isInitialized) claimControl.release()
+        if (this::glamorganControl.isInitialized) glamorganControl.destroy()
+        release()
+    }
+
+    fun startGames(startToken: String, gameView: TYMovingGameView) = startGame(startToken, gameView)
+
+    fun updateStatesSingleton(movingStatesSingleton: MovingStatesSingleton) = setStatesSingleton(movingStatesSingleton)
+
+    @JvmName("connectionControlValue") fun getConnectionControl() = connectionControl
+
+    @JvmName("claimControlValue") internal fun getClaimControl() = claimControl
+
+    /** Asks the server to stop the running game. */
+    fun sendExitRoom() {
+        glamorganControl.sendStopGame(requestConfig?.serverId ?: -1L)
+    }
+
+    fun sendAuthMessage(token: String) = setAuthToken(token)
+
+    fun sendRenewGame(renewToken: String) = setRenewToken(renewToken)
+
+    fun sendBitrateMonica(payload: String) = sendPayload(payload)
+
+    fun sendFpsMonica(payload: String) = sendRtcPayload(payload)
+
+    fun sendTextInputUnicodeMonica(payload: String) = sendSocketPayload(payload)
+
+    fun onGenericMotionEvent(event: MotionEvent?) = onGenericMotion(event)
+
+    fun onPause() = suspendGame()
+
+    fun onResume() = resumeGame()
+
+    fun occupationCamera(): TYConfig.CameraState? = getCameraState()
+
+    fun getAvailableCameras(): MutableList<TYConfig.CameraState> = glamorganControl.getCameraList().toMutableList()
+
+    fun getPublicNetworkTurnAddress(): String = getGlamorganInfo()
+
+    @Suppress("UNCHECKED_CAST")
+    @JvmName("glamorganListValue") fun getGlamorganList(): MutableList<com.veltetro.movingrtc.bean.AudioDevicesBean> = glamorganList.toMutableList() as MutableList<com.veltetro.movingrtc.bean.AudioDevicesBean>
+
+    /** Sends the game's sound to the loudspeaker. */
+    fun mandatoryAppAudio() {
+        val audioManager = mContext.getSystemService(Context.AUDIO_SERVICE) as android.media.AudioManager
+        audioManager.mode = android.media.AudioManager.MODE_NORMAL
+        audioManager.isSpeakerphoneOn = true
+    }
+
+    fun manuallyReconnect() = reconnect()
+
+    fun setSpeakerMute(mute: Boolean) = glamorganControl.setAudioMute(mute)
 }
