@@ -77,6 +77,12 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
         for (i in id) clickListeners[i] = block
     }
 
+    /** Same as [onClick] (clicks are not throttled here). */
+    fun onFastClick(vararg id: Int, block: BindingViewHolder.(viewId: Int) -> Unit) = onClick(*id, block = block)
+
+    /** `R.id.x.onClick { }`: [onClick] for one id. */
+    infix fun Int.onClick(block: BindingViewHolder.(viewId: Int) -> Unit) = onClick(this, block = block)
+
     fun onLongClick(vararg id: Int, block: BindingViewHolder.(viewId: Int) -> Unit) {
         for (i in id) longClickListeners[i] = block
     }

@@ -104,12 +104,12 @@ class GuidePsDialogFragment : DialogFragment() {
                     KeyEvent.ACTION_DOWN -> {
                         when (keyCode) {
                             KeyEvent.KEYCODE_DPAD_LEFT -> {
-                                bannerView.D()
+                                bannerView.setCurrentItem(bannerView.currentItem - 1, true)
                                 true
                             }
 
                             KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                                bannerView.x()
+                                bannerView.setCurrentItem(bannerView.currentItem + 1, true)
                                 true
                             }
 
@@ -165,13 +165,13 @@ class GuidePsDialogFragment : DialogFragment() {
 
             mDataBind.leftIv.d(200, 200)
             mDataBind.leftIv.setOnClickListener {
-                bannerView.D()
+                bannerView.setCurrentItem(bannerView.currentItem - 1, true)
             }
 
 
             mDataBind.rightIv.d(200, 200)
             mDataBind.rightIv.setOnClickListener {
-                bannerView.x()
+                bannerView.setCurrentItem(bannerView.currentItem + 1, true)
             }
 
 
