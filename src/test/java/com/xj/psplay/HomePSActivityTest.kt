@@ -2,6 +2,8 @@ package com.xj.psplay
 
 import android.view.View
 import android.content.pm.ShortcutManager
+import androidx.test.platform.app.InstrumentationRegistry
+import com.blankj.utilcode.util.SPUtils
 import com.drake.brv.utils.models
 import com.xj.psplay.common.database
 import com.xj.psplay.standin.AccountServiceStandIn
@@ -34,16 +36,22 @@ class HomePSActivityTest {
 
     @Before fun setUp() {
         freshApp()
+        SPUtils.getInstance("PSStreamConfig").put("isFirstLaunch", false)
         console = ConsoleStandIn()
         account = AccountServiceStandIn().also { useAccountService(it) }
     }
 
     @After fun tearDown() {
+        closeActivities()
         console.close()
         account.close()
     }
 
-    private fun home() = Robolectric.buildActivity(HomePSActivity::class.java).setup().get()
+    private fun home(): HomePSActivity {
+        // key navigation (no touch mode), as with a gamepad: tiles take focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        return launch(HomePSActivity::class.java)
+    }
     private fun tiles(a: HomePSActivity) = a.mDataBind.rvMain.models.orEmpty().map { it as HostsEntity }
     private fun tile(a: HomePSActivity) = tiles(a).indexOfFirst { it.hostId == id }.let {
         a.mDataBind.rvMain.findViewHolderForAdapterPosition(it)!!.itemView
@@ -68,7 +76,7 @@ class HomePSActivityTest {
         val intent = a.nextStarted()!!
         assertEquals(StreamActivity::class.java.name, intent.component!!.className)
         assertEquals(id, PsStreamHelper.getLastLaunchPsStreamMachine()!!.hostId)
-        val stream = Robolectric.buildActivity(StreamActivity::class.java, intent).setup().get()
+        val stream = launch(StreamActivity::class.java, intent)
         idleUntil { console.runningSessions == 1 }
         stream.onBackPressed()
         idleUntil { console.runningSessions == 0 }
@@ -86,6 +94,7 @@ class HomePSActivityTest {
     }
 
     private fun menu(a: HomePSActivity, item: Int) {
+        tile(a).clearFocus()
         tile(a).requestFocus()
         idleUntil { true }
         a.mButtonClick_Star!!.invoke()
@@ -94,7 +103,7 @@ class HomePSActivityTest {
         val rv = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(com.xiaoji.module.psstream.R.id.rvMain)
         idleUntil { rv.findViewHolderForAdapterPosition(item) != null }
         rv.findViewHolderForAdapterPosition(item)!!.itemView.performClick()
-        idleUntil { true }
+        idleUntil { a.supportFragmentManager.findFragmentByTag("MenuDialog") == null }
     }
 
     @Test fun menuConnectsWakesMakesShortcutAndDeletes() {
@@ -102,12 +111,13 @@ class HomePSActivityTest {
         val a = home()
         waitFor(a, "READY")
         menu(a, 1)
-        assertEquals(a.getString(com.xj.language.R.string.psstream_state_already_awake), ShadowToast.getTextOfLatestToast())
+        idleUntil { ShadowToast.getTextOfLatestToast() == a.getString(com.xj.language.R.string.psstream_state_already_awake) }
         menu(a, 2)
         val shortcut = a.getSystemService(ShortcutManager::class.java).pinnedShortcuts.single()
         assertEquals(id, shortcut.intent.getStringExtra("id"))
         assertTrue(shortcut.intent.getBooleanExtra("isShortcut", false))
         menu(a, 0)
+        idleUntil { org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity() != null }
         assertEquals(StreamActivity::class.java.name, a.nextStarted()!!.component!!.className)
         menu(a, 3)
         waitFor(a, "READY", registered = false)
@@ -117,7 +127,7 @@ class HomePSActivityTest {
     @Test fun shortcutStartConnectsToItsConsole() {
         io { registerWith(console) }
         val intent = android.content.Intent().putExtra("isShortcut", true).putExtra("id", id)
-        val a = Robolectric.buildActivity(HomePSActivity::class.java, intent).setup().get()
+        val a = launch(HomePSActivity::class.java, intent)
         idleUntil(15000) { org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity() != null }
         assertEquals(StreamActivity::class.java.name, a.nextStarted()!!.component!!.className)
     }

@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,8 +41,10 @@ class PsSettingsTest {
 
     @Before fun setUp() {
         prefs = Preferences(freshApp())
-        a = Robolectric.buildActivity(PsSettingActivity::class.java).setup().get()
+        a = launch(PsSettingActivity::class.java)
     }
+
+    @After fun tearDown() = closeActivities()
 
     private fun row(rv: RecyclerView, i: Int): View {
         rv.scrollToPosition(i)
@@ -120,7 +123,7 @@ class PsSettingsTest {
         row(rv, 6).performClick()
         val intent = a.nextStarted()!!
         assertEquals(SettingsLogsActivity::class.java.name, intent.component!!.className)
-        val logs = Robolectric.buildActivity(SettingsLogsActivity::class.java, intent).setup().get()
+        val logs = launch(SettingsLogsActivity::class.java, intent)
         idleUntil { logs.findViewById<ListView>(R.id.logsList)?.adapter != null }
         val list = logs.findViewById<ListView>(R.id.logsList)
         assertEquals(1, list.adapter.count)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import androidx.room.Room
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
 import com.xj.psplay.common.AppDatabase
@@ -13,7 +14,9 @@ import com.xj.psplay.lib.Target
 import com.xj.psplay.standin.AccountServiceStandIn
 import com.xj.psplay.standin.ConsoleStandIn
 import com.drake.net.NetConfig
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.Executors
@@ -35,7 +38,8 @@ fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit<T> { 
 fun freshApp(): Application {
     val app = RuntimeEnvironment.getApplication()
     Utils.init(app)
-    AppDatabase.instance = null
+    // in memory, so no thread of an earlier test reaches this test's registrations
+    AppDatabase.instance = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).build()
     SPUtils.getInstance("PSStreamConfig").clear()
     SPUtils.getInstance("ps_stream_values_helper").clear()
     return app
@@ -56,6 +60,17 @@ fun registerWith(console: ConsoleStandIn): RegisteredHost {
 /** Points the app's HTTP requests at [account]. */
 fun useAccountService(account: AccountServiceStandIn) {
     NetConfig.host = account.baseUrl
+}
+
+private val started = mutableListOf<ActivityController<out Activity>>()
+
+/** Starts an activity; [closeActivities] ends it (the event bus and discovery outlive a test otherwise). */
+fun <A : Activity> launch(type: Class<A>, intent: Intent? = null): A =
+    Robolectric.buildActivity(type, intent).setup().also { started += it }.get()
+
+fun closeActivities() {
+    started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    started.clear()
 }
 
 fun Activity.nextStarted(): Intent? = shadowOf(this).nextStartedActivity

@@ -42,6 +42,7 @@ class RegistrationTest {
     }
 
     @After fun tearDown() {
+        closeActivities()
         console.close()
         account.close()
     }
@@ -49,7 +50,7 @@ class RegistrationTest {
     private inline fun <reified A : Activity> start(vararg extras: Pair<String, Any>): A {
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), A::class.java)
         extras.forEach { (k, v) -> if (v is Boolean) intent.putExtra(k, v) else intent.putExtra(k, v.toString()) }
-        return Robolectric.buildActivity(A::class.java, intent).setup().get()
+        return launch(A::class.java, intent)
     }
 
     @Test fun ipRejectsEmptyAndMalformedThenGoesOnToSignIn() {
@@ -93,15 +94,15 @@ class RegistrationTest {
         pin.mDataBind.btnOK.performClick()
         val regist = shadowOf(pin).nextStartedActivityForResult
         assertEquals(RegistExecuteActivity::class.java.name, regist.intent.component!!.className)
-        val controller = Robolectric.buildActivity(RegistExecuteActivity::class.java, regist.intent).setup()
-        idleUntil { controller.get().isFinishing }
-        val result = shadowOf(controller.get()).resultCode
+        val regActivity = launch(RegistExecuteActivity::class.java, regist.intent)
+        idleUntil { regActivity.isFinishing }
+        val result = shadowOf(regActivity).resultCode
         shadowOf(pin).receiveResult(regist.intent, result, null)
         return result
     }
 
     @Test fun pinRegistersWithTheConsoleAndClosesTheRegistrationScreens() {
-        val add = Robolectric.buildActivity(AddControllerActivity::class.java).setup().get()
+        val add = launch(AddControllerActivity::class.java)
         val nick = start<RegisterNicknamePSNActivity>("hostsEntity" to ps5)
         val pin = start<PinCodeActivity>("hostsEntity" to ps5, "psn" to "AQIDBAUGBwg=", "broadcast" to true)
 
