@@ -34,11 +34,13 @@ class StartTest {
         @Suppress("UNCHECKED_CAST")
         val entries = app.packageManager.queryIntentActivities(launcher, 0)
             .map { Class.forName(it.activityInfo.name) as Class<out Activity> }
-        (entries + openedByLauncher).forEach { shoot(it) }
+        // the remote-play home lists the consoles the console stand-in announces on 127.0.0.1
+        com.xj.psplay.standin.ConsoleStandIn().use { (entries + openedByLauncher).forEach { shoot(it) } }
     }
 
     private fun shoot(screen: Class<out Activity>) {
         val activity = Robolectric.buildActivity(screen).setup().get()
+        repeat(20) { Thread.sleep(25); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
