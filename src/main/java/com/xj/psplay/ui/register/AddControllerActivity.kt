@@ -76,8 +76,8 @@ class AddControllerActivity :
             // before the extra is written, so the extra carries the latest choice.
             hostsEntity.hostType = "PS5"
             // The extra key "hostsEntity" must match the key the receiving screen reads.
-            intentBind.putExtra("hostsEntity", GsonUtils.j(hostsEntity))
-            ActivityUtils.r(intentBind)
+            intentBind.putExtra("hostsEntity", GsonUtils.toJson(hostsEntity))
+            ActivityUtils.startActivity(intentBind)
         }
         //ps4
         mDataBind.layoutPs4.setOnTouchListener { v, event ->
@@ -95,8 +95,8 @@ class AddControllerActivity :
         mDataBind.layoutPs4.setOnClickListener {
             val intentBind = Intent(this@AddControllerActivity, IPActivity::class.java)
             hostsEntity.hostType = "PS4"
-            intentBind.putExtra("hostsEntity", GsonUtils.j(hostsEntity))
-            ActivityUtils.r(intentBind)
+            intentBind.putExtra("hostsEntity", GsonUtils.toJson(hostsEntity))
+            ActivityUtils.startActivity(intentBind)
         }
     }
 

@@ -104,12 +104,12 @@ class GuidePsDialogFragment : DialogFragment() {
                     KeyEvent.ACTION_DOWN -> {
                         when (keyCode) {
                             KeyEvent.KEYCODE_DPAD_LEFT -> {
-                                bannerView.D()
+                                bannerView.setCurrentItem(bannerView.currentItem - 1, true)
                                 true
                             }
 
                             KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                                bannerView.x()
+                                bannerView.setCurrentItem(bannerView.currentItem + 1, true)
                                 true
                             }
 
@@ -129,13 +129,13 @@ class GuidePsDialogFragment : DialogFragment() {
             }
 
 
-            bannerView.J(SimpleAdapter())
-            bannerView.G(lifecycle)
-            bannerView.h()
-            bannerView.E(source)
+            bannerView.setAdapter(SimpleAdapter())
+            bannerView.setLifecycleRegistry(lifecycle)
+            bannerView.create()
+            bannerView.refreshData(source)
             // Forwards scrolling and selection to the indicator so its dots follow the current
             // page.
-            bannerView.H(object : ViewPager2.OnPageChangeCallback() {
+            bannerView.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                     super.onPageScrolled(position, positionOffset, positionOffsetPixels)
                     mDataBind.indicator.onPageScrolled(position, positionOffset, positionOffsetPixels)
@@ -149,13 +149,13 @@ class GuidePsDialogFragment : DialogFragment() {
 
             source?.let {
                 val indicatorView = mDataBind.indicator
-                indicatorView.f(8.dp, 8.dp)
-                indicatorView.e(8.dp)
-                indicatorView.d(16.dp)
+                indicatorView.setSliderWidth(8.dp.toFloat(), 8.dp.toFloat())
+                indicatorView.setSliderHeight(8.dp.toFloat())
+                indicatorView.setSliderGap(16.dp.toFloat())
                 // The indicator's page count comes from the list size, so it must match the list
                 // handed to the banner.
-                indicatorView.c(it.size)
-                indicatorView.b()
+                indicatorView.setPageSize(it.size)
+                indicatorView.notifyDataChanged()
 
                 // 如果列表只有一项时,隐藏指示器
                 if(it.size == 1){
@@ -165,13 +165,13 @@ class GuidePsDialogFragment : DialogFragment() {
 
             mDataBind.leftIv.d(200, 200)
             mDataBind.leftIv.setOnClickListener {
-                bannerView.D()
+                bannerView.setCurrentItem(bannerView.currentItem - 1, true)
             }
 
 
             mDataBind.rightIv.d(200, 200)
             mDataBind.rightIv.setOnClickListener {
-                bannerView.x()
+                bannerView.setCurrentItem(bannerView.currentItem + 1, true)
             }
 
 
@@ -183,7 +183,7 @@ class GuidePsDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
 
-        ImmersionBar.t0(this).H()
+        ImmersionBar.with(this).init()
 
         Log.d("GuideConnectPsDialog", "onStart")
 
@@ -207,8 +207,8 @@ class GuidePsDialogFragment : DialogFragment() {
      */
     class SimpleAdapter : BaseBannerAdapter<Ps5OpenDocEntity.DTO>() {
         override fun bindData(holder: BaseViewHolder<Ps5OpenDocEntity.DTO>, data: Ps5OpenDocEntity.DTO, position: Int, pageSize: Int) {
-            GlideApp.with(holder.itemView.context).load(data.pic).into(holder.j<ImageView>(R.id.banner_image))
-            holder.j<TextView>(R.id.banner_title).text = data.title
+            GlideApp.with(holder.itemView.context).load(data.pic).into(holder.findViewById<ImageView>(R.id.banner_image))
+            holder.findViewById<TextView>(R.id.banner_title).text = data.title
         }
 
         override fun getLayoutId(viewType: Int): Int {
