@@ -122,9 +122,9 @@ class IPActivity : BaseVmActivity<BaseViewModel, ActivityPsIpBinding>() {
                 it.hostAddr = ip
                 // The entity travels as JSON under "hostsEntity", the same key parsed in
                 // initObserver.
-                i.putExtra("hostsEntity", GsonUtils.j(it))
+                i.putExtra("hostsEntity", GsonUtils.toJson(it))
                 i.putExtra("broadcast", true)
-                ActivityUtils.r(i)
+                ActivityUtils.startActivity(i)
             }
         }
     }
@@ -145,7 +145,7 @@ class IPActivity : BaseVmActivity<BaseViewModel, ActivityPsIpBinding>() {
     override fun initObserver() {
         val host = intent.getStringExtra("hostsEntity")
         if (host != null) {
-            hostsEntity = GsonUtils.d(host, HostsEntity::class.java)
+            hostsEntity = GsonUtils.fromJson(host, HostsEntity::class.java)
         }
         // The title and listeners are set up only after hostsEntity is parsed, because both read
         // it.

@@ -63,7 +63,7 @@ class PinCodeActivity : BaseVmActivity<BaseViewModel, ActivityPsPinCodeBinding>(
         try {
             // On a parse failure the error is only logged and hostsEntity stays null.
             intent.getStringExtra("hostsEntity")?.let {
-                hostsEntity = GsonUtils.d(it, HostsEntity::class.java)
+                hostsEntity = GsonUtils.fromJson(it, HostsEntity::class.java)
             }
 
             psn = intent.getStringExtra("psn") ?: ""

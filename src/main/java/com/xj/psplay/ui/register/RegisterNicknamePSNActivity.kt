@@ -27,8 +27,8 @@ import com.xj.base.base.activity.BaseVmActivity
 import com.xj.base.ext.gone
 import com.xj.base.ext.visible
 import com.xj.common.trace.EventTracker
-import com.xj.common.utils.dimen as dimenToPx
-import com.xj.common.utils.hideFocusBorder as clearFocusBorder
+import com.xj.common.utils.dimen
+import com.xj.common.utils.clearFocusBorder
 import com.xj.common.utils.showFocusBorder
 import com.xj.common.utils.toast.Toaster
 import com.xj.common.view.floatview.showMenuFloatView
@@ -155,18 +155,18 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
                         Log.d(TAG, "getPSRedirectCode:" + psList.encodedId)
 
                         val mIntent = Intent(this@RegisterNicknamePSNActivity, PinCodeActivity::class.java)
-                        mIntent.putExtra("hostsEntity", GsonUtils.j(hostsEntity))
+                        mIntent.putExtra("hostsEntity", GsonUtils.toJson(hostsEntity))
                         mIntent.putExtra("psn", psList.encodedId)
                         mIntent.putExtra("broadcast", broadcast)
 
-                        ActivityUtils.r(mIntent)
+                        ActivityUtils.startActivity(mIntent)
 
                         EventTracker.f(
                             EventTracker.UserActivityReportType.ACCOUNT_LOGIN_SUCCESS
                         )
 
                         dismissLoadingDialog()
-                    }.o { exception ->
+                    }.catch { exception ->
                         dismissLoadingDialog()
                         Toaster.show(exception.message)
                     }
@@ -286,7 +286,7 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
             if (hasFocus) {
                 // Focused shows a white fill with dark text. Unfocused shows a translucent white
                 // fill with white text.
-                mDataBind.btnOKLayout.showFocusBorder(com.xj.base.R.dimen.dp_10.dimenToPx())
+                mDataBind.btnOKLayout.showFocusBorder(dimen(com.xj.base.R.dimen.dp_10))
                 mDataBind.btnOK.setTextColor(getColor(com.xj.common.R.color.comm_l_bg_color_252525))
                 mDataBind.btnOK.shapeDrawableBuilder
                     .setSolidColor(Color.parseColor("#ffffff"))
@@ -314,18 +314,18 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
                     Log.d(TAG, "getPSUserID:" + it.encodedId)
 
                     val mIntent = Intent(this@RegisterNicknamePSNActivity, PinCodeActivity::class.java)
-                    mIntent.putExtra("hostsEntity", GsonUtils.j(hostsEntity))
+                    mIntent.putExtra("hostsEntity", GsonUtils.toJson(hostsEntity))
                     mIntent.putExtra("psn", it.encodedId)
                     mIntent.putExtra("broadcast", broadcast)
 
-                    ActivityUtils.r(mIntent)
+                    ActivityUtils.startActivity(mIntent)
 
                     EventTracker.f(
                         EventTracker.UserActivityReportType.NICKNAME_LOGIN_SUCCESS
                     )
 
                     dismissLoadingDialog()
-                }.o { exception ->
+                }.catch { exception ->
                     dismissLoadingDialog()
                     Toaster.show(exception.message)
                 }
@@ -354,8 +354,9 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
     }
 
     private fun showLoadingDialog(title: String?=null) {
+        if (loadingDialog.isAdded) return
         loadingDialog.setTitle(title)
-        loadingDialog.show(supportFragmentManager, "showLoadingDialog")
+        loadingDialog.showNow(supportFragmentManager, "showLoadingDialog")
     }
 
     private fun startLoadingAnimation() {
@@ -394,7 +395,7 @@ class RegisterNicknamePSNActivity : BaseVmActivity<RegisterNicknamePSNVM, Activi
     override fun initObserver() {
         // hostsEntity stays null when the extra is missing, and broadcast defaults to false.
         intent.getStringExtra("hostsEntity")?.also {
-            hostsEntity = GsonUtils.d(it, HostsEntity::class.java)
+            hostsEntity = GsonUtils.fromJson(it, HostsEntity::class.java)
         }
         broadcast = intent.getBooleanExtra("broadcast", false)
 

@@ -64,7 +64,7 @@ class SettingTitleFocusRecyclerView @JvmOverloads constructor(
     private fun scrollVertically(event: KeyEvent): Boolean {
         val rvm = layoutManager as LinearLayoutManager
         val adapter = adapter as BindingAdapter
-        val models = adapter.E() as List<SettingTitleFocusEntity>
+        val models = adapter.models as List<SettingTitleFocusEntity>
         var selectedPosition = 0
         var oldPosition = 0
         when(event.keyCode) {
@@ -150,7 +150,7 @@ class SettingTitleFocusRecyclerView @JvmOverloads constructor(
 
     fun selectEntity(entity: SettingTitleFocusEntity) {
         val adapter = adapter as BindingAdapter
-        val models = adapter.E() as? List<SettingTitleFocusEntity>
+        val models = adapter.models as? List<SettingTitleFocusEntity>
         var preSelectIndex = 0
         var newSelectIndex = 0
 

@@ -10,9 +10,9 @@ import com.xiaoji.module.psstream.R
 import com.xiaoji.module.psstream.databinding.FragmentExportImportSettingBinding
 import com.xiaoji.module.psstream.databinding.ItemBasicSettingBinding
 import com.xj.common.utils.dimen
+import com.xj.common.utils.dp
 import com.xj.common.utils.hideFocusBorder
 import com.xj.common.utils.showFocusBorder
-import com.xj.common.utils.dp
 import com.xj.common.view.UltraSpaceItemDecoration
 import com.xj.psplay.common.exportAndShareAllSettings
 import com.xj.psplay.common.importSettingsFromUri
@@ -28,7 +28,7 @@ class ExportImportSettingFragment: EngineNavFragment<FragmentExportImportSetting
      * Nested in disposable, so disposing that composite also disposes any running export; clearing
      * this one alone leaves imports untouched.
      */
-    private var exportDisposable = CompositeDisposable().addTo(disposable)
+    private var exportDisposable = CompositeDisposable().also { it.addTo(disposable) }
     private val psSettingVM by activityViewModels<PsSettingVM>()
     @SuppressLint("ClickableViewAccessibility")
     override fun initView() {
@@ -73,7 +73,7 @@ class ExportImportSettingFragment: EngineNavFragment<FragmentExportImportSetting
 
                 }
             }
-        }.models = psSettingVM.exportImportDataListDataList
+        }.models = psSettingVM.getExportImportDataListDataList()
         binding.customFocusGroup.setOnFocusChangeListener { v, hasFocus ->
             if(hasFocus){
                 // Redirects group focus to the last focused row; if that row has no laid-out view
