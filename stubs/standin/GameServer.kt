@@ -27,7 +27,8 @@ import java.util.concurrent.atomic.AtomicLong
  * - `eq` (queue enquiry), `dcl` (datacenter list, empty), `dsg` (start game: server id and an empty
  *   turn), `rg` (renew: new deadline), `stg` (stop game); anything else is acknowledged (c 0).
  * - [stopSession] pushes `fs` (forced stop) with a code and reason.
- * HTTP: `POST /metrics/rtc` stores the body in [statsUploads]; more routes go in [routes].
+ * HTTP: `POST /metrics/rtc` stores the body in [statsUploads]; the cloud token API is [tokens]; more
+ * routes go in [routes].
  * Everything received is kept in [received] (function name and params as text).
  */
 class GameServer(port: Int = 0) : AutoCloseable {
@@ -46,6 +47,8 @@ class GameServer(port: Int = 0) : AutoCloseable {
 
     private val sockets = CopyOnWriteArrayList<Socket>()
     private val nextServerId = AtomicLong(1000)
+    /** The token API the cloud screens call (auth/start/renew tokens, play time). */
+    val tokens = CloudTokenApi(this)
 
     init {
         routes["POST /metrics/rtc"] = { body -> statsUploads.add(body); 200 to "{\"code\":0}" }

@@ -10,14 +10,13 @@ import com.drake.net.NetConfig
 import com.xj.common.user.UserManager
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
-import standin.CloudTokenApi
 import standin.GameServer
 import java.time.Duration
 
 /** The game-server stand-in with the token API, and the app pointed at it, for one test. */
 class CloudTestServer : AutoCloseable {
     val server = GameServer()
-    val tokens = CloudTokenApi(server)
+    val tokens get() = server.tokens
 
     init {
         TYMovingManager.init(RuntimeEnvironment.getApplication()).setWssConnectUrl(server.wsUrl).setServerAddress(server.httpUrl).bulid()
