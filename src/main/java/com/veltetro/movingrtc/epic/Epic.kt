@@ -1044,6 +1044,7 @@ class Epic(
         // setStatesSingleton or a new Epic supplies one.
         statesSingleton = null
         networkReceiver = null
+        usbReceiver = null
         startGameLoop = null
         userNotOperatedLoop = null
         turnService = null
