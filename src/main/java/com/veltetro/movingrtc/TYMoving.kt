@@ -370,11 +370,11 @@ class TYMoving {
             return
         }
         // This appends straight onto the base URL, so the base must already end with the
-        // separator, giving "<base>session?sessionId=<id>". The result goes into movingConfig,
-        // while webSocketUrl keeps the bare base, so repeated connects never append twice.
+        // separator, giving "<base>session?sessionId=<id>". The result goes into this session's
+        // webSocketConfig only, while webSocketUrl and the process-wide movingConfig keep the bare
+        // base, so repeated connects and later TYMoving instances never append twice.
         val connectUrl = "$webSocketUrl" + "session?sessionId=" + sessionId
-        movingConfig?.mWssConnectUrl = connectUrl
-        webSocketConfig?.url = movingConfig?.mWssConnectUrl
+        webSocketConfig?.url = connectUrl
         if (epicContext == null) {
             epicContext = newEpicPaaS()
         }
@@ -578,7 +578,6 @@ class TYMoving {
            closePaaS()
            authToken = ""
            epicContext = null
-           movingConfig?.mWssConnectUrl = ""
            webSocketConfig?.url = ""
            // The id is regenerated after clearing, so getSessionId never returns an empty string
            // after a close.
@@ -642,7 +641,6 @@ class TYMoving {
         closePaaS()
         authToken = ""
         epicContext = null
-        movingConfig?.mWssConnectUrl = ""
         webSocketConfig?.url = ""
         // Unlike onMovingCloseALL, this drops the listener, so addListener must be called again
         // before the next login.
@@ -860,7 +858,7 @@ class TYMoving {
         // leaves the event to the caller.
         if (operationIdentifier) {
             if (movingGameView?.movingMouseviewLayout != null && movingGameView?.movingMouseviewLayout?.visibility == View.VISIBLE) {
-                movingGameView?.movingMouseview?.onGenericMotionEvent(event)
+                movingGameView?.movingMouseview?.handleMouseMove(event)
             } else {
                 operationScope.launch(Dispatchers.IO) {
                     epic?.onGenericMotionEvent(event)
@@ -884,7 +882,7 @@ class TYMoving {
                 }
             }
             if (movingGameView?.movingMouseviewLayout != null && movingGameView?.movingMouseviewLayout?.visibility == View.VISIBLE) {
-                movingGameView?.movingMouseview?.onKeyDown(keyCode, event)
+                movingGameView?.movingMouseview?.handleKeyEvent(keyCode, event)
             } else {
                 operationScope.launch(Dispatchers.IO) {
                     epic?.onKeyDown(keyCode, event)

@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import com.veltetro.movingrtc.Default.xbox.view.JoystickView
-import com.veltetro.movingrtc.Default.xbox.view.TYMovingMouseView
 import com.veltetro.movingrtc.bean.RtcStateBean
 import com.veltetro.movingrtc.db.RtcStateDatabase
 import com.veltetro.movingrtc.epic.glamorgan.action.HidySunderer
@@ -132,13 +131,18 @@ class InputAndStatsTest {
         stick.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200f, 100f, 0))
         assertTrue("released", kotlin.math.abs(moves.last().first) < 0.01f)
 
-        val mouse = TYMovingMouseView(app)
-        mouse.layout(0, 0, 1000, 500)
-        val cursor = mouse.findViewById<View>(com.veltetro.movingrtc.R.id.mCursorImageView)
+        // with the SDK's mouse view shown, the pad's stick moves its cursor
+        TYMovingManager.init(app).setWssConnectUrl("ws://127.0.0.1:1/").bulid()
+        val gameView = com.veltetro.movingrtc.view.TYMovingGameView(app)
+        val moving = TYMoving().apply { startGames("start-token", gameView) }
+        gameView.movingMouseviewLayout!!.visibility = View.VISIBLE
+        val cursor = gameView.movingMouseview!!.findViewById<View>(com.veltetro.movingrtc.R.id.mCursorImageView)
         val before = cursor.x to cursor.y
         val props = arrayOf(MotionEvent.PointerProperties().apply { id = 0 })
         val coords = arrayOf(MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_X, 1f); setAxisValue(MotionEvent.AXIS_Y, 0f) })
-        mouse.handleMouseMove(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        TYMoving.isActionMoving = true; TYMoving.isHidyMoving = true
+        moving.onGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        TYMoving.isActionMoving = false; TYMoving.isHidyMoving = false
         assertTrue("cursor moved right", cursor.x > before.first)
     }
 }

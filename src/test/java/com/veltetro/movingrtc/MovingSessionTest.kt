@@ -5,7 +5,12 @@ import com.veltetro.movingrtc.bean.TYConfig
 import com.veltetro.movingrtc.constants.MovingError
 import com.veltetro.movingrtc.constants.MovingMessage
 import com.veltetro.movingrtc.constants.MovingNode
+import com.veltetro.movingrtc.constants.claim.ClaimToEpicPrivateCode
+import com.veltetro.movingrtc.epic.EpicToMovingSDKImpl
 import com.veltetro.movingrtc.listener.TYMovingListener
+import com.veltetro.movingrtc.socket.data.ModuleType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,16 +31,18 @@ class MovingSessionTest {
     private val messages = CopyOnWriteArrayList<MovingMessage>()
     private val errors = CopyOnWriteArrayList<MovingError>()
 
+    private val listener = object : TYMovingListener {
+        override fun onHandleMovingMessage(message: MovingMessage, data: Any?) { messages += message }
+        override fun onMovingError(error: MovingError, message: String) { errors += error }
+        override fun onMovingNodeReporting(node: MovingNode) {}
+    }
+
     @Before fun setUp() {
         server = GameServer(0).apply { acceptedTokens += "good-token" }
         TYMovingManager.init(RuntimeEnvironment.getApplication())
             .setWssConnectUrl(server.wsUrl).setServerAddress(server.httpUrl).setWssConnectTimeout(5).bulid()
         moving = TYMoving()
-        moving.addListener(object : TYMovingListener {
-            override fun onHandleMovingMessage(message: MovingMessage, data: Any?) { messages += message }
-            override fun onMovingError(error: MovingError, message: String) { errors += error }
-            override fun onMovingNodeReporting(node: MovingNode) {}
-        })
+        moving.addListener(listener)
         moving.TYConfig(TYConfig().apply { gameName = "demo"; branding = "test" })
     }
 
@@ -72,6 +79,29 @@ class MovingSessionTest {
         assertTrue("connected", waitFor { MovingMessage.SDK_AUTH_TOKEN_DATA in messages })
         moving.sendAuthMessage("good-token")
         assertTrue("start-game data $messages $errors", waitFor { MovingMessage.SDK_START_GAME_DATA in messages })
+    }
+
+    /** A second TYMoving in the process, after the first has exited, queues and gets its start data too. */
+    @Test fun aSecondSessionQueuesAndStarts() {
+        claimServer()
+        moving.exitTheRoom()
+        assertTrue(waitFor { MovingMessage.SDK_USER_EXIT in messages })
+        messages.clear()
+        server.queueLength = 2
+        moving = TYMoving().apply { addListener(listener) }
+        claimServer()
+        assertTrue(MovingMessage.SDK_IN_THE_QUEUE in messages)
+    }
+
+    /** Module reports reach the listener in the order they were made: the queue counts down. */
+    @Test fun queueUpdatesArriveInOrder() {
+        val got = CopyOnWriteArrayList<Any?>()
+        val impl = EpicToMovingSDKImpl(object : TYMovingListener by listener {
+            override fun onHandleMovingMessage(message: MovingMessage, data: Any?) { got += data }
+        }, moving, CoroutineScope(Dispatchers.IO), Dispatchers.IO)
+        for (i in 200 downTo 1) impl.onModuleError(ModuleType.CLAIM_CLASS, ClaimToEpicPrivateCode.IN_THE_QUEUE, i)
+        assertTrue(waitFor { got.size == 200 })
+        assertEquals((200 downTo 1).toList(), got)
     }
 
     @Test fun refusedTokenIsReportedAndNothingIsClaimed() {

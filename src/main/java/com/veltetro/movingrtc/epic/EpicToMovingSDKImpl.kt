@@ -31,12 +31,13 @@ class EpicToMovingSDKImpl(
 
   /**
    * This falls back to the main dispatcher when the constructor gets null. The init block replaces
-   * it with a non-null argument, and every error and success handler runs on this dispatcher.
+   * it with a one-at-a-time view of a non-null argument, so every error and success handler runs
+   * on it in the order the modules reported them (queue positions, then the start data).
    */
   private var dispatcher: CoroutineDispatcher = Dispatchers.Main
   init {
     dispatcher?.let {
-      this.dispatcher = it
+      this.dispatcher = it.limitedParallelism(1)
     }
   }
 

@@ -2,7 +2,10 @@ package com.veltetro.movingrtc.socket
 
 import com.veltetro.movingrtc.bean.ErrorResponse
 import com.veltetro.movingrtc.interfaces.decode.IResponseResult
+import com.veltetro.movingrtc.socket.action.MessageParser
 import com.veltetro.movingrtc.socket.data.MessageConsumer
+import com.veltetro.movingrtc.socket.data.MessageScripAction
+import com.veltetro.movingrtc.socket.data.ModuleType
 import com.veltetro.movingrtc.socket.data.msgpacke.decode.MessagePackeDecodeServices
 import java.nio.ByteBuffer
 import org.junit.Assert.assertEquals
@@ -46,5 +49,13 @@ class MessagePackeDecodeServicesTest {
     @Test fun agentStatusMessagesAreDropped() {
         decoder.decode(reply("n" to "relay", "s" to 0, "p" to "agentStatus/on"))
         assertTrue(got.isEmpty())
+    }
+
+    /** A reply goes to the module of its own request, though another request was registered after it. */
+    @Test fun aReplyKeepsItsOwnPendingRequest() {
+        MessageScripAction.instance.registerMessage(901, "tsg", "", ModuleType.CLAIM_CLASS)
+        MessageScripAction.instance.registerMessage(902, "dsg", "", ModuleType.GLAMORGAN_CLASS)
+        val reply = MessageConsumer().apply { functionName = "tsg"; sequenceNumber = 901 }
+        assertEquals(ModuleType.CLAIM_CLASS, (MessageParser<Any>().dispatch(reply) as MessageConsumer).moduleType)
     }
 }

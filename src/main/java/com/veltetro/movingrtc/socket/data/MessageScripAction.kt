@@ -37,7 +37,7 @@ class MessageScripAction {
     }
 
     /**
-     * Assigned on each registerMessage call; reading it before the first call throws
+     * Assigned on the first registerMessage call; reading it before that throws
      * UninitializedPropertyAccessException.
      */
     lateinit var messageMap: MutableMap<String, MessageScrip>
@@ -56,8 +56,9 @@ class MessageScripAction {
         belongTo: ModuleType
     ) {
         synchronized(lock) {
-            // The map comes from ResponseFactory, and !! throws if it returns null.
-            messageMap = ResponseFactory.obtainMap()!!
+            // The map comes from ResponseFactory once; later registrations add to it, so requests
+            // still waiting for their reply stay in it.
+            if (!this::messageMap.isInitialized) messageMap = ResponseFactory.obtainMap()!!
             var keyID: String
             var actualMessage: String
             // For id 0, name "a" with subAttriName "B" gives both the key and actualMessage "aB";
@@ -90,8 +91,6 @@ class MessageScripAction {
             // A duplicate key replaces the earlier registration.
             messageMap[keyID] = scrip
             LogUtil.e(className, "messageScrip $scrip")
-
-            ResponseFactory.recycleScrip(scrip)
         }
     }
 

@@ -49,7 +49,8 @@ object ResponseFactory {
     @JvmStatic
     @Synchronized
     fun recycleMap(response: MutableMap<String, MessageScrip>) {
-        maps.offer(response)
+        // The strategies hand back the one live map after every message: it is queued once.
+        if (maps.none { it === response }) maps.offer(response)
     }
 
     @JvmStatic
