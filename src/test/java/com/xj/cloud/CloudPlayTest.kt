@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.veltetro.movingrtc.TYMoving
-import com.veltetro.movingrtc.constants.MovingMessage
 import com.xj.cloud.data.model.entity.CloudSettingItemEntity
 import com.xj.cloud.ui.LauncherCloudGameActivity
 import com.xj.cloud.ui.setting.CloudGameSettingDataHelper
@@ -22,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.json.JSONObject
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
@@ -66,15 +64,14 @@ class CloudPlayTest {
         CloudGameSettingDataHelper.setVirtualGamepadOpen("g1", true)
         CloudGameSettingDataHelper.setSwitchState(CloudSettingItemEntity.CONTENT_TYPE_USE_XBOX_MOUSE, "g1", true)
         host.tokens.playSeconds[UserManager.token] = 3
-        host.server.queueLength = 1
+        host.server.queueLength = 2
         val a = launch()
 
         // the auth token fetched from the token API opens the session, then the claim queues
         waitFor { host.server.received.any { it.first == "tsg" } }
         assertTrue(host.server.received.first { it.first == "a" }.second.contains("auth-"))
-        // queue position shown as the SDK reports it
-        a.onHandleMovingMessage(MovingMessage.SDK_IN_THE_QUEUE, JSONObject().put("position", 3))
-        waitFor { a.stateText(R.id.tvInQueuePosition) == "3" }
+        // the queue position counts down as the stand-in reports it
+        waitFor { a.stateText(R.id.tvInQueuePosition) == "1" }
         // start data reached: the play time is asked for
         waitFor { a.stateText(R.id.tvUserLimitTime).isNotEmpty() }
         assertEquals(a.getString(string.cloud_user_limit_play_time, 0, 0), a.stateText(R.id.tvUserLimitTime))
