@@ -36,8 +36,12 @@ class StartTest {
         @Suppress("UNCHECKED_CAST")
         val entries = app.packageManager.queryIntentActivities(launcher, 0)
             .map { Class.forName(it.activityInfo.name) as Class<out Activity> }
-        // the remote-play home lists the consoles the console stand-in announces on 127.0.0.1
-        com.xj.psplay.standin.ConsoleStandIn().use { (entries + openedByLauncher).forEach { shoot(it) } }
+        // the game server on the configured address; the remote-play home lists the consoles the
+        // console stand-in announces on 127.0.0.1
+        val gamePort = android.net.Uri.parse(app.getString(R.string.game_server_wss_url)).port
+        standin.GameServer(gamePort).use {
+            com.xj.psplay.standin.ConsoleStandIn().use { (entries + openedByLauncher).forEach { shoot(it) } }
+        }
     }
 
     private fun shoot(screen: Class<out Activity>) {
