@@ -42,6 +42,35 @@ class StartTest {
         standin.GameServer(gamePort).use {
             com.xj.psplay.standin.ConsoleStandIn().use { (entries + openedByLauncher).forEach { shoot(it) } }
         }
+        launcherPieces()
+    }
+
+    /** The QR sign-in dialog (against the sign-in stand-in) and the region view, which the wider launcher opens. */
+    private fun launcherPieces() {
+        val signIn = standin.wechat.WechatSignInStandIn().start()
+        com.xj.common.config.SdkConfig.Wechat.apiHost = signIn.baseUrl
+        standin.wechat.DiffDevOAuthFactory.host = signIn.baseUrl
+        val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val dialog = com.xj.landscape.launcher.ui.dialog.QrLoginDialog.showInActivity(host)
+        var waited = 0
+        do {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(25)
+        } while (dialog.binding.ivQrWechat.drawable == null && ++waited < 200)
+        save(dialog.dialog!!.window!!.decorView, "QrLoginDialog")
+        standin.wechat.DiffDevOAuthFactory.getDiffDevOAuth().stopAuth()
+        signIn.stop()
+        val page = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        page.setContentView(com.xj.bussiness.devicemanagement.view.XGPSettingDialogParentView(page))
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        save(page.window.decorView, "XGPSettingDialogParentView")
+    }
+
+    private fun save(view: android.view.View, name: String) {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File("target/screens").mkdirs()
+        File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun shoot(screen: Class<out Activity>) {
