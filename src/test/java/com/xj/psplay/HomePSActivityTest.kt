@@ -113,7 +113,9 @@ class HomePSActivityTest {
         menu(a, 1)
         idleUntil { ShadowToast.getTextOfLatestToast() == a.getString(com.xj.language.R.string.psstream_state_already_awake) }
         menu(a, 2)
-        val shortcut = a.getSystemService(ShortcutManager::class.java).pinnedShortcuts.single()
+        val shortcuts = a.getSystemService(ShortcutManager::class.java)
+        idleUntil { shortcuts.pinnedShortcuts.isNotEmpty() }
+        val shortcut = shortcuts.pinnedShortcuts.single()
         assertEquals(id, shortcut.intent.getStringExtra("id"))
         assertTrue(shortcut.intent.getBooleanExtra("isShortcut", false))
         menu(a, 0)
