@@ -1,6 +1,5 @@
 package com.veltetro.movingrtc
 
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import com.veltetro.movingrtc.Default.xbox.view.JoystickView
@@ -23,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.GameServer
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
@@ -33,16 +31,6 @@ class InputAndStatsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After fun tearDown() = closeProcessDatabases()
-
-    private fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
 
     /** Room refuses queries on the main thread. */
     private fun <T> off(block: () -> T): T {
@@ -61,7 +49,7 @@ class InputAndStatsTest {
         }
         manager.init()
         val dao = manager.database!!.speedStateDao()
-        assertTrue("seeded", waitFor { dao.getAll() != null })
+        assertTrue("seeded", waitFor(5000) { dao.getAll() != null })
         // a complete measurement of one data centre, valid for one day
         fun store(ageDays: Long) = dao.update(dao.getAll()!!.apply {
             speedState = RTCSpeedManager.Speed.SPEED_COMPLETED.value; expectCount = 1; actualCount = 1
@@ -69,10 +57,10 @@ class InputAndStatsTest {
         })
         store(0)
         manager.readStatus()
-        assertTrue("fresh $changes", waitFor { RTCSpeedManager.Speed.SPEED_COMPLETED in changes })
+        assertTrue("fresh $changes", waitFor(5000) { RTCSpeedManager.Speed.SPEED_COMPLETED in changes })
         store(3)
         manager.readStatus()
-        assertTrue("expired $changes", waitFor { RTCSpeedManager.Speed.DATA_EXPIRATION in changes })
+        assertTrue("expired $changes", waitFor(5000) { RTCSpeedManager.Speed.DATA_EXPIRATION in changes })
     }
 
     @Test fun statsRowsAreStoredThenUploaded() {
@@ -82,12 +70,12 @@ class InputAndStatsTest {
             val storage = RtcDataStorageData(app)
             storage.setStateData(RtcStateBean().apply { framesDecoded = 60; googRtt = 25 }, "game-1", 2, "session-1", 0, "user-1")
             val dao = RtcStateDatabase.getInstance(app)!!.rtcStateDao()
-            assertTrue("row stored", waitFor { off { dao.count() } == 1 })
+            assertTrue("row stored", waitFor(5000) { off { dao.count() } == 1 })
             assertEquals(listOf(60, 25, "game-1"), off { dao.getAll() }.single().let { listOf(it.FPS, it.RTTMS, it.gameId) })
             storage.forceSubmissionOfData()
-            assertTrue("uploaded", waitFor { server.statsUploads.isNotEmpty() })
+            assertTrue("uploaded", waitFor(5000) { server.statsUploads.isNotEmpty() })
             assertTrue(server.statsUploads.single().contains("\"RTT\":25"))
-            assertTrue("rows removed after upload", waitFor { off { dao.count() } == 0 })
+            assertTrue("rows removed after upload", waitFor(5000) { off { dao.count() } == 0 })
             storage.release()
         }
     }
@@ -106,7 +94,7 @@ class InputAndStatsTest {
         val sent = mutableListOf<Byte>()
         // touch contact report: 0x90, contact 1, x 960 and y 540 (big-endian), touching, last of the batch
         val report = listOf(0x90, 1, 0x03, 0xC0, 0x02, 0x1C, 1, 0).map { it.toByte() }
-        assertTrue("frames ${sent.size}", waitFor {
+        assertTrue("frames ${sent.size}", waitFor(5000) {
             toChannel.tryReceive().getOrNull()?.let { frame ->
                 assertEquals(0.toByte(), frame[0]) // yamux version
                 sent += frame.drop(12)

@@ -1,6 +1,5 @@
 package com.veltetro.movingrtc
 
-import android.os.Looper
 import com.veltetro.movingrtc.bean.TYConfig
 import com.veltetro.movingrtc.constants.MovingError
 import com.veltetro.movingrtc.constants.MovingMessage
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.GameServer
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -51,16 +49,6 @@ class MovingSessionTest {
         waitFor { moving.obtainSDKStatus()?.roomState == com.veltetro.movingrtc.socket.data.MovingRoomState.IDLE }
         server.close()
         closeProcessDatabases()
-    }
-
-    private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return false
     }
 
     @Test fun acceptedTokenQueuesThenClaimsAServer() {

@@ -1,5 +1,7 @@
 package com.veltetro.movingrtc.db
 
+import com.veltetro.movingrtc.closeProcessDatabases
+
 import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import org.junit.Assert.assertEquals
@@ -38,7 +40,7 @@ class RtcStateDatabaseTest {
             it.version = 1
         }
         // another test of this JVM may have opened the process-wide instance on its own file
-        RtcStateDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        closeProcessDatabases()
         var rows: List<RtcState> = emptyList()
         // Room refuses queries on the main thread unless the builder allows them.
         thread { rows = RtcStateDatabase.getInstance(app)!!.rtcStateDao().getAll() }.join()
