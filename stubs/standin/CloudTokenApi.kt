@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
  * - `POST /cloud/game/start_token` {game_id, token, session}: a start token for that game and session,
  *   with the queue id of the session and [startExpireSeconds];
  * - `POST /cloud/game/renew_token` {lastDeadline, queue_id, token, session}: a renew token; the new
- *   deadline is the last one plus [renewSeconds];
+ *   deadline is the last one plus [renewSeconds], which the server's `rg` then answers;
  * - `POST /cloud/game/check_user_timer` {token}: the play time left for that user token
  *   ([playSeconds], else [defaultPlaySeconds]).
  */
@@ -55,6 +55,7 @@ class CloudTokenApi(private val server: GameServer) {
         val p = fields(body)
         val last = p["lastDeadline"]?.toIntOrNull() ?: 0
         val token = "renew-" + digest(p["queue_id"].orEmpty(), p["session"].orEmpty(), last.toString())
+        server.renewDeadlines[token] = last + renewSeconds
         return 200 to """{"token":"$token","payload":{"expire_in":$renewSeconds,"last_deadline":$last,""" +
             """"deadline":${last + renewSeconds}}}"""
     }

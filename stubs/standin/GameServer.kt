@@ -22,10 +22,12 @@ import java.util.concurrent.atomic.AtomicLong
  * same `s`; pushes use `{n, s: 0, p}`. What it answers:
  * - `a` (auth): accepted when `p.token` is in [acceptedTokens], else refused (c 401);
  * - `tsg` (try start): with [queueLength] players ahead, the reply holds the queue position, then
- *   one `qu` push per position and a `csg` push with the server id; with none ahead the reply holds
- *   the server id;
- * - `eq` (queue enquiry), `dcl` (datacenter list, empty), `dsg` (start game: server id and an empty
- *   turn), `rg` (renew: new deadline), `stg` (stop game); anything else is acknowledged (c 0).
+ *   one `qu` push per position every [queueStepMillis] and a `csg` push with the claimed server id;
+ *   with none ahead the reply holds the claimed server id;
+ * - `eq` (exit queue): takes the player out of the queue, so no more `qu` or `csg` come;
+ * - `dcl` (datacenter list, empty), `dsg` (start game on a claimed server: its id and an empty turn;
+ *   refused for any other id), `rg` (renew: the deadline of the renew token that [tokens] issued;
+ *   refused for any other token), `stg` (stop game); anything else is acknowledged (c 0).
  * - [stopSession] pushes `fs` (forced stop) with a code and reason.
  * HTTP: `POST /metrics/rtc` stores the body in [statsUploads]; the cloud token API is [tokens]; more
  * routes go in [routes].
@@ -39,7 +41,7 @@ class GameServer(port: Int = 0) : AutoCloseable {
 
     val acceptedTokens: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
     @Volatile var queueLength = 0
-    @Volatile var renewSeconds = 600
+    @Volatile var queueStepMillis = 100L
     val received = CopyOnWriteArrayList<Pair<String, String>>()
     val statsUploads = CopyOnWriteArrayList<String>()
     /** HTTP routes "METHOD /path" -> handler(body) returning (status, json) */
@@ -47,6 +49,10 @@ class GameServer(port: Int = 0) : AutoCloseable {
 
     private val sockets = CopyOnWriteArrayList<Socket>()
     private val nextServerId = AtomicLong(1000)
+    private val claimedServers: MutableSet<Long> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+    private val queues = java.util.concurrent.ConcurrentHashMap<Any, Thread>()
+    /** The deadline (seconds) of each renew token the token API issued. */
+    val renewDeadlines = java.util.concurrent.ConcurrentHashMap<String, Int>()
     /** The token API the cloud screens call (auth/start/renew tokens, play time). */
     val tokens = CloudTokenApi(this)
 
@@ -160,29 +166,45 @@ class GameServer(port: Int = 0) : AutoCloseable {
         fun param(key: String): Value? = params?.takeIf { it.isMapValue }?.asMapValue()?.map()
             ?.entries?.firstOrNull { it.key.toString() == key }?.value
         fun reply(result: Any?) = conn.send(mapOf("rn" to name, "s" to seq, "c" to 0, "r" to result))
+        fun refuse(code: Int, error: String) = conn.send(mapOf("rn" to name, "s" to seq, "c" to code, "e" to error))
+        fun claim() = nextServerId.incrementAndGet().also { claimedServers += it }
         when (name) {
             "a" -> {
                 val token = param("token")?.toString().orEmpty()
                 if (token in acceptedTokens) reply(mapOf("customerId" to 1, "user" to "user-$token"))
-                else conn.send(mapOf("rn" to name, "s" to seq, "c" to 401, "e" to "token refused"))
+                else refuse(401, "token refused")
             }
             "tsg" -> {
                 val ahead = queueLength
                 if (ahead <= 0) {
-                    reply(mapOf("queuePosition" to 0, "isInUse" to false, "serverId" to nextServerId.incrementAndGet()))
+                    reply(mapOf("queuePosition" to 0, "isInUse" to false, "serverId" to claim()))
                 } else {
                     reply(mapOf("queuePosition" to ahead, "isInUse" to true, "estimatedWaitTime" to ahead * 10, "serverId" to -1))
-                    for (position in ahead - 1 downTo 1) {
-                        conn.send(mapOf("n" to "qu", "s" to 0, "p" to mapOf("position" to position, "estimatedWaitTime" to position * 10)))
-                    }
-                    conn.send(mapOf("n" to "csg", "s" to 0, "p" to mapOf("serverId" to nextServerId.incrementAndGet())))
+                    queues[conn] = Thread({
+                        try {
+                            for (position in ahead - 1 downTo 0) {
+                                Thread.sleep(queueStepMillis)
+                                if (position > 0) conn.send(mapOf("n" to "qu", "s" to 0, "p" to mapOf("position" to position, "estimatedWaitTime" to position * 10)))
+                            }
+                            if (queues.remove(conn) != null) conn.send(mapOf("n" to "csg", "s" to 0, "p" to mapOf("serverId" to claim())))
+                        } catch (_: InterruptedException) {
+                        }
+                    }, "game-server-queue").apply { isDaemon = true; start() }
                 }
             }
-            "eq" -> reply(mapOf("position" to queueLength, "estimatedWaitTime" to queueLength * 10))
+            "eq" -> { queues.remove(conn)?.interrupt(); reply(emptyMap<String, Any>()) }
             "dcl" -> reply(mapOf("list" to emptyList<Any>()))
-            "dsg" -> reply(mapOf("serverId" to param("serverId")?.toString()?.toLongOrNull(),
-                "data" to mapOf("ok" to 1), "turn" to mapOf("url" to "", "user" to "", "password" to "")))
-            "rg" -> reply(mapOf("deadline" to renewSeconds, "serverId" to param("serverId")?.toString()?.toLongOrNull()))
+            "dsg" -> {
+                val serverId = param("serverId")?.toString()?.toLongOrNull()
+                if (serverId != null && serverId in claimedServers) reply(mapOf("serverId" to serverId,
+                    "data" to mapOf("ok" to 1), "turn" to mapOf("url" to "", "user" to "", "password" to "")))
+                else refuse(404, "server $serverId was not claimed")
+            }
+            "rg" -> {
+                val deadline = renewDeadlines[param("renewToken")?.asStringValue()?.asString().orEmpty()]
+                if (deadline != null) reply(mapOf("deadline" to deadline, "serverId" to param("serverId")?.toString()?.toLongOrNull()))
+                else refuse(401, "renew token refused")
+            }
             else -> reply(emptyMap<String, Any>())
         }
     }

@@ -207,8 +207,8 @@ class RTCSpeedManager private constructor() : RTCMeasurement.Observer {
                 }
                 var speedFromValue = speedFromValue(speedState?.value ?: 0)
                 // An interrupted run is not reported here; readStatus discards it and notifies
-                // instead.
-                if (speedFromValue == Speed.INCOMPLETE_DATA) {
+                // instead. A completed one goes there too, which also hands on its results.
+                if (speedFromValue == Speed.INCOMPLETE_DATA || speedFromValue == Speed.SPEED_COMPLETED) {
                     LogUtil.logError(tag, " 再次查询一次 不通知用户  ")
                     readStatus()
                 } else {

@@ -57,6 +57,8 @@ class TYMoving {
     private var renewToken: String = ""
     private  var ioDispatcher: CoroutineDispatcher = Dispatchers.Main
     var operationScope: CoroutineScope = MainScope()
+    /** Input events go out one at a time, in the order they came. */
+    private val inputDispatcher = Dispatchers.IO.limitedParallelism(1)
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
     private var tyConfig: TYConfig = TYConfig()
     /**
@@ -268,7 +270,7 @@ class TYMoving {
             LogUtil.flushFileStorage()
             LogUtil.logError(TAG, "onCloseXboxALL -----  ")
             try {
-                MessageScripAction.instance.messageMap?.clear()
+                if (epic?.isCurrent() == true) MessageScripAction.instance.messageMap?.clear()
             } catch (_: Exception) {
 
             }
@@ -558,7 +560,8 @@ class TYMoving {
            LogUtil.flushFileStorage()
            LogUtil.logError(TAG, "websocket 被主动调用关闭了  -- TYMoving--- onMovingCloseALL ")
            try {
-               MessageScripAction.instance.messageMap?.clear()
+               // only this session's own pending replies: a newer session's stay
+               if (epic?.isCurrent() == true) MessageScripAction.instance.messageMap?.clear()
            } catch (_: Exception) {
 
            }
@@ -860,7 +863,7 @@ class TYMoving {
             if (movingGameView?.movingMouseviewLayout != null && movingGameView?.movingMouseviewLayout?.visibility == View.VISIBLE) {
                 movingGameView?.movingMouseview?.handleMouseMove(event)
             } else {
-                operationScope.launch(Dispatchers.IO) {
+                operationScope.launch(inputDispatcher) {
                     epic?.onGenericMotionEvent(event)
                 }
             }
@@ -884,7 +887,7 @@ class TYMoving {
             if (movingGameView?.movingMouseviewLayout != null && movingGameView?.movingMouseviewLayout?.visibility == View.VISIBLE) {
                 movingGameView?.movingMouseview?.handleKeyEvent(keyCode, event)
             } else {
-                operationScope.launch(Dispatchers.IO) {
+                operationScope.launch(inputDispatcher) {
                     epic?.onKeyDown(keyCode, event)
                 }
             }
@@ -899,7 +902,7 @@ class TYMoving {
             if (movingGameView?.movingMouseviewLayout != null && movingGameView?.movingMouseviewLayout?.visibility == View.VISIBLE) {
 
             } else {
-                operationScope.launch(Dispatchers.IO) {
+                operationScope.launch(inputDispatcher) {
                     epic?.onKeyUp(keyCode, event)
                 }
             }
@@ -989,6 +992,8 @@ class TYMoving {
 
     fun sendSpeedData(speedData: MutableList<GetDatacenterListBean>) {
         this.speedData = speedData
+        // a session already connected takes them into its next claim
+        epic?.setSpeedData(speedData.toMutableList<Any>())
     }
 
     /**

@@ -1,19 +1,32 @@
 package com.veltetro.movingrtc
 
+import android.view.KeyEvent
 import com.veltetro.movingrtc.bean.TYConfig
 import com.veltetro.movingrtc.constants.MovingError
 import com.veltetro.movingrtc.constants.MovingMessage
 import com.veltetro.movingrtc.constants.MovingNode
 import com.veltetro.movingrtc.constants.claim.ClaimToEpicPrivateCode
+import com.veltetro.movingrtc.db.SpeedState
+import com.veltetro.movingrtc.db.SpeedTurn
+import com.veltetro.movingrtc.db.SpeedTurnDatabase
+import com.veltetro.movingrtc.epic.Epic
+import com.veltetro.movingrtc.epic.EpicPaaS
+import com.veltetro.movingrtc.epic.glamorgan.action.HidySunderer
+import com.veltetro.movingrtc.epic.glamorgan.action.PeripheralInputPaaS
+import com.veltetro.movingrtc.epic.glamorgan.action.SundererPaaS
+import com.veltetro.movingrtc.epic.glamorgan.action.time.RenewTokenTiemLoop
+import com.veltetro.movingrtc.epic.glamorgan.state.StatePaaS
 import com.veltetro.movingrtc.epic.EpicToMovingSDKImpl
 import com.veltetro.movingrtc.listener.TYMovingListener
 import com.veltetro.movingrtc.socket.data.ModuleType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,10 +40,11 @@ class MovingSessionTest {
     private lateinit var server: GameServer
     private lateinit var moving: TYMoving
     private val messages = CopyOnWriteArrayList<MovingMessage>()
+    private val data = CopyOnWriteArrayList<Any?>()
     private val errors = CopyOnWriteArrayList<MovingError>()
 
     private val listener = object : TYMovingListener {
-        override fun onHandleMovingMessage(message: MovingMessage, data: Any?) { messages += message }
+        override fun onHandleMovingMessage(message: MovingMessage, data: Any?) { messages += message; this@MovingSessionTest.data += data }
         override fun onMovingError(error: MovingError, message: String) { errors += error }
         override fun onMovingNodeReporting(node: MovingNode) {}
     }
@@ -103,6 +117,7 @@ class MovingSessionTest {
     @Test fun renewAfterStartIsAnswered() {
         claimServer()
         moving.startGames("start-token", com.veltetro.movingrtc.view.TYMovingGameView(RuntimeEnvironment.getApplication()))
+        server.renewDeadlines["renew-1"] = 900
         moving.sendRenewGame("renew-1")
         assertTrue("renewed $messages", waitFor { MovingMessage.SDK_RENEW_TOKEN_SUCCESS in messages })
         assertTrue(server.received.any { it.first == "rg" && "renew-1" in it.second })
@@ -123,5 +138,65 @@ class MovingSessionTest {
         assertEquals("stream,cameray,soundy", com.veltetro.movingrtc.socket.data.msgpacke.MovingGameDefaultConfig.streamType)
         claimServer()
         assertTrue(server.received.first { it.first == "tsg" }.second.contains("\"racing\""))
+    }
+
+    private fun <T> field(name: String, of: Any): T = of.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(of) as T
+
+    /** The renew timer's deadline reaches the caller, who then asks for a renew token. */
+    @Test fun renewTimerAsksTheCallerToRenew() {
+        claimServer()
+        val epic: Epic = field("epic", moving)
+        RenewTokenTiemLoop().apply { init(epic.glamorganControl.createRtcListener()) }.scheduleRenew(2)
+        assertTrue("renew data $messages", waitFor { MovingMessage.SDK_RENEW_TOKEN_DATA in messages })
+        assertEquals(2, (data[messages.indexOf(MovingMessage.SDK_RENEW_TOKEN_DATA)] as JSONObject).getInt("deadline"))
+    }
+
+    /** A cached speed measurement goes into the claim, fastest data centre first. */
+    @Test fun cachedSpeedResultsGoIntoTheClaim() {
+        val db = SpeedTurnDatabase.getDatabase(RuntimeEnvironment.getApplication())
+        for ((id, ms) in listOf("1" to 80, "2" to 25)) db.speedTurnDao().insert(SpeedTurn().apply { datacenterId = id; latency = ms; speedTestCost = 10 })
+        db.speedStateDao().insert(SpeedState().apply { speedState = RTCSpeedManager.Speed.SPEED_COMPLETED.value; expectCount = 2; actualCount = 2 })
+        moving.TYConfig(TYConfig().apply { gameName = "demo"; isAsynchronousSpeed = true })
+        claimServer()
+        val claim = server.received.first { it.first == "tsg" }.second
+        assertTrue(claim, Regex("\"speedTest\":\\[\\{\"id\":2,\"latency\":25.*\"id\":1,\"latency\":80").containsMatchIn(claim))
+    }
+
+    /** A session released while the next one runs leaves that one's state alone: its exit still stops its game. */
+    @Test fun aReleasedSessionLeavesTheNextOneAlone() {
+        claimServer()
+        val old = moving
+        moving = TYMoving().apply { addListener(listener) }
+        messages.clear()
+        claimServer()
+        old.exitTheRoom()
+        assertTrue(waitFor { MovingMessage.SDK_USER_EXIT in messages })
+        waitFor(2500) { false } // the old session's delayed close
+        moving.exitTheRoom()
+        assertTrue("stops ${server.received}", waitFor { server.received.count { it.first == "stg" } == 2 })
+    }
+
+    /** Pad input goes out in the order it came: after press-release pairs, no button is left held. */
+    @Test fun inputGoesOutInOrder() {
+        claimServer()
+        val scope = CoroutineScope(Dispatchers.IO)
+        val state = StatePaaS()
+        state.setHidy(HidySunderer(state, SundererPaaS(Channel(Channel.UNLIMITED), Channel(Channel.UNLIMITED), scope, Dispatchers.IO), scope, Dispatchers.IO))
+        state.addReadyFeature("hidy")
+        val input = PeripheralInputPaaS(state, scope, Dispatchers.IO, RuntimeEnvironment.getApplication())
+        field<EpicPaaS>("epicContext", moving).let { paas -> paas.javaClass.getDeclaredField("peripheralInput").apply { isAccessible = true }.set(paas, input) }
+        TYMoving.isActionMoving = true; TYMoving.isHidyMoving = true
+        try {
+            repeat(20) { round ->
+                for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                    val event = KeyEvent(0, 0, action, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 9999, 0)
+                    if (action == KeyEvent.ACTION_DOWN) moving.onKeyDown(event.keyCode, event) else moving.onKeyUp(event.keyCode, event)
+                }
+                Thread.sleep(100)
+                assertEquals("round $round", emptySet<Any>(), input.controllerReports.values.single().buttons.toSet())
+            }
+        } finally {
+            TYMoving.isActionMoving = false; TYMoving.isHidyMoving = false
+        }
     }
 }

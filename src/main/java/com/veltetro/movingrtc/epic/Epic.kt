@@ -114,6 +114,7 @@ class Epic(
         // This is a companion (static) field, so building any Epic replaces the state object that
         // every earlier Epic and every getStatesSingleton() caller sees.
         statesSingleton = MovingStatesSingleton()
+        current = this
         // authToken is still empty here, so the builder receives an empty value. Tokens set later
         // go through setAuthToken instead.
         connectionControl = ConnectionControl.Builder<Any>()
@@ -168,6 +169,8 @@ class Epic(
 
     companion object {
         private var statesSingleton: MovingStatesSingleton? = null
+        /** The newest Epic: only it may reset the state and pending replies that the process shares. */
+        private var current: Epic? = null
 
         fun getStatesSingleton(): MovingStatesSingleton? {
             return statesSingleton
@@ -600,13 +603,15 @@ class Epic(
      * Controls are destroyed and timers stopped before the shared state is rebuilt.
      */
     fun resetState() {
-        ResponseFactory.clearAll()
+        // A released session leaves the shared state of a newer one alone.
+        val shared = isCurrent()
+        if (shared) ResponseFactory.clearAll()
         speedData?.clear()
         globalTimingLoop?.release()
         speedData = null
         reconnectControl?.reset()
         reconnectRtcLoop?.release()
-        MessageScripAction.instance.messageMap = LinkedHashMap()
+        if (shared) MessageScripAction.instance.messageMap = LinkedHashMap()
         isDataChannel = false
         LogUtil.logError(tag, "websocket 被主动调用关闭了  -- Epic--- onMovingCloseALL ")
         connectionControl?.destroy()
@@ -616,6 +621,7 @@ class Epic(
         startGameLoop?.release()
         userNotOperatedLoop?.stop()
         userNotOperatedLoopV2?.stop()
+        if (!shared) return
         statesSingleton?.movingState = MovingState.IDLE
         statesSingleton?.roomState = MovingRoomState.IDLE
         statesSingleton?.rtcState = MovingRTCState.IDLE
@@ -1042,7 +1048,7 @@ class Epic(
         clearListener()
         // With no shared state, every `statesSingleton?.` write becomes a no-op until
         // setStatesSingleton or a new Epic supplies one.
-        statesSingleton = null
+        if (isCurrent()) statesSingleton = null
         networkReceiver = null
         usbReceiver = null
         startGameLoop = null
@@ -1059,7 +1065,7 @@ class Epic(
         get() = glamorganControl?.getRtcDataList()
 
     fun setStatesSingleton(movingStatesSingleton: MovingStatesSingleton) {
-        statesSingleton = movingStatesSingleton
+        if (isCurrent()) statesSingleton = movingStatesSingleton
     }
 
     fun setGameView(movingGameView: TYMovingGameView) {
@@ -1107,6 +1113,8 @@ class Epic(
     }
 
     fun startGames(startToken: String, gameView: TYMovingGameView) = startGame(startToken, gameView)
+
+    fun isCurrent() = current === this
 
     fun updateStatesSingleton(movingStatesSingleton: MovingStatesSingleton) = setStatesSingleton(movingStatesSingleton)
 

@@ -178,12 +178,14 @@ object GlamorganToEpicPrivateCode {
     fun rtcConnected(): Int = code4103
     val RELAY_AND_GAME_FORC_ACTIVE: Int get() = 4104
     fun globalTimingFinishCode(): Int = 4104
-    fun rtcBitrate(): Int = 4105
-    fun rtcResolution(): Int = 4106
-    fun rtcPaused(): Int = 4107
-    fun rtcTrack(): Int = 4108
-    fun rtcFailed(): Int = 4109
-    fun rtcAudioEnd(): Int = 4110
-    fun stopFailed(): Int = 4111
-    fun defaultError(): Int = 4112
+    // The RTC layer's remaining events share the code whose handler means the same.
+    fun rtcBitrate(): Int = code4075
+    fun rtcResolution(): Int = code4075
+    fun rtcPaused(): Int = code4074
+    /** the renewal deadline in seconds (RenewTokenTiemLoop, EpicPaaS) */
+    fun rtcTrack(): Int = code4071
+    fun rtcFailed(): Int = code4076
+    fun rtcAudioEnd(): Int = code4074
+    fun stopFailed(): Int = code4040
+    fun defaultError(): Int = code4054
 }

@@ -346,11 +346,11 @@ class TYRtcControl(
         }
     }
 
-    /** 经信令转来的 RTC 消息：relay 段中的候选加入连接 */
+    /** 经信令转来的 RTC 消息：relay 段中的候选加入连接 (segment 2, URL-safe Base64 JSON, as the offer) */
     fun handleMessage(messageConsumer: MessageConsumer) {
-        val data = messageConsumer.data ?: return
+        val data = messageConsumer.segments?.getOrNull(2) ?: return
         try {
-            val json = org.json.JSONObject(data)
+            val json = org.json.JSONObject(String(android.util.Base64.decode(data, android.util.Base64.URL_SAFE)))
             val candidate = json.optString("candidate")
             if (candidate.isNotEmpty()) {
                 peerConnection?.addIceCandidate(IceCandidate(json.optString("sdpMid"), json.optInt("sdpMLineIndex"), candidate))
