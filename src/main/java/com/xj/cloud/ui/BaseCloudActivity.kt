@@ -148,13 +148,16 @@ abstract class BaseCloudActivity : BaseVmActivity<LauncherCloudGameViewModel, Cl
         val stateView = mDataBind.cloudGameStateInfoView
         when (movingMessage) {
             MovingMessage.SDK_AUTH_TOKEN_DATA -> mViewModel.requestAuthToken(session, appId, ::showError)
-            MovingMessage.SDK_AUTH_TOKEN_SUCCESS -> mViewModel.requestStartToken(session, gameId, ::showError)
             MovingMessage.SDK_IN_THE_QUEUE -> {
                 val queue = data as? JSONObject ?: JSONObject()
                 stateView.updateGameState(CloudGameState.InQueue)
                 stateView.setQueuePosition(queue.optInt("position"), queue.optLong("estimatedWaitTime"))
             }
-            MovingMessage.SDK_START_GAME_DATA -> stateView.updateGameState(CloudGameState.Loading)
+            // the claim is through (after the queue): the start goes to the claimed server
+            MovingMessage.SDK_START_GAME_DATA -> {
+                stateView.updateGameState(CloudGameState.Loading)
+                mViewModel.requestStartToken(session, gameId, ::showError)
+            }
             // the start data is verified: the play time left counts from here
             MovingMessage.SDK_START_GAME_DATA_SUCCESS -> mViewModel.requestUserTime()
             MovingMessage.SDK_PROGRESS -> (data as? Int)?.let {
