@@ -10,18 +10,12 @@ import com.veltetro.movingrtc.db.SpeedState
 import com.veltetro.movingrtc.db.SpeedTurn
 import com.veltetro.movingrtc.db.SpeedTurnDatabase
 import com.veltetro.movingrtc.epic.Epic
-import com.veltetro.movingrtc.epic.EpicPaaS
-import com.veltetro.movingrtc.epic.glamorgan.action.HidySunderer
-import com.veltetro.movingrtc.epic.glamorgan.action.PeripheralInputPaaS
-import com.veltetro.movingrtc.epic.glamorgan.action.SundererPaaS
 import com.veltetro.movingrtc.epic.glamorgan.action.time.RenewTokenTiemLoop
-import com.veltetro.movingrtc.epic.glamorgan.state.StatePaaS
 import com.veltetro.movingrtc.epic.EpicToMovingSDKImpl
 import com.veltetro.movingrtc.listener.TYMovingListener
 import com.veltetro.movingrtc.socket.data.ModuleType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.Channel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -179,12 +173,7 @@ class MovingSessionTest {
     /** Pad input goes out in the order it came: after press-release pairs, no button is left held. */
     @Test fun inputGoesOutInOrder() {
         claimServer()
-        val scope = CoroutineScope(Dispatchers.IO)
-        val state = StatePaaS()
-        state.setHidy(HidySunderer(state, SundererPaaS(Channel(Channel.UNLIMITED), Channel(Channel.UNLIMITED), scope, Dispatchers.IO), scope, Dispatchers.IO))
-        state.addReadyFeature("hidy")
-        val input = PeripheralInputPaaS(state, scope, Dispatchers.IO, RuntimeEnvironment.getApplication())
-        field<EpicPaaS>("epicContext", moving).let { paas -> paas.javaClass.getDeclaredField("peripheralInput").apply { isAccessible = true }.set(paas, input) }
+        val input = attachHidy(moving)
         TYMoving.isActionMoving = true; TYMoving.isHidyMoving = true
         try {
             repeat(20) { round ->

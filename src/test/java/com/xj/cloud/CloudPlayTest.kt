@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.veltetro.movingrtc.TYMoving
+import com.veltetro.movingrtc.attachHidy
 import com.veltetro.movingrtc.epic.glamorgan.action.Hidy
 import com.xj.cloud.data.model.entity.CloudSettingItemEntity
 import com.xj.cloud.ui.LauncherCloudGameActivity
@@ -21,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import kotlinx.coroutines.channels.Channel
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -67,7 +69,7 @@ class CloudPlayTest {
         CloudGameSettingDataHelper.setVirtualGamepadOpen("g1", true)
         CloudGameSettingDataHelper.setSwitchState(CloudSettingItemEntity.CONTENT_TYPE_USE_XBOX_MOUSE, "g1", true)
         host.tokens.playSeconds[UserManager.token] = 3
-        host.server.queueLength = 50 // long enough that the claim ends well after the auth
+        host.server.queueLength = 2
         val a = launch()
 
         // the auth token fetched from the token API opens the session, then the claim queues
@@ -85,7 +87,7 @@ class CloudPlayTest {
         assertEquals(a.getString(string.cloud_user_limit_play_time, 0, 0), a.stateText(R.id.tvUserLimitTime))
 
         // touch controls: A on the overlay reaches the SDK as a controller report
-        val frames = attachHidy(a.mMoving!!)
+        val frames = Channel<ByteArray>(Channel.UNLIMITED).also { attachHidy(a.mMoving!!, it) }
         TYMoving.isActionMoving = true
         TYMoving.isHidyMoving = true
         touch(a.inputControlsView, MotionEvent.ACTION_DOWN)
@@ -110,7 +112,7 @@ class CloudPlayTest {
     fun onScreenPadButtonReachesTheSdk() {
         CloudGameSettingDataHelper.setVirtualGamepadOpen("g1", true)
         val a = launch()
-        val frames = attachHidy(a.mMoving!!)
+        val frames = Channel<ByteArray>(Channel.UNLIMITED).also { attachHidy(a.mMoving!!, it) }
         TYMoving.isActionMoving = true
         TYMoving.isHidyMoving = true
         waitFor { a.mDataBind.movingHandleView.isLaidOut && host.server.received.any { it.first == "dsg" } }

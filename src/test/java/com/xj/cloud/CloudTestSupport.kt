@@ -5,16 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import com.veltetro.movingrtc.TYMoving
 import com.veltetro.movingrtc.TYMovingManager
-import com.veltetro.movingrtc.epic.EpicPaaS
 import com.veltetro.movingrtc.epic.glamorgan.action.Hidy
-import com.veltetro.movingrtc.epic.glamorgan.action.HidySunderer
-import com.veltetro.movingrtc.epic.glamorgan.action.PeripheralInputPaaS
-import com.veltetro.movingrtc.epic.glamorgan.action.SundererPaaS
-import com.veltetro.movingrtc.epic.glamorgan.state.StatePaaS
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import com.drake.net.NetConfig
 import com.xj.common.user.UserManager
@@ -58,22 +50,6 @@ fun waitFor(seconds: Int = 10, done: () -> Boolean) {
 fun confirmDialog(dialog: androidx.fragment.app.Fragment) {
     dialog.requireView().findViewById<android.view.View>(com.xj.common.R.id.comm_dialog_ok).performClick()
     shadowOf(Looper.getMainLooper()).idle()
-}
-
-/**
- * Gives [moving]'s session the SDK's pad input over a "hidy" stream, as EpicPaaS.bindGlState does once WebRTC
- * shows the video (its native library does not load here); returns the yamux frames it sends.
- */
-fun attachHidy(moving: TYMoving): Channel<ByteArray> {
-    val frames = Channel<ByteArray>(50)
-    val scope = CoroutineScope(Dispatchers.IO)
-    val state = StatePaaS()
-    state.setHidy(HidySunderer(state, SundererPaaS(frames, Channel(20), scope, Dispatchers.IO), scope, Dispatchers.IO))
-    state.addReadyFeature("hidy")
-    val paas = TYMoving::class.java.getDeclaredField("epicContext").apply { isAccessible = true }.get(moving)
-    EpicPaaS::class.java.getDeclaredField("peripheralInput").apply { isAccessible = true }
-        .set(paas, PeripheralInputPaaS(state, scope, Dispatchers.IO, RuntimeEnvironment.getApplication()))
-    return frames
 }
 
 /** Waits until [frames] carry a controller report (0x61, in three 6-byte parts) with [button] held. */
