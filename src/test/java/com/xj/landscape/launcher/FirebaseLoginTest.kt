@@ -13,6 +13,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseUser
 import com.xj.landscape.launcher.firebase.FirebaseAuthLoginUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +29,7 @@ class FirebaseLoginTest {
         String::class.java, String::class.java, String::class.java, PublicKeyCredential::class.java
     ).apply { isAccessible = true }.newInstance("user@example.com", null, null, null, null, null, idToken, null, null)
 
-    /** Firebase starts only with the user's consent; then Google and Apple sign-in reach their callbacks. */
+    /** Firebase starts only with the user's consent; the Play services check answers; Google and Apple sign-in reach their callbacks. */
     @Test fun signInHelpersReachTheirCallbacks() {
         val app = RuntimeEnvironment.getApplication()
         SPUtils.getInstance().put("uminit", 0)
@@ -44,6 +45,7 @@ class FirebaseLoginTest {
         utils.callback = { results += it ?: "no user" }
         utils.init(activity)
         utils.firebaseGoogleLogin.tokenCallback = { results += it }
+        assertFalse("no Play services here", utils.firebaseGoogleLogin.isGooglePlayAvailable(activity))
 
         val ok = Intent()
         SafeParcelableSerializer.serializeToIntentExtra(Status.RESULT_SUCCESS, ok, "status")

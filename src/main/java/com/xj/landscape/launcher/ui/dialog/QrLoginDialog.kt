@@ -8,7 +8,6 @@ import android.view.View
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.lifecycleScope
 import com.drake.channel.receiveEvent
 import com.xj.base.adaptscreen.toAdaptiveSize
 import com.xj.base.ext.setTintColor
@@ -30,9 +29,7 @@ import com.xj.landscape.launcher.R
 import com.xj.landscape.launcher.databinding.LlauncherDialogQrLoginBinding
 import com.xj.landscape.launcher.event.LoginWechatEvent
 import com.xj.winemu.ext.state
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 
 /**
  * 扫码登录弹窗
@@ -157,8 +154,8 @@ class QrLoginDialog : BaseDialogFragment<LlauncherDialogQrLoginBinding>(),
     fun loadWechatQrCode(delayMs: Int = 0) {
         // Runs in the background. When delayMs is positive it waits a fixed 1000 ms before
         // requesting, so each failed attempt queues another request one second later, with no cap
-        // on the number of attempts while the dialog lives.
-        lifecycleScope.launch(Dispatchers.IO) {
+        // on the number of attempts.
+        ExecutorUtils.launch {
             if (delayMs > 0) {
                 delay(1000)
             }
