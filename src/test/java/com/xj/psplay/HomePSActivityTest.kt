@@ -1,6 +1,10 @@
 package com.xj.psplay
 
 import android.view.View
+import android.widget.TextView
+import com.xiaoji.module.psstream.R
+import com.xj.psplay.common.Preferences
+import com.xj.psplay.settings.SettingsLogsFragment
 import android.content.pm.ShortcutManager
 import androidx.test.platform.app.InstrumentationRegistry
 import com.blankj.utilcode.util.SPUtils
@@ -72,14 +76,20 @@ class HomePSActivityTest {
         io { registerWith(console) }
         val a = home()
         waitFor(a, "READY")
-        tile(a).performClick()
-        val intent = a.nextStarted()!!
-        assertEquals(StreamActivity::class.java.name, intent.component!!.className)
-        assertEquals(id, PsStreamHelper.getLastLaunchPsStreamMachine()!!.hostId)
-        val stream = launch(StreamActivity::class.java, intent)
-        idleUntil { console.runningSessions == 1 }
-        stream.onBackPressed()
-        idleUntil { console.runningSessions == 0 }
+        for (verbose in listOf(false, true)) { // the session log has the reports only with verbose logging
+            Preferences(a).logVerbose = verbose
+            tile(a).performClick()
+            val intent = a.nextStarted()!!
+            assertEquals(StreamActivity::class.java.name, intent.component!!.className)
+            assertEquals(id, PsStreamHelper.getLastLaunchPsStreamMachine()!!.hostId)
+            val stream = launch(StreamActivity::class.java, intent)
+            idleUntil { console.runningSessions == 1 }
+            idleUntil { stream.findViewById<TextView>(R.id.tvState).text.contains(" s") } // a report
+            stream.onBackPressed()
+            idleUntil { console.runningSessions == 0 }
+            val log = SettingsLogsFragment.logFiles(a).first().readText()
+            assertEquals(listOf(true, verbose), listOf("ConnectedEvent" in log, "ReportEvent" in log))
+        }
     }
 
     @Test fun consoleInStandbyIsWokenThenStreamed() {
@@ -93,12 +103,13 @@ class HomePSActivityTest {
         assertEquals(StreamActivity::class.java.name, a.nextStarted()!!.component!!.className)
     }
 
-    private fun menu(a: HomePSActivity, item: Int) {
+    private fun menu(a: HomePSActivity, item: Int, whileOpen: () -> Unit = {}) {
         tile(a).clearFocus()
         tile(a).requestFocus()
         idleUntil { true }
         a.mButtonClick_Star!!.invoke()
         idleUntil { (a.supportFragmentManager.findFragmentByTag("MenuDialog") as? MenuDialog)?.dialog?.isShowing == true }
+        whileOpen()
         val dialog = (a.supportFragmentManager.findFragmentByTag("MenuDialog") as MenuDialog).dialog!!
         val rv = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(com.xiaoji.module.psstream.R.id.rvMain)
         idleUntil { rv.findViewHolderForAdapterPosition(item) != null }
@@ -118,7 +129,8 @@ class HomePSActivityTest {
         val shortcut = shortcuts.pinnedShortcuts.single()
         assertEquals(id, shortcut.intent.getStringExtra("id"))
         assertTrue(shortcut.intent.getBooleanExtra("isShortcut", false))
-        menu(a, 0)
+        // focus moves to the add tile while the menu is open (as when the list is rebound): the menu keeps its console
+        menu(a, 0) { a.mDataBind.rvMain.findViewHolderForAdapterPosition(tiles(a).lastIndex)!!.itemView.requestFocus() }
         idleUntil { org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity() != null }
         assertEquals(StreamActivity::class.java.name, a.nextStarted()!!.component!!.className)
         menu(a, 3)

@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.xiaoji.module.psstream.R
+import com.xj.psplay.common.Preferences
 import com.xj.psplay.lib.ConnectInfo
 import com.xj.psplay.lib.ConnectedEvent
 import com.xj.psplay.lib.Event
@@ -19,7 +20,8 @@ import java.util.Locale
 
 /**
  * Streams from a registered console: opens a session with `connect_info`, shows its state, and
- * ends it on back (or B). Each session writes its events to a log file listed in the settings.
+ * ends it on back (or B). Each session writes its events to a log file listed in the settings;
+ * the reports while it runs only with verbose logging.
  */
 class StreamActivity : AppCompatActivity() {
     private var session: Session? = null
@@ -40,7 +42,7 @@ class StreamActivity : AppCompatActivity() {
     }
 
     private fun onEvent(event: Event) {
-        log?.appendText("${System.currentTimeMillis()} $event\n")
+        if (event !is ReportEvent || Preferences(this).logVerbose) log?.appendText("${System.currentTimeMillis()} $event\n")
         when (event) {
             is ConnectedEvent -> tvState.setText(com.xj.language.R.string.psstream_stream_connected)
             is ReportEvent -> tvState.text = getString(com.xj.language.R.string.psstream_stream_report, event.profile, event.seconds)

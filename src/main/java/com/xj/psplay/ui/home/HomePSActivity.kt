@@ -90,8 +90,8 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
     /**
      * 创建桌面图标-快捷键
      */
-    private fun createShortcut() {
-        // Without a focused host no shortcut is made. Null fields are passed as empty strings.
+    private fun createShortcut(hostsEntity: HostsEntity?) {
+        // Without a host no shortcut is made. Null fields are passed as empty strings.
         hostsEntity?.let {
             val service = TheRouter.get(ILandscapeLauncherNavService::class.java)
             service?.n(
@@ -610,17 +610,17 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                     ?.show()
             }
             menuDialog.click { id, name ->
-                menuClick(id, name ?: "")
+                menuClick(id, name ?: "", it)
             }
         }
     }
 
 
     /**
-     * Ids 0–3 are connect, wake, create shortcut and delete. Each one acts on the focused
-     * hostsEntity.
+     * Ids 0–3 are connect, wake, create shortcut and delete. Each one acts on the host the menu
+     * was opened for, whatever takes focus while the menu is shown.
      */
-    private fun menuClick(id: Int, name: String) {
+    private fun menuClick(id: Int, name: String, hostsEntity: HostsEntity?) {
         when (id) {
             0 -> {
                 // Connect requires the host to be reachable (not "UNKNOWN") and registered.
@@ -672,7 +672,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
                             getString(com.xj.language.R.string.psstream_state_not_registered)
                         )
                     } else {
-                        createShortcut()
+                        createShortcut(model)
                     }
                 }
             }
