@@ -8,12 +8,15 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import com.blankj.utilcode.util.SPUtils
 import com.xiaoji.module.psstream.R
 import com.xj.psplay.common.Preferences
 import com.xj.psplay.common.RegisteredHost
 import com.xj.psplay.common.database
 import com.xj.psplay.lib.Target
 import com.xj.psplay.settings.SettingsLogsFragment
+import com.xj.psplay.ui.home.HomePSActivity
 import com.xj.psplay.ui.setting.PsSettingActivity
 import com.xj.psplay.ui.setting.tab.BasicSettingFragment
 import com.xj.psplay.ui.setting.tab.ExportImportSettingFragment
@@ -41,7 +44,11 @@ class PsSettingsTest {
 
     @Before fun setUp() {
         prefs = Preferences(freshApp())
-        a = launch(PsSettingActivity::class.java)
+        SPUtils.getInstance("PSStreamConfig").put("isFirstLaunch", false)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val home = launch(HomePSActivity::class.java)
+        home.mDataBind.btnSetting.performClick()
+        a = launch(PsSettingActivity::class.java, home.nextStarted())
     }
 
     @After fun tearDown() = closeActivities()
@@ -71,10 +78,14 @@ class PsSettingsTest {
         val rv = (a.supportFragmentManager.fragments.first { it is BasicSettingFragment } as BasicSettingFragment).binding.recyclerView
         row(rv, 0).findViewById<View>(R.id.iv_switch).performClick()
         assertTrue(prefs.swapCrossMoon)
-        row(rv, 3).findViewById<View>(R.id.layout_2).requestFocus()
-        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A))
-        idleUntil { true }
-        assertFalse(prefs.rumbleEnabled)
+        // D-pad from the titles into the rows and down all of them, A on each: it flips the switch,
+        // on the last row it opens the logs
+        a.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        repeat(6) { a.press(KeyEvent.KEYCODE_BUTTON_A); a.press(KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertEquals(mapOf(Preferences.KEY_SWAP_CROSS_MOON to false, Preferences.KEY_ON_SCREEN_CONTROLS to true, Preferences.KEY_TOUCHPAD_ONLY to false,
+            Preferences.KEY_RUMBLE to false, Preferences.KEY_MOTION to false, Preferences.KEY_LOG_VERBOSE to true), prefs.sharedPreferences.all)
+        a.press(KeyEvent.KEYCODE_BUTTON_A)
+        assertEquals(SettingsLogsActivity::class.java.name, a.nextStarted()!!.component!!.className)
         restoreDefaults()
         assertFalse(prefs.swapCrossMoon)
         assertTrue(prefs.rumbleEnabled)
@@ -107,6 +118,7 @@ class PsSettingsTest {
         assertEquals("psplay_settings.json", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
 
         prefs.resolution = Preferences.Resolution.RES_360P
+        prefs.bitrate = 8000 // at its default (none) when exported
         io { a.database.registeredHostDao().deleteByMac("01:02:03:04:05:06").blockingAwait() }
         row(rv, 1).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
@@ -114,6 +126,7 @@ class PsSettingsTest {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(a.cacheDir, "psplay_settings.json"))))
         idleUntil { io { a.database.registeredHostDao().getAll().blockingGet() }.isNotEmpty() }
         assertEquals(Preferences.Resolution.RES_720P, prefs.resolution)
+        assertNull(prefs.bitrate)
         assertEquals("PS4", io { a.database.registeredHostDao().getAll().blockingGet() }.single().serverNickname)
     }
 

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.view.InputEvent
+import android.view.KeyEvent
 import androidx.room.Room
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 import java.util.concurrent.Executors
 
@@ -74,3 +78,12 @@ fun closeActivities() {
 }
 
 fun Activity.nextStarted(): Intent? = shadowOf(this).nextStartedActivity
+
+/** Presses a gamepad key through the window, as on a device (the D-pad moves focus); the window first gets the focus it needs for keys. */
+fun Activity.press(code: Int) {
+    val root = ReflectionHelpers.callInstanceMethod<Any>(window.decorView, "getViewRootImpl")
+    ReflectionHelpers.callInstanceMethod<Any>(root, "windowFocusChanged", ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+    for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP))
+        ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchInputEvent", ClassParameter.from(InputEvent::class.java, KeyEvent(action, code)))
+    idleUntil { true }
+}

@@ -55,8 +55,9 @@ fun Activity.exportAndShareAllSettings(): Disposable = settingsToJson()
     }, { Toast.makeText(this, it.message, Toast.LENGTH_LONG).show() })
 
 /**
- * Applies a document written by [exportAndShareAllSettings]: the preferences it names replace
- * the stored ones, and its registrations are added (a console already registered is replaced).
+ * Applies a document written by [exportAndShareAllSettings]: its preferences replace all the
+ * stored ones (a setting not in it is at its default), and its registrations are added (a console
+ * already registered is replaced).
  */
 fun Activity.importSettingsFromUri(uri: Uri, disposable: CompositeDisposable) {
     disposable.add(Single.fromCallable {
@@ -72,7 +73,7 @@ fun Activity.importSettingsFromUri(uri: Uri, disposable: CompositeDisposable) {
 /** Returns the number of registrations imported. */
 internal fun Activity.applySettingsJson(json: JSONObject): Int {
     val prefs = json.getJSONObject("preferences")
-    val editor = Preferences(this).sharedPreferences.edit()
+    val editor = Preferences(this).sharedPreferences.edit().clear()
     prefs.keys().forEach { key ->
         when (val v = prefs.get(key)) {
             is Boolean -> editor.putBoolean(key, v)
