@@ -1,11 +1,14 @@
 // Stand-in for the account web service of remote play (/ps5/*), on 127.0.0.1.
 // JSON in, JSON out: the guide documents (open-doc pictures), the sign-in ways offered,
 // and the account (Base64 id) for a known nickname or a sign-in code it issued; unknown ones are
-// refused (HTTP 404). Replies are the JSON objects the screens read.
+// refused (HTTP 404). Replies are the JSON objects the screens read. The guide pictures are plain
+// placeholders: a small PNG of one solid colour taken from the picture's name, so pages differ.
 package com.xj.psplay.standin
 
+import android.graphics.Bitmap
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import java.io.ByteArrayOutputStream
 import java.util.Base64
 
 class AccountServiceStandIn(
@@ -32,6 +35,11 @@ class AccountServiceStandIn(
     private fun user(nick: String?) = accounts[nick]?.let { ok(mapOf("encodedId" to Base64.getEncoder().encodeToString(it))) }
         ?: fail("unknown account")
 
+    private fun pic(name: String) = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).apply { eraseColor(name.hashCode() or (0xFF shl 24)) }
+            .compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
     private fun handle(r: MiniHttpServer.Request): MiniHttpServer.Response {
         val body = runCatching { gson.fromJson(r.body, JsonObject::class.java) }.getOrNull() ?: JsonObject()
         return when (r.path) {
@@ -41,9 +49,16 @@ class AccountServiceStandIn(
             "/ps5/get_ps5_connection_type" -> ok(mapOf("connect_type" to connectTypes))
             "/ps5/get_ps5_user" -> user(body.get("online_id")?.asString)
             "/ps5/get_ps5_user_by_code" -> user(codes[body.get("code")?.asString])
-            else -> MiniHttpServer.Response(404)
+            else -> if (r.path.startsWith("/ps5/pic/")) MiniHttpServer.Response(200, headers = mapOf("Content-Type" to "image/png"), bytes = pic(r.path))
+                else MiniHttpServer.Response(404)
         }
     }
+
+    /** Answers its JSON requests also on another server's routes ("POST /ps5/..." -> body -> status and JSON). */
+    fun answerOn(routes: MutableMap<String, (String) -> Pair<Int, String>>) =
+        listOf("get_ps5_open_doc", "get_ps5_connection_type", "get_ps5_user", "get_ps5_user_by_code").forEach { p ->
+            routes["POST /ps5/$p"] = { body -> handle(MiniHttpServer.Request("POST", "/ps5/$p", emptyMap(), body)).let { it.status to it.body } }
+        }
 
     override fun close() = http.close()
 }

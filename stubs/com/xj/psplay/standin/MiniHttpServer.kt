@@ -11,7 +11,7 @@ import kotlin.concurrent.thread
 
 class MiniHttpServer(port: Int, private val handler: (Request) -> Response) : AutoCloseable {
     class Request(val method: String, val path: String, val headers: Map<String, String>, val body: String)
-    class Response(val status: Int, val body: String = "", val headers: Map<String, String> = emptyMap())
+    class Response(val status: Int, val body: String = "", val headers: Map<String, String> = emptyMap(), val bytes: ByteArray = body.toByteArray())
 
     private val server = ServerSocket().apply {
         reuseAddress = true
@@ -48,7 +48,7 @@ class MiniHttpServer(port: Int, private val handler: (Request) -> Response) : Au
         val body = ByteArray(len).also { var n = 0; while (n < len) { val r = input.read(it, n, len - n); if (r < 0) break; n += r } }
         val resp = runCatching { handler(Request(start[0], start[1].substringBefore('?'), headers, body.decodeToString())) }
             .getOrElse { Response(500, it.toString()) }
-        val bytes = resp.body.toByteArray()
+        val bytes = resp.bytes
         val head = StringBuilder("HTTP/1.1 ${resp.status} ${if (resp.status == 200) "OK" else "Error"}\r\n")
         resp.headers.forEach { (k, v) -> head.append("$k: $v\r\n") }
         head.append("Content-Length: ${bytes.size}\r\nConnection: close\r\n\r\n")

@@ -37,10 +37,13 @@ class StartTest {
         val entries = app.packageManager.queryIntentActivities(launcher, 0)
             .map { Class.forName(it.activityInfo.name) as Class<out Activity> }
         // the game server on the configured address; the remote-play home lists the consoles the
-        // console stand-in announces on 127.0.0.1
+        // console stand-in announces on 127.0.0.1; remote play's account service answers /ps5/* there too
         val gamePort = android.net.Uri.parse(app.getString(R.string.game_server_wss_url)).port
-        standin.GameServer(gamePort).use {
-            com.xj.psplay.standin.ConsoleStandIn().use { (entries + openedByLauncher).forEach { shoot(it) } }
+        standin.GameServer(gamePort).use { server ->
+            com.xj.psplay.standin.AccountServiceStandIn().use { account ->
+                account.answerOn(server.routes)
+                com.xj.psplay.standin.ConsoleStandIn().use { (entries + openedByLauncher).forEach { shoot(it) } }
+            }
         }
         launcherPieces()
     }
