@@ -105,10 +105,15 @@ class HomePSActivityTest {
 
     private fun menu(a: HomePSActivity, item: Int, whileOpen: () -> Unit = {}) {
         tile(a).clearFocus()
-        tile(a).requestFocus()
-        idleUntil { true }
-        a.mButtonClick_Star!!.invoke()
-        idleUntil { (a.supportFragmentManager.findFragmentByTag("MenuDialog") as? MenuDialog)?.dialog?.isShowing == true }
+        // the console list is rebound every second, which can move the focus: Star again until the menu shows
+        idleUntil {
+            if (a.supportFragmentManager.findFragmentByTag("MenuDialog") == null) {
+                tile(a).requestFocus()
+                idleUntil { true }
+                a.mButtonClick_Star!!.invoke()
+            }
+            (a.supportFragmentManager.findFragmentByTag("MenuDialog") as? MenuDialog)?.dialog?.isShowing == true
+        }
         whileOpen()
         val dialog = (a.supportFragmentManager.findFragmentByTag("MenuDialog") as MenuDialog).dialog!!
         val rv = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(com.xiaoji.module.psstream.R.id.rvMain)
