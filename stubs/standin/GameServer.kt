@@ -201,7 +201,7 @@ class GameServer(port: Int = 0) : AutoCloseable {
                 else refuse(404, "server $serverId was not claimed")
             }
             "rg" -> {
-                val deadline = renewDeadlines[param("renewToken")?.asStringValue()?.asString().orEmpty()]
+                val deadline = renewDeadlines[param("renewToken")?.toString().orEmpty()]
                 if (deadline != null) reply(mapOf("deadline" to deadline, "serverId" to param("serverId")?.toString()?.toLongOrNull()))
                 else refuse(401, "renew token refused")
             }

@@ -5,15 +5,10 @@ import android.view.View
 import com.veltetro.movingrtc.Default.xbox.view.JoystickView
 import com.veltetro.movingrtc.bean.RtcStateBean
 import com.veltetro.movingrtc.db.RtcStateDatabase
-import com.veltetro.movingrtc.epic.glamorgan.action.HidySunderer
-import com.veltetro.movingrtc.epic.glamorgan.action.SundererPaaS
 import com.veltetro.movingrtc.epic.glamorgan.action.ViewInputPaaS
 import com.veltetro.movingrtc.epic.glamorgan.rtc.RtcDataStorageData
 import com.veltetro.movingrtc.epic.glamorgan.state.PublicScreenInfoScreen
-import com.veltetro.movingrtc.epic.glamorgan.state.StatePaaS
 import com.veltetro.movingrtc.interfaces.speed.SpeedManagerListener
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,12 +76,8 @@ class InputAndStatsTest {
     }
 
     @Test fun touchBecomesAHidyReportInAYamuxFrame() {
-        val scope = CoroutineScope(Dispatchers.IO)
         val toChannel = Channel<ByteArray>(20)
-        val state = StatePaaS()
-        val sunderer = SundererPaaS(toChannel, Channel(20), scope, Dispatchers.IO)
-        state.setHidy(HidySunderer(state, sunderer, scope, Dispatchers.IO))
-        state.addReadyFeature("hidy")
+        val state = hidyState(toChannel)
         val view = View(app).apply { layout(0, 0, 1000, 500) }
         val input = ViewInputPaaS(view, state, PublicScreenInfoScreen(id = 0, msid = "m", left = 0, top = 0,
             right = 1920, bottom = 1080, width = 1920, height = 1080, source = null))

@@ -134,8 +134,6 @@ class MovingSessionTest {
         assertTrue(server.received.first { it.first == "tsg" }.second.contains("\"racing\""))
     }
 
-    private fun <T> field(name: String, of: Any): T = of.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(of) as T
-
     /** The renew timer's deadline reaches the caller, who then asks for a renew token. */
     @Test fun renewTimerAsksTheCallerToRenew() {
         claimServer()

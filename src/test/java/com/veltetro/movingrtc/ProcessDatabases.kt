@@ -34,17 +34,24 @@ fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean): Boolean {
     return false
 }
 
+/** The value of [of]'s private field [name]: the SDK keeps the seams these tests need private. */
+@Suppress("UNCHECKED_CAST")
+fun <T> field(name: String, of: Any): T = of.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(of) as T
+
+/** A state whose ready "hidy" stream sends its yamux frames to [frames]. */
+fun hidyState(frames: Channel<ByteArray>, scope: CoroutineScope = CoroutineScope(Dispatchers.IO)) = StatePaaS().apply {
+    setHidy(HidySunderer(this, SundererPaaS(frames, Channel(Channel.UNLIMITED), scope, Dispatchers.IO), scope, Dispatchers.IO))
+    addReadyFeature("hidy")
+}
+
 /**
  * Gives [moving]'s session the SDK's pad input over a "hidy" stream that sends its yamux frames to [frames], as
  * EpicPaaS.bindGlState does once WebRTC shows the video (its native library does not load here).
  */
 fun attachHidy(moving: TYMoving, frames: Channel<ByteArray> = Channel(Channel.UNLIMITED)): PeripheralInputPaaS {
     val scope = CoroutineScope(Dispatchers.IO)
-    val state = StatePaaS()
-    state.setHidy(HidySunderer(state, SundererPaaS(frames, Channel(Channel.UNLIMITED), scope, Dispatchers.IO), scope, Dispatchers.IO))
-    state.addReadyFeature("hidy")
-    val paas = TYMoving::class.java.getDeclaredField("epicContext").apply { isAccessible = true }.get(moving)
-    return PeripheralInputPaaS(state, scope, Dispatchers.IO, RuntimeEnvironment.getApplication()).also { input ->
+    val paas: Any = field("epicContext", moving)
+    return PeripheralInputPaaS(hidyState(frames, scope), scope, Dispatchers.IO, RuntimeEnvironment.getApplication()).also { input ->
         paas.javaClass.getDeclaredField("peripheralInput").apply { isAccessible = true }.set(paas, input)
     }
 }
