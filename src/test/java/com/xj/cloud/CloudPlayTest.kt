@@ -118,6 +118,12 @@ class CloudPlayTest {
         waitFor { a.mDataBind.movingHandleView.isLaidOut && host.server.received.any { it.first == "dsg" } }
         touch(a.mDataBind.movingHandleView.findViewById(R.id.button_a), MotionEvent.ACTION_DOWN)
         awaitControllerReport(frames, Hidy.XboxButton.A)
+        // a diagonal holds both its directions, and its release lets both go
+        val upLeft = a.mDataBind.movingHandleView.findViewById<View>(R.id.dpad_up_left)
+        touch(upLeft, MotionEvent.ACTION_DOWN)
+        awaitControllerReport(frames, Hidy.XboxButton.DPadUp, Hidy.XboxButton.DPadLeft)
+        touch(upLeft, MotionEvent.ACTION_UP)
+        awaitControllerReport(frames, Hidy.XboxButton.DPadUp, Hidy.XboxButton.DPadLeft, held = false)
     }
 
     @Test

@@ -52,12 +52,13 @@ fun confirmDialog(dialog: androidx.fragment.app.Fragment) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** Waits until [frames] carry a controller report (0x61, in three 6-byte parts) with [button] held. */
-fun awaitControllerReport(frames: Channel<ByteArray>, button: Hidy.XboxButton) {
+/** Waits until [frames] carry a controller report (0x61, in three 6-byte parts) with all [buttons] held, or with none of them if not [held]. */
+fun awaitControllerReport(frames: Channel<ByteArray>, vararg buttons: Hidy.XboxButton, held: Boolean = true) {
+    val mask = buttons.fold(0) { m, b -> m or b.value.toInt() }
     val sent = mutableListOf<Int>()
     waitFor {
         frames.tryReceive().getOrNull()?.let { frame -> sent += frame.drop(12).map { it.toInt() and 0xff } }
         (0..sent.size - 24).any { i -> sent.subList(i, i + 3) == listOf(1, 2, 0x61) &&
-            ((sent[i + 22] shl 8) or sent[i + 23]) and button.value.toInt() != 0 }
+            ((sent[i + 22] shl 8) or sent[i + 23]) and mask == (if (held) mask else 0) }
     }
 }

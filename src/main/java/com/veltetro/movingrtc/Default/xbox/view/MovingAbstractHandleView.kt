@@ -198,7 +198,7 @@ abstract class MovingAbstractHandleView @JvmOverloads constructor(
     // 버튼 비트 값을 안드로이드 키 코드로 변환
     private fun mapButtonToKeyCode(button: Short): Int {
         // Each code is one bit of a 16-bit mask. Bit 15 (0x8000) reads as -32768 in a signed
-        // Short. Unmapped codes yield 0 (KEYCODE_UNKNOWN).
+        // Short. sendKeyEvent splits a diagonal into its direction bits before this.
         return when (button.toInt()) {
             4096 -> KeyEvent.KEYCODE_BUTTON_A
             8192 -> KeyEvent.KEYCODE_BUTTON_B
@@ -221,6 +221,11 @@ abstract class MovingAbstractHandleView @JvmOverloads constructor(
     }
 
     private fun sendKeyEvent(button: Short, action: Int) {
+        // A diagonal (e.g. 0x0005 = up | left) goes out as one key event per direction bit.
+        if (button.toInt() in 1..15 && Integer.bitCount(button.toInt()) > 1) {
+            for (bit in intArrayOf(1, 2, 4, 8)) if (button.toInt() and bit != 0) sendKeyEvent(bit.toShort(), action)
+            return
+        }
         // Any exception while building or dispatching is dropped. Key events use wall-clock time,
         // while motion events use uptime.
         try {
