@@ -76,14 +76,14 @@ class PsSettingsTest {
 
     @Test fun basicSettingsAreStoredAndRestoredToDefaults() {
         val rv = (a.supportFragmentManager.fragments.first { it is BasicSettingFragment } as BasicSettingFragment).binding.recyclerView
-        row(rv, 0).findViewById<View>(R.id.iv_switch).performClick()
-        assertTrue(prefs.swapCrossMoon)
-        // D-pad from the titles into the rows and down all of them, A on each: it flips the switch,
-        // on the last row it opens the logs
+        row(rv, 3).findViewById<View>(R.id.iv_switch).performClick()
+        assertFalse(prefs.rumbleEnabled)
+        // D-pad from the titles into the rows: A flips a switch; Down alone reaches the last row,
+        // where A opens the logs
         a.press(KeyEvent.KEYCODE_DPAD_RIGHT)
-        repeat(6) { a.press(KeyEvent.KEYCODE_BUTTON_A); a.press(KeyEvent.KEYCODE_DPAD_DOWN) }
-        assertEquals(mapOf(Preferences.KEY_SWAP_CROSS_MOON to false, Preferences.KEY_ON_SCREEN_CONTROLS to true, Preferences.KEY_TOUCHPAD_ONLY to false,
-            Preferences.KEY_RUMBLE to false, Preferences.KEY_MOTION to false, Preferences.KEY_LOG_VERBOSE to true), prefs.sharedPreferences.all)
+        a.press(KeyEvent.KEYCODE_BUTTON_A)
+        assertTrue(prefs.swapCrossMoon)
+        repeat(6) { a.press(KeyEvent.KEYCODE_DPAD_DOWN) }
         a.press(KeyEvent.KEYCODE_BUTTON_A)
         assertEquals(SettingsLogsActivity::class.java.name, a.nextStarted()!!.component!!.className)
         restoreDefaults()

@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.TouchDelegate
 import android.view.View
 import androidx.annotation.DimenRes
+import androidx.core.view.doOnLayout
 import com.blankj.utilcode.util.Utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,12 +33,18 @@ private fun View.strokeForeground(radius: Int, strokeWidth: Int, strokeColor: In
         setStroke(strokeWidth, strokeColor)
     }
 
-/** Draws a white focus frame over the view, with rounded corners of [radius] px. */
+/**
+ * Draws a white focus frame over the view, with rounded corners of [radius] px. The frame lies in the
+ * view's overlay: a new foreground asks for a layout, and a layout while a list moves focus onto a
+ * row it has just added below its visible area drops that row, and the focus with it.
+ */
 fun View.showFocusBorder(radius: Int = 8.dp) {
-    foreground = strokeForeground(radius, FOCUS_STROKE, Color.WHITE)
+    overlay.clear()
+    overlay.add(strokeForeground(radius, FOCUS_STROKE, Color.WHITE).also { frame -> doOnLayout { frame.setBounds(0, 0, it.width, it.height) } })
 }
 
 fun View.hideFocusBorder() {
+    overlay.clear()
     foreground = null
 }
 
