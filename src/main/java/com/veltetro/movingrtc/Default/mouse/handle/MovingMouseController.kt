@@ -59,10 +59,13 @@ class MovingMouseController  {
         private fun centerCursorInView(width: Int, controller: MovingMouseController, height: Int) {
             // Integer division, e.g. width 1080 and cursor width 40 give 520 + 10 = 530. The
             // +10/-10 is the same offset added to reported moves.
-            controller.mouseEvent.x = (width / 2 - controller.cursorView?.width?.div(2)!!).toFloat() + 10f
-            controller.mouseEvent.y = (height / 2 - controller.cursorView?.height?.div(2)!!).toFloat() - 10f
-            controller.prevX = controller.mouseEvent.x
-            controller.prevY = controller.mouseEvent.y
+            val centerX = (width / 2 - controller.cursorView?.width?.div(2)!!).toFloat()
+            val centerY = (height / 2 - controller.cursorView?.height?.div(2)!!).toFloat()
+            controller.mouseEvent.x = centerX + 10f
+            controller.mouseEvent.y = centerY - 10f
+            controller.prevX = centerX
+            controller.prevY = centerY
+            controller.moveCursorTo(centerX, centerY, null)
         }
     }
 
@@ -182,8 +185,8 @@ class MovingMouseController  {
             if(rect != null){
                 scaleX = max(0f,scaleX)
                 scaleY = max(0f,scaleY)
-                scaleX = min(scaleX,rect.right)
-                scaleY = min(scaleY,rect.bottom)
+                scaleX = min(scaleX,rect.right-rect.left)
+                scaleY = min(scaleY,rect.bottom-rect.top)
                 x = min(scaleX+rect.left, rect.right)
                 y = min(scaleY+rect.top, rect.bottom)
             }
@@ -202,6 +205,8 @@ class MovingMouseController  {
             // moves.
             prevX = scaleX
             prevY = scaleY
+            offsetX = eventX - prevX!!
+            offsetY = eventY - prevY!!
             moveCursorTo(x, y, rect)
             mouseEvent.x = scaleX + 10
             mouseEvent.y = scaleY - 10
