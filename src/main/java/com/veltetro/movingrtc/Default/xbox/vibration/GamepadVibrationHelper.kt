@@ -16,6 +16,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.io.PrintWriter
 import java.text.SimpleDateFormat
+import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -30,7 +31,7 @@ class GamepadVibrationHelper(private val context: Context) {
      */
     private val scope = CoroutineScope(Dispatchers.Default)
     private var lastLogDate = ""
-    private val vibrators = mutableMapOf<Int, Vibrator?>()
+    private val vibrators: MutableMap<Int, Vibrator?> = Collections.synchronizedMap(mutableMapOf())
     private val lastVibrateTimes = mutableMapOf<Int, Long>()
     var vibrationSupported: Boolean? = null
 
@@ -88,25 +89,30 @@ class GamepadVibrationHelper(private val context: Context) {
         scope.launch {
             try {
                 val process = Runtime.getRuntime().exec("logcat -d")
-                val reader = BufferedReader(InputStreamReader(process.inputStream))
-                val maxFileSize = 7 * 1024 * 1024L
-                var currentFileSize = 0L
-                val writer = PrintWriter(
-                    BufferedWriter(
-                        FileOutputStream(logFile).writer(Charsets.UTF_8),
-                        8192
-                    )
-                )
-                var line: String?
-                while (reader.readLine().also { line = it } != null) {
-                    // Each line counts its UTF-8 bytes plus one for the newline; past 7 MiB
-                    // (7,340,032 bytes) the rest is dropped.
-                    currentFileSize += line!!.toByteArray(Charsets.UTF_8).size + 1L
-                    if (currentFileSize > maxFileSize) break
-                    writer.println(line)
+                try {
+                    BufferedReader(InputStreamReader(process.inputStream)).use { reader ->
+                        val maxFileSize = 7 * 1024 * 1024L
+                        var currentFileSize = 0L
+                        PrintWriter(
+                            BufferedWriter(
+                                FileOutputStream(logFile).writer(Charsets.UTF_8),
+                                8192
+                            )
+                        ).use { writer ->
+                            var line: String?
+                            while (reader.readLine().also { line = it } != null) {
+                                // Each line counts its UTF-8 bytes plus one for the newline; past 7 MiB
+                                // (7,340,032 bytes) the rest is dropped.
+                                currentFileSize += line!!.toByteArray(Charsets.UTF_8).size + 1L
+                                if (currentFileSize > maxFileSize) break
+                                writer.println(line)
+                            }
+                            writer.flush()
+                        }
+                    }
+                } finally {
+                    process.destroy()
                 }
-                writer.flush()
-                writer.close()
                 dateFlagFile.writeText(getCurrentDate())
                 crashFlagFile.writeText("crash_logged")
                 LogUtil.logDebug(tag, "日志记录完成（最多7MB）：${logFile.absolutePath}")
@@ -144,6 +150,8 @@ class GamepadVibrationHelper(private val context: Context) {
 
     /** Stops every running gamepad vibration. */
     fun cancel() {
-        vibrators.values.forEach { it?.cancel() }
+        synchronized(vibrators) {
+            vibrators.values.forEach { it?.cancel() }
+        }
     }
 }
