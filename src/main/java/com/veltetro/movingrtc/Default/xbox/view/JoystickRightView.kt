@@ -192,12 +192,14 @@ class JoystickRightView : View {
             // 回弹摇杆
             currentX = initX
             currentY = initY
+            lastX = currentX
+            lastY = currentY
 
             if (mListener != null) {
                 //手指离开后恢复中心位置
                 mListener!!.onMove(1.5259022E-5f, -1.5259022E-5f)
-                invalidate()
             }
+            invalidate()
             return true
         }
 
@@ -255,9 +257,12 @@ class JoystickRightView : View {
             }
         } else {
             // CANCEL and pointer actions such as ACTION_POINTER_DOWN land here. The knob is drawn
-            // centred, but no onMove is sent.
+            // centred, and a near-zero onMove is sent.
             currentX = initX
             currentY = initY
+            lastX = currentX
+            lastY = currentY
+            mListener?.onMove(1.5259022E-5f, -1.5259022E-5f)
         }
         invalidate()
         // Returning true for every event, including DOWN, keeps the following MOVE and UP events
