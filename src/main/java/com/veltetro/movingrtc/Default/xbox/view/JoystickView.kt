@@ -155,6 +155,8 @@ class JoystickView : View {
         currentY = initY
         lastX = currentX
         lastY = currentY
+        lastVibX = currentX
+        lastVibY = currentY
         maxRanger = viewSize - pointSize
     }
 
@@ -201,12 +203,14 @@ class JoystickView : View {
                 // 回弹摇杆
                 currentX = initX
                 currentY = initY
+                lastX = initX
+                lastY = initY
 
                 if (mListener != null) {
                     //手指离开后恢复中心位置
                     mListener!!.onMove(1.5259022E-5f, -1.5259022E-5f)
-                    invalidate()
                 }
+                invalidate()
                 return true
             }
 
@@ -259,9 +263,12 @@ class JoystickView : View {
                 }
             } else {
                 // CANCEL and pointer actions such as ACTION_POINTER_DOWN fall through here. The
-                // knob is redrawn at centre, but the listener is not told.
+                // knob is redrawn at centre, and the listener is told.
                 currentX = initX
                 currentY = initY
+                lastX = initX
+                lastY = initY
+                mListener?.onMove(1.5259022E-5f, -1.5259022E-5f)
             }
             invalidate()
         }catch (e:Exception){
