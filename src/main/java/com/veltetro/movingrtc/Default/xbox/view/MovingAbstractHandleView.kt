@@ -226,14 +226,14 @@ abstract class MovingAbstractHandleView @JvmOverloads constructor(
             for (bit in intArrayOf(1, 2, 4, 8)) if (button.toInt() and bit != 0) sendKeyEvent(bit.toShort(), action)
             return
         }
-        // Any exception while building or dispatching is dropped. Key events use wall-clock time,
-        // while motion events use uptime.
+        // Any exception while building or dispatching is dropped. Key events use uptime, like
+        // motion events.
         try {
             val keyCode = mapButtonToKeyCode(button)
-            val currentTimeMillis = System.currentTimeMillis()
+            val eventTime = SystemClock.uptimeMillis()
             val event = KeyEvent(
-                currentTimeMillis,
-                currentTimeMillis,
+                eventTime,
+                eventTime,
                 action,
                 keyCode,
                 0,
@@ -303,35 +303,35 @@ abstract class MovingAbstractHandleView @JvmOverloads constructor(
                     val touchY = (i / 3.0f)
 
                     val motion = createMotionEvent(
-                        0f,
-                        0f,
+                        leftStickX,
+                        leftStickY,
                         if (rightDpad) 0f else touchX,
                         if (rightDpad) touchY else 0f,
-                        0f,
-                        0f
+                        rightStickX,
+                        rightStickY
                     )
 
                     gameButtonListener?.onTouchEvent(motion)
                 }
             } else if (MotionEvent.ACTION_MOVE == event.action) {
                 val motion = createMotionEvent(
-                    0f,
-                    0f,
+                    leftStickX,
+                    leftStickY,
                     if (rightDpad) 0f else 1f,
                     if (rightDpad) 1f else 0f,
-                    0f,
-                    0f
+                    rightStickX,
+                    rightStickY
                 )
 
                 gameButtonListener?.onTouchEvent(motion)
             } else {
                 val motion = createMotionEvent(
+                    leftStickX,
+                    leftStickY,
                     0f,
                     0f,
-                    0f,
-                    0f,
-                    0f,
-                    0f
+                    rightStickX,
+                    rightStickY
                 )
 
                 gameButtonListener?.onTouchEvent(motion)
