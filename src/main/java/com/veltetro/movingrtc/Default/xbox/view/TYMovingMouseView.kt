@@ -39,7 +39,7 @@ class TYMovingMouseView @JvmOverloads constructor(
     var screenHeight: Int = 0
 
     // Job와 CoroutineScope 관리
-    private val scope = CoroutineScope(Dispatchers.Default)
+    private val scope = CoroutineScope(Dispatchers.Main)
 
     private var moving = false
     private var lastX = 0f
@@ -128,6 +128,13 @@ class TYMovingMouseView @JvmOverloads constructor(
                 delay(16)
             }
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        moving = false
+        updateJob?.cancel()
+        updateJob = null
+        super.onDetachedFromWindow()
     }
 
     private fun moveCursor(joystickX: Float, joystickY: Float) {
