@@ -463,8 +463,11 @@ class RTCSpeedManager private constructor() : RTCMeasurement.Observer {
                 val speedFromValue = speedFromValue(speedState!!.value)
                 listener?.onSpeedChanged(speedFromValue)
             }
-            // measurement is only created in forceExpirationData; until then this call does
-            // nothing.
+            // measurement is created here when forceExpirationData has not created it yet.
+            if (measurement == null) {
+                measurement = RTCMeasurement(context = context, timeoutMilliseconds = measureTimeout)
+                measurement?.setObserver(this@RTCSpeedManager)
+            }
             measurement?.startSpeedTests(
                     dataCenterList = speedTurnDataList!!
             )
