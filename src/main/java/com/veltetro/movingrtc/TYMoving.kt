@@ -578,6 +578,7 @@ class TYMoving {
            epicContext = null
            onDestroy()
            epic = null
+           epicToMovingSDKImpl = null
            closePaaS()
            authToken = ""
            epicContext = null
@@ -613,6 +614,7 @@ class TYMoving {
         isHidyMoving = false
         rEvent = null
         activateRTCStreamingSDK = false
+        isGame = false
         operationScope.cancel()
         closeJob?.cancel()
         speedData?.clear()
@@ -675,6 +677,7 @@ class TYMoving {
         LogUtil.logError(TAG, "websocket 被主动调用关闭了  -- TYMoving--- destroy ")
         epic?.disconnect()
         epic?.destroy()
+        inputManager.unregisterInputDeviceListener(inputManagerListener)
         epic = null
         closePaaS()
         removeListener()
@@ -810,6 +813,9 @@ class TYMoving {
                                     state.roomState = MovingRoomState.IDLE
                                     state.rtcState = MovingRTCState.IDLE
                                     epic?.updateStatesSingleton(state)
+                                    epic?.disconnect()
+                                    epic?.release()
+                                    epic = null
                                     epicToMovingSDKImpl = null
                                     delay(20)
                                     startConnecting()
@@ -837,6 +843,9 @@ class TYMoving {
                                     state.roomState = MovingRoomState.IDLE
                                     state.rtcState = MovingRTCState.IDLE
                                     epic?.updateStatesSingleton(state)
+                                    epic?.disconnect()
+                                    epic?.release()
+                                    epic = null
                                     epicToMovingSDKImpl = null
                                     delay(20)
                                     startConnecting()
@@ -863,8 +872,9 @@ class TYMoving {
             if (movingGameView?.movingMouseviewLayout != null && movingGameView?.movingMouseviewLayout?.visibility == View.VISIBLE) {
                 movingGameView?.movingMouseview?.handleMouseMove(event)
             } else {
+                val eventCopy = event?.let { MotionEvent.obtain(it) }
                 operationScope.launch(inputDispatcher) {
-                    epic?.onGenericMotionEvent(event)
+                    epic?.onGenericMotionEvent(eventCopy)
                 }
             }
             return true
@@ -1059,6 +1069,7 @@ class TYMoving {
 
     fun onDestroy() {
         epic?.destroy()
+        inputManager.unregisterInputDeviceListener(inputManagerListener)
     }
 
     fun occupationCamera(): TYConfig.CameraState? = epic?.occupationCamera()

@@ -89,6 +89,15 @@ class MovingSessionTest {
         assertTrue(MovingMessage.SDK_IN_THE_QUEUE in messages)
     }
 
+    /** The same TYMoving logs in again after exiting, and the new session still reports to the listener. */
+    @Test fun theSameInstanceLogsInAgainAfterExit() {
+        claimServer()
+        moving.exitTheRoom()
+        assertTrue(waitFor { MovingMessage.SDK_USER_EXIT in messages })
+        messages.clear()
+        claimServer()
+    }
+
     /** Module reports reach the listener in the order they were made: the queue counts down. */
     @Test fun queueUpdatesArriveInOrder() {
         val got = CopyOnWriteArrayList<Any?>()
