@@ -12,6 +12,7 @@ object DeviceTypeString {
 
     init {
         typeNames[AudioDeviceInfo.TYPE_WIRED_HEADPHONES] = "有线耳机麦克风"
+        typeNames[AudioDeviceInfo.TYPE_WIRED_HEADSET] = "有线耳机麦克风"
         typeNames[AudioDeviceInfo.TYPE_BLUETOOTH_SCO] = "蓝牙麦克风"
         typeNames[AudioDeviceInfo.TYPE_TELEPHONY] = "通话麦克风音频输入"
         typeNames[AudioDeviceInfo.TYPE_BUILTIN_MIC] = "内置麦克风"
