@@ -60,7 +60,7 @@ class Epic(
     private val webSocketConfig: WebSocketConfig,
     epicContext: EpicPaaS,
 ) : ISocketReceiveState, UsbManagerReceiver.UsbManagerEventHandle {
-    private val tag = Epic::class.java.javaClass.name
+    private val tag = Epic::class.java.name
     internal var authToken = ""
     private var startToken = ""
     private var renewToken = ""
@@ -1051,8 +1051,15 @@ class Epic(
         if (isCurrent()) statesSingleton = null
         networkReceiver = null
         usbReceiver = null
+        startGameLoop?.stopTimer()
+        startGameLoop?.release()
         startGameLoop = null
+        userNotOperatedLoop?.stop()
         userNotOperatedLoop = null
+        userNotOperatedLoopV2?.stop()
+        globalTimingLoop?.release()
+        reconnectRtcLoop?.stopCountdown()
+        reconnectRtcLoop?.release()
         turnService = null
     }
 
