@@ -162,6 +162,8 @@ class EpicPaaS(
 
 
     override fun onDestroy() {
+        rendererJobs.values.forEach { jobs -> jobs.forEach { it.cancel() } }
+        rendererJobs.clear()
         screenView?.onPause2()
         screenView?.initRenderer()
         lastTrackId = null
@@ -228,6 +230,9 @@ class EpicPaaS(
     fun onScreenVideoStream(mediaStream: MediaStream) {
         val streamCount = _screenVideoStreamFlow.value.size
         LogUtil.logError(TAG, "onScreenVideoStream  画面来了 $_screenVideoStreamFlow  , $streamCount")
+        _screenVideoStreamFlow.value = _screenVideoStreamFlow.value.cloneUpdate {
+            put(mediaStream.id, mediaStream)
+        }
         coroutineScope.launch{
             // 直接从参数 stream 中获取数据（而非从 Flow 最新值）
             mediaStream.videoTracks?.firstOrNull()?.let { track ->
@@ -347,9 +352,8 @@ class EpicPaaS(
             oldJob.cancel()
         }
 
-        // The sound and camera collectors are not put in rendererJobs, so deleteScreenVideoView
-        // leaves them running until coroutineScope ends.
-        coroutineScope.launch {
+        // The sound and camera collectors are added to this renderer's job list below.
+        val soundJob = coroutineScope.launch {
             state.soundStateFlow.collect {
                 val audio = state.soundStateFlow.value
                 LogUtil.logError("track", " audio  =  $audio")
@@ -361,17 +365,20 @@ class EpicPaaS(
                 }
             }
         }
-        coroutineScope.launch {
+        val cameraJob = coroutineScope.launch {
+            var addVideoJob: Job? = null
             state.cameraStateFlow.collect {
                 val value = state.cameraStateFlow.value
                 LogUtil.logError("track", " value  =  $value")
                 if (value == "cameraDisable") {
+                    addVideoJob?.cancel()
                     rtcControl?.setVideoEnabled(false)
                     rtcControl?.removeVideoTrack()
                 } else if (value == "cameraEnable") {
                     // This runs on ioScope, so the delay does not hold up the camera collector.
                     // Only model names containing this string wait 2000 ms first.
-                    ioScope.launch {
+                    addVideoJob?.cancel()
+                    addVideoJob = ioScope.launch {
                         if (TYMoving.modelName.contains("R8329")) {
                             delay(2000)
                         }
@@ -380,6 +387,7 @@ class EpicPaaS(
                 }
             }
         }
+        rendererJobs[renderer] = jobs + soundJob + cameraJob
     }
 
     /**
