@@ -125,9 +125,8 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
          // qu and csg are only acted on while QUEUING, which only onClaimStart sets. Before a tsg
          // puts this into the queue, or after SUCCESS, they are dropped.
          if (state == ClaimState.QUEUING) {
-             // Messages are routed by functionName here, while onConsumerReady routes by
-             // messageSource.
-             when(messageConsumer.functionName){
+             // Messages are routed by messageSource here, as in onConsumerReady.
+             when(messageConsumer.messageSource){
                  "qu" -> {
                      lineUp?.handleQueueUpdate(messageConsumer)
                  }
@@ -150,7 +149,8 @@ internal  class  ClaimControl<T>:IProducerMessage<T>,IClaimLineUp<Any> {
         if (datacenterList != null && datacenterList.size > 0) {
             // The raw list goes to the listener before measuring starts.
             listener?.onClaimSuccess(ClaimToEpicPrivateCode.datacenterListCode(), messageConsumer.data.toString())
-            rtcMeasurement = RTCMeasurement(context!!)
+            rtcMeasurement?.close()
+            rtcMeasurement = context?.let { RTCMeasurement(it) }
             rtcMeasurement?.startSpeedTests(datacenterList)
             rtcMeasurement?.setObserver(object : RTCMeasurement.Observer {
                 override fun onMeasured(dataChannel: GetDatacenterListBean) {
