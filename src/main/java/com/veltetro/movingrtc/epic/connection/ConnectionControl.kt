@@ -17,7 +17,7 @@ import org.json.JSONObject
 class ConnectionControl<T> private constructor(builder: Builder<T>) :
     ISocketReceiveState {
 
-    private val tag = ConnectionControl::class.java.javaClass.name
+    private val tag = ConnectionControl::class.java.name
 
     private var socketManager: WebSocketManager?
     private var config: WebSocketConfig?
@@ -166,18 +166,20 @@ class ConnectionControl<T> private constructor(builder: Builder<T>) :
                 override fun onConsumerReady(messageConsumer: MessageConsumer) {
                     LogUtil.logDebug(tag, "连接中心的消息 成功 data = $messageConsumer")
                     messageConsumer.data?.let {
-                        // A JSON or parse failure is swallowed, so the listener gets whichever
-                        // bean was stored before.
+                        // A JSON or parse failure is reported to the listener as a connection
+                        // error.
                         try {
                             val jsonObject = JSONObject(it.toString())
                             authTokenBean = AuthTokenBean.parse(jsonObject)
                         } catch (e: Exception) {
+                            getControlListener()?.onConnectionError(e)
+                            return
                         }
                     }
-                    // The listener is called even when data is null or parsing failed. After
-                    // reset() has set authTokenBean to null, the !! throws here.
+                    // When data is null the listener gets the stored bean, if there is one.
+                    // After reset() has set authTokenBean to null, the listener is not called.
                     getControlListener()?.let {
-                        it.onAuthTokenReceived(authTokenBean!!)
+                        authTokenBean?.let { bean -> it.onAuthTokenReceived(bean) }
                     }
                 }
 
