@@ -30,10 +30,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -462,7 +464,7 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
         glamorganServiceControl.sendGameStart(webSocketRequestConfig)
         glamorganRtcControl?.setMovingGameView(movingGameView)
         destroyed.set(false)
-        // Recreates the scope only if destroy() nulled it; a cancelled but non-null scope is kept.
+        // Recreates the scope if destroy() nulled it or a force stop cancelled it.
         ensureScope()
     }
 
@@ -640,7 +642,7 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
     }
 
     fun ensureScope() {
-        if (scope == null) {
+        if (scope?.isActive != true) {
             scope = CoroutineScope(Dispatchers.Default)
         }
     }
@@ -652,7 +654,7 @@ class GlamorganControl<T> private constructor(builder: Builder<T>): IProducerMes
         )
         val rtcControl = glamorganRtcControl
         // The control is captured first so the launched job does not read the field later.
-        scope?.launch(Dispatchers.IO) {
+        scope?.launch(Dispatchers.IO, CoroutineStart.ATOMIC) {
             forceStopBean?.let {
                 rtcControl?.handleForceStop(it)
             }
