@@ -687,16 +687,16 @@ class GlamorganRtcControl<T> private constructor(
         } else {
             false
         }
-        try {
-            ioScope.launch {
+        ioScope.launch {
+            try {
                 // The offer is applied on ioScope and cancelled if it takes more than 2000 ms.
                 withTimeout(timeoutMillis) {
                     rtcControl?.offer(offerSdp)
                 }
+            } catch (e: TimeoutCancellationException) {
+                LogUtil.e(tag, "发送sdp链路超时 重新发送")
+                ioScope.launch { rtcControl?.offer(offerSdp) }
             }
-        } catch (e: TimeoutCancellationException) {
-            LogUtil.e(tag, "发送sdp链路超时 重新发送")
-            ioScope.launch { rtcControl?.offer(offerSdp) }
         }
     }
 
@@ -940,7 +940,7 @@ class GlamorganRtcControl<T> private constructor(
             LogUtil.e(tag, "协程发送失败  重试次数${++sendAttempts}")
             delay(retryDelay)
         }
-        if (sendAttempts == maxFailures) {
+        if (sendAttempts == maxRetries) {
             LogUtil.e(tag, "五次还是失败了")
         }
     }
@@ -1021,7 +1021,7 @@ class GlamorganRtcControl<T> private constructor(
             // Polls once a second until retries reaches maxFailures (4). If DISCONNECTED persists,
             // the grayscale image is shown on the passes with retries 0, 1, 2 and 3. The fourth
             // pass also asks for the room to be re-established, and the loop ends after about four
-            // seconds. CONNECTED and CLOSED jump retries to 11 so the loop ends at once. States
+            // seconds. CONNECTED resets retries to 0 and CLOSED jumps it to 11, so the loop ends at once. States
             // not listed leave retries unchanged and keep the poll running.
             while (isActive && retries < maxFailures) {
                 LogUtil.logDebug(tag, "onIceConnectionChange -- 重新检查 $iceConnectionState  $retries")
@@ -1035,9 +1035,10 @@ class GlamorganRtcControl<T> private constructor(
                 } else if (iceConnectionState == PeerConnection.IceConnectionState.FAILED) {
                     retries = retries + 1 // 调用次数增加
                 } else if (iceConnectionState == PeerConnection.IceConnectionState.CONNECTED) {
-                    retries = maxFailures + 7
+                    retries = 0
                     listener?.onRtcReconnecting()
                     setReconnecting(false)
+                    break
                 } else if (iceConnectionState == PeerConnection.IceConnectionState.CLOSED) {
                     retries = maxFailures + 7
                     surfaceView?.setFirstFrame(false)
