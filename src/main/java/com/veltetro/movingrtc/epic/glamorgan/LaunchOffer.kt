@@ -21,7 +21,11 @@ internal fun GlamorganRtcControl<*>.launchOffer(offerSdp: String) {
         } catch (e: Exception) {
             LogUtil.logError(tag, "Offer发送失败：${e.message}") // 失败时输出错误log
             // After the retries fail, the offer is sent once more without retry.
-            rtcControl?.offer(offerSdp)
+            try {
+                rtcControl?.offer(offerSdp)
+            } catch (e2: Exception) {
+                LogUtil.logError(tag, "Offer发送失败：${e2.message}")
+            }
         }
     }
 }
