@@ -293,7 +293,6 @@ class ReconnectControl(epic: Epic?) : NetEventHandle {
                 MSG_WEBSOCKET_RECONNECT,
                 reconnectDelayMillis.toLong()
             )
-            epic?.unregisterNetworkReceiver()
         }
         // Checked after every attempt, so the close message is posted once the count reaches 60,
         // whether or not the network is present.
