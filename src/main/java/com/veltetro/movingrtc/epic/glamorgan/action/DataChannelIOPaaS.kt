@@ -79,7 +79,8 @@ class DataChannelIOPaaS(
                         if (dataChannel.state() == DataChannel.State.OPEN) {
                             dataChannel.send(byteBuffer)
                         }
-                    } catch (_: Exception) {
+                    } catch (e: Exception) {
+                        LogUtil.logError(tag, "send failed: ${e.message}")
                     }
                 }
             }
