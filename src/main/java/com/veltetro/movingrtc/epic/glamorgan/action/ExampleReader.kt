@@ -31,6 +31,7 @@ class ExampleReader(private val buffer: ByteBuffer) : IOReader {
     fun sliceFrom(data: ByteArray, index: Int = 10): ByteArray {
         if (index < 0 || index >= data.size) {
             LogUtil.logError(readerTag(), "Unchannel Index out of bounds")
+            if (index != data.size) return ByteArray(0)
         }
         return data.copyOfRange(index, data.size)
     }
@@ -57,6 +58,9 @@ internal suspend fun readPacket(reader: IOReader): Pair<BRPCPacket?, Boolean> {
             throw IllegalStateException("Unable to read BRPC header")
         }
     }
+    if (header.size < 10) {
+        throw IllegalStateException("Unable to read BRPC header")
+    }
 
     val headerBytes = ByteBuffer.wrap(header)
     headerBytes.order(ByteOrder.LITTLE_ENDIAN)
@@ -65,7 +69,7 @@ internal suspend fun readPacket(reader: IOReader): Pair<BRPCPacket?, Boolean> {
 
     // Read body
     val (body, bIsDone) = readFull(reader, sz)
-    if (body == null) {
+    if (body == null || body.size < sz) {
         throw IllegalStateException("Unable to read BRPC body")
     }
     LogUtil.e(TAG, "Body: ${body.joinToString(separator = " ")}")
@@ -107,7 +111,7 @@ private suspend fun readFull(reader: IOReader, length: Int): ReadResult {
         }
 
         if (chunk.isDone) {
-            return ReadResult(if (pos == 0) ByteArray(length) else buffer.toByteArray(), true)
+            return ReadResult(if (pos == 0) null else buffer.toByteArray(), true)
         }
 
         if (pos >= length) {
