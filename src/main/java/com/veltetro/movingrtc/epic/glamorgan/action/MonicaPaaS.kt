@@ -119,6 +119,10 @@ class MonicaPaaS(
         payload: String,
     ) {
         val internalStream = sunderer.dial("monica")
-        internalStream.write(encodeCommand("@$command", payload))
+        try {
+            internalStream.write(encodeCommand("@$command", payload))
+        } finally {
+            internalStream.close()
+        }
     }
 }
