@@ -57,16 +57,18 @@ public class PeripheralInputPaaS(
         slotAssignments[XboxControl.XBOXP3] = UNASSIGNED
         slotAssignments[XboxControl.XBOXP4] = UNASSIGNED
         hidyCollectJob = coroutineScope.launch(ioDispatcher + CoroutineName("peripheralHidyCollector")) {
-            val hidy = this@PeripheralInputPaaS.state.hidy
+            var hidy = this@PeripheralInputPaaS.state.hidy
             this@PeripheralInputPaaS.state.hidyFlow.collect { newHidy ->
                 resetControllers(hidy, newHidy)
+                hidy = newHidy
             }
         }
         vibrationSlot = XboxControl.XBOXP1
     }
 
     /**
-     * Runs for every hidyFlow emission; oldHidy is the hidy read once when collection began.
+     * Runs for every hidyFlow emission; oldHidy is the hidy of the previous emission, or the one
+     * read when collection began.
      * Controllers are removed before the clear so the old hidy keeps no ids that no report refers
      * to.
      */
@@ -437,7 +439,6 @@ public class PeripheralInputPaaS(
         // Only devices that are neither gamepad nor joystick are treated as keyboards.
         if (!device.supportsSource(InputDevice.SOURCE_GAMEPAD) && !device.supportsSource(InputDevice.SOURCE_JOYSTICK)) {
             val slotKey = findSlot(deviceId = event.deviceId)
-            ensureSlot(deviceId = slotKey)
             // A device that already owns a controller report sends no keyboard usage.
             if (controllerReports.containsKey(slotKey)) {
                 return false
@@ -579,6 +580,11 @@ public class PeripheralInputPaaS(
                 if (lockChange) {
                     lockStatePending = false
                 }
+                if (event.action == KeyEvent.ACTION_DOWN) {
+                    pendingKeyCodes.add(hidKey)
+                } else {
+                    pendingKeyCodes.remove(hidKey)
+                }
                 return true
             }
         }
@@ -709,6 +715,7 @@ public class PeripheralInputPaaS(
 
     private fun flushReport(slot: Int) {
         val report = controllerReports[slot] ?: return
+        lastReportTime = Date()
         state.hidy?.sendControllerReport(report)
         // After each send, slots whose devices are no longer enabled are freed.
         refreshAll()
