@@ -3,6 +3,7 @@ package com.veltetro.movingrtc.epic.glamorgan.action
 import com.veltetro.movingrtc.utils.LogUtil
 import com.veltetro.movingrtc.yamux.Session
 import com.veltetro.movingrtc.yamux.Stream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -53,7 +54,13 @@ class SundererPaaS(
 					// Each stream gets its own coroutine, so a slow handler doesn't hold up
 					// accepting later streams.
 					launch {
-						onStream(stream)
+						try {
+							onStream(stream)
+						} catch (e: CancellationException) {
+							throw e
+						} catch (e: Exception) {
+							LogUtil.logDebug(className, "stream handling failed: $e")
+						}
 					}
 				}
 			} catch (e: ClosedReceiveChannelException) {
