@@ -119,6 +119,9 @@ class Unchannel(
     }
 
     fun close() {
+        unordered.unregisterObserver()
+        unreliable.unregisterObserver()
+        channel.close()
         scope.cancel()
     }
 
