@@ -139,7 +139,7 @@ class ViewInputPaaS(
             if(action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
                 val contactId = activePointers.remove(pointerId)
                 if (contactId != null) {
-                    val coordinate = toScreenPoint(event.x, event.y)
+                    val coordinate = toScreenPoint(event.getX(actionIndex), event.getY(actionIndex))
                     touchReports.add(Hidy.TouchScreenContactReport(contactId, coordinate.x.toUShort(), coordinate.y.toUShort(), false))
                 }
             }else if(action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_DOWN){
