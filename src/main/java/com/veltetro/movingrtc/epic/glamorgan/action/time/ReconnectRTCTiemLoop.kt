@@ -11,6 +11,7 @@ import com.veltetro.movingrtc.utils.customCountDownTime.OnCountDownTimerListener
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -88,7 +89,7 @@ class ReconnectRTCTiemLoop(var epic: Epic?)  {
                         numberOfRestartsAction++
                         epic?.resetReconnect()
                         epic?.notifyRtcState(MovingState.SDK_BUSINESS_REPORTING, GlamorganToEpicPrivateCode.reconnectReportCode())
-                        // The delayed notice is not cancelled by stopCountdown or release. After
+                        // The delayed notice is cancelled by stopCountdown and release. After
                         // release, epic is null and it sends nothing.
                         scope.launch(Dispatchers.Default) {
                             delay(8_000)
@@ -111,6 +112,7 @@ class ReconnectRTCTiemLoop(var epic: Epic?)  {
     }
 
     fun stopCountdown() {
+        scope.coroutineContext.cancelChildren()
         if (timer != null) {
             timer!!.reset()
             timer!!.pause()
