@@ -34,6 +34,7 @@ class RenewTokenTiemLoop {
     }
     
     fun reset() {
+        stopTimer()
         timer = null
         renewSeconds = 0
         tokenTime = -1 // 戈兰给的时间
