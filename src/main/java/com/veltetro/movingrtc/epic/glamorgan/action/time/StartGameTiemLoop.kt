@@ -20,6 +20,7 @@ class StartGameTiemLoop(var epic: Epic?)   {
     private var gameStarted = false // 检测启动~
 
     fun release() {
+        stopTimer()
         timer = null
         reminderSent = false
         gameStarted = false
