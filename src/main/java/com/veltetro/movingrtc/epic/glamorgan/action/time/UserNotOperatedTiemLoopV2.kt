@@ -22,15 +22,15 @@ class UserNotOperatedTiemLoopV2(private var epic: Epic?) {
     private var opList: List<String> = emptyList()
 
     /**
-     * 空闲检测：队首操作在30秒内则重新计时，否则上报空闲时长
+     * 空闲检测：队尾（最新）操作在30秒内则重新计时，否则上报空闲时长
      */
     fun checkIdle() {
         val currentTimestamp = System.currentTimeMillis()
-        val first = operations.firstOrNull()
-        if (first != null) {
-            // The head is the oldest of the last 20 recorded operations. An op 10 s old restarts
+        val latest = operations.lastOrNull()
+        if (latest != null) {
+            // This is the newest of the last 20 recorded operations. An op 10 s old restarts
             // the count, while one 45 s old leads to a report.
-            if (currentTimestamp - first.timestamp < 30000L) {
+            if (currentTimestamp - latest.timestamp < 30000L) {
                 // When called from the loop, timerJob is already set, so startTimer returns early.
                 // Only idleSeconds is zeroed, and the same loop keeps counting.
                 restartTimer()
