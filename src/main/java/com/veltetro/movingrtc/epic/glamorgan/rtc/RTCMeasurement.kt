@@ -11,6 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -284,10 +286,15 @@ class RTCMeasurement(context: Context, private var timeoutMilliseconds: Long = 5
      * speed test.
      */
     fun close() {
+        if (!mainScope.isActive) return
+        mainScope.cancel()
+        ioScope.cancel()
         disposeConnections()
         removeObserver()
         speedTestChannel.close()
         mMessageChannel?.close()
+        peerConnectionFactory.dispose()
+        rootEglBase.release()
     }
 
     private fun processMessage(message: String) {
@@ -405,7 +412,7 @@ class RTCMeasurement(context: Context, private var timeoutMilliseconds: Long = 5
 
         // A new message channel is needed for each data center, because disposeConnections closes
         // the previous one.
-        mMessageChannel = Channel()
+        mMessageChannel = Channel(Channel.CONFLATED)
         mODC = createDataChannel(mOM, "dataChannel1")
         mODC!!.registerObserver(object : DataChannel.Observer {
             override fun onBufferedAmountChange(amount: Long) {}
@@ -448,6 +455,10 @@ class RTCMeasurement(context: Context, private var timeoutMilliseconds: Long = 5
                 }
                 mOM?.dispose()
                 mRDP?.dispose()
+                mODC?.dispose()
+                mRDC?.dispose()
+                mODC = null
+                mRDC = null
                 mMessageChannel?.close()
                 closed = true
                 mRDP = null
@@ -468,7 +479,7 @@ class RTCMeasurement(context: Context, private var timeoutMilliseconds: Long = 5
         init.maxRetransmitTimeMs = -1
         init.maxRetransmits = -1
         init.negotiated = false
-        init.id = 1
+        init.id = -1
         return peerConnection!!.createDataChannel(dataChannelId, init)
     }
 
