@@ -198,7 +198,12 @@ class RtcDataStorageData(val mContext: Context) {
                     all?.let { removeStates(all) } ?: database?.rtcStateDao()?.deleteAll()
                 }else if (all != null && all.size > 0) {
                     // 在这里执行上报操作
-                    uploadJson(reportController?.convertRtcStateToRequestJson(all).toString())
+                    val requestJson = reportController?.convertRtcStateToRequestJson(all) ?: return@launch
+                    try {
+                        uploadJson(requestJson.toString())
+                    } catch (e: NullPointerException) {
+                        return@launch
+                    }
                     // 删除上报数据
                     removeStates(all)
                 }
@@ -229,7 +234,12 @@ class RtcDataStorageData(val mContext: Context) {
                             all?.let { removeStates(all) } ?: database?.rtcStateDao()?.deleteAll()
                         }else if (all != null && all.size > 0) {
                             // 在这里执行上报操作
-                            uploadJson(reportController?.convertRtcStateToRequestJson(all).toString())
+                            val requestJson = reportController?.convertRtcStateToRequestJson(all) ?: return@launch
+                            try {
+                                uploadJson(requestJson.toString())
+                            } catch (e: NullPointerException) {
+                                return@launch
+                            }
                             // 删除上报数据
                             removeStates(all)
                         }
@@ -278,6 +288,7 @@ class RtcDataStorageData(val mContext: Context) {
     }
 
     @SuppressLint("SimpleDateFormat")
+    @Synchronized
     fun currentTimeString(): String? {
         // Created on first use, and recreated if release() has cleared it.
         if (dateFormat == null) {
@@ -341,6 +352,7 @@ class RtcDataStorageData(val mContext: Context) {
                         // 请求成功时的处理
                         val responseBody = response.body
                         LogUtil.logError(TAG,"日志成功上传 ${responseBody.toString()}")
+                        response.close()
                         // OkHttp calls onResponse for any HTTP status, so this counter also rises
                         // on error statuses. It starts at 1.
                         uploadCount ++
