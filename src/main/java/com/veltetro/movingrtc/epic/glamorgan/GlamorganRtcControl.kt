@@ -40,6 +40,7 @@ import com.veltetro.movingrtc.view.TYMovingGameView
 import com.veltetro.movingrtc.view.TYSurfaceViewOneOp
 import com.veltetro.movingrtc.view.TYSurfaceViewVoid
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -131,6 +132,8 @@ class GlamorganRtcControl<T> private constructor(
     private var realCamera: CameraState = CameraState.NOT_ENABLED
     private var usbConfig: UsbConfig? = null
     val ioScope = CoroutineScope(Dispatchers.IO)
+    // A failed SDP step throws out of TYRtcControl.offer or glNegotiate; it is logged, not raised.
+    private val sdpFailure = CoroutineExceptionHandler { _, e -> LogUtil.e(tag, "SDP 失败: ${e.message}") }
 
     @Volatile
     private var dispatcher: CoroutineDispatcher = Dispatchers.IO
@@ -687,7 +690,7 @@ class GlamorganRtcControl<T> private constructor(
         } else {
             false
         }
-        ioScope.launch {
+        ioScope.launch(sdpFailure) {
             try {
                 // The offer is applied on ioScope and cancelled if it takes more than 2000 ms.
                 withTimeout(timeoutMillis) {
@@ -695,7 +698,7 @@ class GlamorganRtcControl<T> private constructor(
                 }
             } catch (e: TimeoutCancellationException) {
                 LogUtil.e(tag, "发送sdp链路超时 重新发送")
-                ioScope.launch { rtcControl?.offer(offerSdp) }
+                ioScope.launch(sdpFailure) { rtcControl?.offer(offerSdp) }
             }
         }
     }
@@ -1076,7 +1079,7 @@ class GlamorganRtcControl<T> private constructor(
             val type = jObject.getValue("type").jsonPrimitive.content
             LogUtil.logDebug(tag, " glNegotiate got offer from server, jObject = $jObject")
             rtcControl?.let { control ->
-                ioScope.launch(Dispatchers.IO) {
+                ioScope.launch(Dispatchers.IO + sdpFailure) {
                     control.setRemoteDescriptionFromNegotiate(sdp, type)
                 }
             }

@@ -39,6 +39,7 @@ class RtcSdpObserver(private val isOffer: Boolean, private val listener: RtcSdpS
 
     // 在 SDP 设置失败时回调
     override fun onSetFailure(p0: String?) {
+        resultDeferred.completeExceptionally(RuntimeException("SDP set failure: $p0"))
         // If logging throws, the listener is still told. If the listener throws, it is called a
         // second time.
         try {
@@ -60,9 +61,9 @@ class RtcSdpObserver(private val isOffer: Boolean, private val listener: RtcSdpS
 
     // 在 SDP 创建失败时回调
     override fun onCreateFailure(p0: String?) {
-        // Neither failure callback completes the deferred, so awaitResult suspends until the
-        // caller cancels it.
+        // Both failure callbacks fail the deferred, so awaitResult throws instead of suspending.
         LogUtil.logError(TAG," AsyncSdpObserver onCreateFailure p0 =$p0")
+        resultDeferred.completeExceptionally(RuntimeException("SDP create failure: $p0"))
     }
 
 }
