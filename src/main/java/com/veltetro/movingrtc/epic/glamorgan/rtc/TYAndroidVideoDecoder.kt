@@ -61,12 +61,12 @@ class TYAndroidVideoDecoder(
     private val outputTimeoutUs = TimeUnit.MILLISECONDS.toMicros(100)
 
 
+    @Volatile var running = false
+
     /**
-     * Shared by every instance of this class, so clearing running in one decoder also ends the
-     * loop condition of any other.
+     * Shared by every instance of this class.
      */
     companion object {
-        @Volatile var running = false
         @Volatile var renderNow = false
 
         /** While paused, decoded frames are dropped instead of rendered. */
@@ -76,7 +76,8 @@ class TYAndroidVideoDecoder(
         }
     }
 
-    private val processingScope = CoroutineScope(newSingleThreadContext("TY-ProcessingScope"))
+    private val processingContext = newSingleThreadContext("TY-ProcessingScope")
+    private val processingScope = CoroutineScope(processingContext)
     private val callbackScope = CoroutineScope(Dispatchers.Default)
     private val loopScope = CoroutineScope(Dispatchers.Default)
     /**
@@ -427,7 +428,7 @@ class TYAndroidVideoDecoder(
                             // Paces rendering to about one frame per 16 ms: with the last render
                             // at 1000 and now at 1010, delta is 10 and the target becomes 1016,
                             // i.e. 16 ms after the previous frame.
-                            var targetTime = SystemClock.elapsedRealtime()
+                            var targetTime = System.nanoTime() / 1_000_000
                             if (lastRenderTimeMs != 0L) {
                                 val delta = targetTime - lastRenderTimeMs
                                 if (delta < 16) {             // 小于一帧（约 16 ms）
@@ -446,6 +447,7 @@ class TYAndroidVideoDecoder(
                             codec.releaseOutputBuffer(index, true)
                     } else codec.releaseOutputBuffer(index, false)
 
+                    val presentationTimeUs = info.presentationTimeUs
                     // A single-thread scope delivers callbacks one at a time, in release order,
                     // off the output loop.
                     processingScope.launch {
@@ -460,7 +462,7 @@ class TYAndroidVideoDecoder(
                             // The buffer is only allocated, not filled; the decoded picture goes
                             // to outputSurface.
                             val i420Buffer = JavaI420Buffer.allocate(usedWidth, usedHeight)
-                            val videoFrame = VideoFrame(i420Buffer, rotation, info.presentationTimeUs * 1000)
+                            val videoFrame = VideoFrame(i420Buffer, rotation, presentationTimeUs * 1000)
                             callback?.onDecodedFrame(videoFrame, elapsedMs, null)
                             // The frame is released right after the callback; a callback that
                             // keeps it must retain it.
@@ -473,6 +475,7 @@ class TYAndroidVideoDecoder(
             }
         } catch (e: IllegalStateException) {
             LogUtil.logError(tag, "deliverDecodedFrame surface=$outputSurface failed: $e")
+            if (e !is MediaCodec.CodecException || !e.isTransient) reportError(e)
         }
     }
 
@@ -499,6 +502,7 @@ class TYAndroidVideoDecoder(
         callback = null
         pendingFrames?.clear()
         pendingFrames = LinkedBlockingDeque()
+        processingContext.close()
 
         codecName = null
         codecType = null
@@ -588,12 +592,13 @@ class TYAndroidVideoDecoder(
         running = true
 
         // Runs asynchronously so the caller does not block on the previous loop; the old job is
-        // joined before the new one starts, so two loops never drain the same codec. outputJob may
-        // not yet point to the new loop right after this returns.
-        loopScope.launch {
-            stopOutputLoop()
+        // joined before the new one starts, so two loops never drain the same codec. outputJob
+        // points to the new loop as soon as this returns.
+        val previousJob = outputJob
+        outputJob = loopScope.launch {
+            previousJob?.join()
 
-            outputJob = callbackScope.launch {
+            callbackScope.launch {
                 val info = BufferInfo()
                 try {
                     while (isActive && running) {
@@ -610,7 +615,7 @@ class TYAndroidVideoDecoder(
                     releaseOnOutputThread()
 
                 }
-            }
+            }.join()
         }
     }
 
