@@ -25,8 +25,6 @@ import org.webrtc.VideoFrame
 class TYAndroidVideoDecoder2 : VideoDecoder {
     companion object {
         private val useRenderTimestamp = false
-        @Volatile
-        private var running = false
 
         /**
          * 将颜色格式值转换为十六进制字符串表示
@@ -81,6 +79,9 @@ class TYAndroidVideoDecoder2 : VideoDecoder {
     // 解码异常信息存储（线程安全）
     @Volatile
     private var deliveryException: Exception? = null
+
+    @Volatile
+    private var running = false
 
     private var lock = Any()
 
@@ -379,9 +380,9 @@ class TYAndroidVideoDecoder2 : VideoDecoder {
     private fun deliverDecodedFrame() {
         try {
             val info = MediaCodec.BufferInfo()
-            // Nothing is dequeued while there is no valid surface or codec. Output stays in the
-            // codec until a surface is usable.
-            if (surface == null || !surface!!.isValid  || codec == null) {
+            // Nothing is dequeued while a configured surface is not valid or there is no codec.
+            // Output stays in the codec until that surface is usable.
+            if ((surface != null && !surface!!.isValid)  || codec == null) {
                 return
             }
             // 从解码器获取解码后的帧数据索引
@@ -396,7 +397,7 @@ class TYAndroidVideoDecoder2 : VideoDecoder {
             if (index != null && index >= 0) {
 
                 // 与上一帧间隔不足 16ms 时，将渲染时间戳再推后这段间隔
-                var decodeTimestampMs = SystemClock.elapsedRealtime()
+                var decodeTimestampMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime())
                 // Pushes the render time back when frames arrive close together. With a last
                 // output at 1000 ms and this one at 1010 ms, the 10 ms gap is under 16, so the
                 // timestamp becomes 1020 ms. The adjusted value is then stored as the new last
@@ -571,9 +572,8 @@ class TYAndroidVideoDecoder2 : VideoDecoder {
      * @return 释放状态
      */
     private fun releaseInternal(): VideoCodecStatus {
-        // running lives in the companion object, so this flag is shared by every instance of the
-        // class.
-        if (!running) {
+        // running belongs to this instance, so each decoder tracks only its own output loop.
+        if (!running && outputThread == null && codec == null) {
             LogUtil.logDebug(tag, "release: Decoder is not running")
             return VideoCodecStatus.OK
         } else {
