@@ -147,10 +147,10 @@ class TYAndroidVideoDecoder3(
             }
 
             // The image is rendered to the surface; the callback receives a blank buffer of the current size.
+            val frameInfo = frameInfoQueue?.poll()
             scope.launch {
                 try {
                     // An empty queue leaves decodeTimeMs null and rotation 0.
-                    val frameInfo = frameInfoQueue?.poll()
                     var decodeTimeMs: Int? = null
                     var rotation: Int = 0
                     if (frameInfo != null) {
@@ -385,8 +385,8 @@ class TYAndroidVideoDecoder3(
     }
 
     private fun releaseInternal(): VideoCodecStatus {
-        // Returns OK without touching the codec when the output loop is not running.
-        if (!running) {
+        // Returns OK without touching the codec when no codec or output thread is left.
+        if (!running && outputThread == null && mediaCodec == null) {
             LogUtil.c(logTag, "release: Decoder is not running")
             return VideoCodecStatus.OK
         }
@@ -516,6 +516,10 @@ class TYAndroidVideoDecoder3(
         try {
             index = mediaCodec?.dequeueInputBuffer(inputTimeoutUs)!!
         } catch (e: IllegalStateException) {
+            LogUtil.e(logTag,"decode() - no HW buffers available; decoder falling behind.")
+            return VideoCodecStatus.ERROR
+        }
+        if (index < 0) {
             LogUtil.e(logTag,"decode() - no HW buffers available; decoder falling behind.")
             return VideoCodecStatus.ERROR
         }
