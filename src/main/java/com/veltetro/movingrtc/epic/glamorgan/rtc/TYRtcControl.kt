@@ -23,6 +23,7 @@ import com.veltetro.movingrtc.interfaces.glamorgan.rtc.IRtcControl
 import com.veltetro.movingrtc.socket.data.MessageConsumer
 import com.veltetro.movingrtc.usb.camera.UsbCapturer
 import com.veltetro.movingrtc.utils.LogUtil
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -30,6 +31,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import org.webrtc.AudioSource
 import org.webrtc.AudioTrack
 import org.webrtc.Camera1Enumerator
 import org.webrtc.CameraVideoCapturer
@@ -92,6 +94,7 @@ class TYRtcControl(
     var peerConnection: PeerConnection? = null
         private set
     private var factory: PeerConnectionFactory? = null
+    private var audioDeviceModule: JavaAudioDeviceModule? = null
     private var rtcConfiguration: PeerConnection.RTCConfiguration? = null
     private var mediaConstraints: MediaConstraints? = null
     private var videoSurface: Surface? = null
@@ -128,11 +131,12 @@ class TYRtcControl(
     private var microphoneEnabled = false
     private var requestedCamera = CameraState.NOT_ENABLED
     private var audioTrack: AudioTrack? = null
+    private var audioSource: AudioSource? = null
     private var videoTrack: VideoTrack? = null
     private var videoSource: VideoSource? = null
     private var videoCapturer: CameraVideoCapturer? = null
     private var surfaceTextureHelper: SurfaceTextureHelper? = null
-    private val remoteAudioTracks = mutableListOf<AudioTrack>()
+    private val remoteAudioTracks = CopyOnWriteArrayList<AudioTrack>()
     private var remoteVolume = 10.0
     private var audioMuted = false
 
@@ -194,6 +198,7 @@ class TYRtcControl(
         val audioModule = JavaAudioDeviceModule.builder(context)
             .setSamplesReadyCallback(TYRtcControlSamplesReadyCallback())
             .createAudioDeviceModule()
+        audioDeviceModule = audioModule
         factory = PeerConnectionFactory.builder()
             .setAudioDeviceModule(audioModule)
             .setVideoEncoderFactory(DefaultVideoEncoderFactory(eglBase.eglBaseContext, true, true))
@@ -266,7 +271,9 @@ class TYRtcControl(
         }
         override fun onAddTrack(receiver: RtpReceiver?, streams: Array<out MediaStream>?) {
             // Unified Plan 没有 onAddStream：远端轨道按其所属流转交
-            streams?.firstOrNull()?.let { onAddStream(it) }
+            streams?.firstOrNull()?.let {
+                if (receiver?.track()?.kind() == MediaStreamTrack.VIDEO_TRACK_KIND || it.videoTracks.isEmpty()) onAddStream(it)
+            }
         }
     }
 
@@ -396,7 +403,8 @@ class TYRtcControl(
     fun addAudioTrack() {
         val pcFactory = factory ?: return
         if (audioTrack == null) {
-            audioTrack = pcFactory.createAudioTrack("audio0", pcFactory.createAudioSource(MediaConstraints()))
+            audioSource = pcFactory.createAudioSource(MediaConstraints())
+            audioTrack = pcFactory.createAudioTrack("audio0", audioSource)
             peerConnection?.addTrack(audioTrack, listOf("local"))
         }
         audioTrack?.setEnabled(true)
@@ -406,6 +414,8 @@ class TYRtcControl(
         val track = audioTrack ?: return
         peerConnection?.senders?.filter { it.track()?.id() == track.id() }?.forEach { peerConnection?.removeTrack(it) }
         track.dispose()
+        audioSource?.dispose()
+        audioSource = null
         audioTrack = null
     }
 
@@ -565,6 +575,8 @@ class TYRtcControl(
         closePeerConnection()
         factory?.dispose()
         factory = null
+        audioDeviceModule?.release()
+        audioDeviceModule = null
     }
 
     fun clearObserver() {
