@@ -164,8 +164,8 @@ class TYVideoDecoderFactory(private var surface: Surface?, private var rtcContro
     override fun getSupportedCodecs(): Array<VideoCodecInfo> {
         return mutableListOf<VideoCodecInfo>().also { videoCodecInfo ->
             arrayOf(VideoCodecMimeType.VP8, VideoCodecMimeType.VP9, VideoCodecMimeType.H264, VideoCodecMimeType.H265, VideoCodecMimeType.AV1).forEach {
-                findCodecInfo(it)
-                videoCodecInfo.add(VideoCodecInfo(it.name, getCodecParameters(it), emptyList()))
+                if (findCodecInfo(it) != null)
+                    videoCodecInfo.add(VideoCodecInfo(it.name, getCodecParameters(it), emptyList()))
             }
         }.toTypedArray()
 
