@@ -7,6 +7,7 @@ import com.veltetro.movingrtc.utils.LogFileStorageUtil
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel
@@ -53,10 +54,10 @@ object RTCDecodeLatencyController {
      */
     private val latencyChannel = Channel<LatencyInfo>(capacity = 50)
     private val latencyMap = mutableMapOf<String, LatencyInfo>()
-    private val keyLatencies = mutableListOf<Long>(64)
-    private val decodeLatencies = mutableListOf<Long>(64)
-    private val renderLatencies = mutableListOf<Long>(64)
-    private val keyEventLatencies = mutableListOf<Long>(64)
+    private val keyLatencies = mutableListOf<Long>()
+    private val decodeLatencies = mutableListOf<Long>()
+    private val renderLatencies = mutableListOf<Long>()
+    private val keyEventLatencies = mutableListOf<Long>()
     private val minIntervalMs = 1000
     /**
      * Start and stop calls launch on this main-dispatcher scope, so the map and timestamp fields
@@ -64,8 +65,11 @@ object RTCDecodeLatencyController {
      */
     private val scope = MainScope()
 
+    private var latencyJob: Job? = null
+
     suspend fun launchLatencyHandling() {
-        scope.launch(Dispatchers.IO) {
+        if (latencyJob?.isActive == true) return
+        latencyJob = scope.launch(Dispatchers.IO) {
             processLatencyInfo()
         }
     }
@@ -191,7 +195,7 @@ object RTCDecodeLatencyController {
                 sharedInfo?.keyLatencyMs = latency
                 latencyMap[action] = sharedInfo!!
                 Log.e(tag, "stopKeyPress  latency ${latency} stopKeyPress ${keyPressInfo}"  + "   ")
-                latencyChannel.send(sharedInfo!!)
+                latencyChannel.send(sharedInfo!!.copy(action = action))
                 keyPressInfo = null
                 latencyMap.remove(action)
             }
@@ -240,7 +244,7 @@ object RTCDecodeLatencyController {
                 sharedInfo?.decodeLatencyMs = latency
                 latencyMap[action] = sharedInfo!!
                 Log.e(tag, "latency ${latency} stopKeyPress ${decodeInfo}"  + "   ")
-                latencyChannel.send(sharedInfo!!)
+                latencyChannel.send(sharedInfo!!.copy(action = action))
                 decodeInfo = null
                 latencyMap.remove(action)
             }
@@ -287,7 +291,7 @@ object RTCDecodeLatencyController {
                 sharedInfo?.renderLatencyMs = latency
                 latencyMap[action] = sharedInfo!!
                 Log.e(tag, " render latency ${latency} stopKeyPress ${keyPressInfo}"  + "   ")
-                latencyChannel.send(sharedInfo!!)
+                latencyChannel.send(sharedInfo!!.copy(action = action))
                 renderInfo = null
                 latencyMap.remove(action)
             }
@@ -311,7 +315,7 @@ object RTCDecodeLatencyController {
         )
     }
 
-    // One instance is reused for every measurement and sent through the channel
+    // One instance is reused for every measurement; a copy of it is sent through the channel
     private var sharedInfo:  LatencyInfo? = LatencyInfo("",0,0,0,0,0,0,0,0,0,0,0,0)
 
 }
