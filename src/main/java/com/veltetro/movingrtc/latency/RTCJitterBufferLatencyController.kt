@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
 
 /**
  * Collects jitter-buffer latency samples through a channel, logs each one to a file, and logs an
@@ -37,8 +38,10 @@ object RTCJitterBufferLatencyController {
     private var jitterBufferSamples = mutableListOf<Long>(64L)
     private var renderSamples = mutableListOf<Long>(64L)
     private var decodeSamples = mutableListOf<Long>(64L)
-    private var delaySamples = mutableListOf<Long>(64L)
+    private var delaySamples = mutableListOf<Long>()
 
+
+    private var collectorJob: Job? = null
 
     private var processing = false
 
@@ -90,7 +93,8 @@ object RTCJitterBufferLatencyController {
      */
     private suspend fun handleLatencyInfo() {
         // 在后台线程中执行延迟任务
-        scope.launch(Dispatchers.IO) {
+        if (collectorJob?.isActive == true) return
+        collectorJob = scope.launch(Dispatchers.IO) {
             processLatencyInfo()
         }
     }
@@ -139,7 +143,7 @@ object RTCJitterBufferLatencyController {
 
             // The channel holds 50 items; when it is full, send suspends this launched coroutine
             // rather than the caller.
-            latencyChannel.send(latencyInfo!!)
+            latencyChannel.send(LatencyInfo(googJitterBufferMs))
         }
     }
 
@@ -148,6 +152,7 @@ object RTCJitterBufferLatencyController {
     fun startProcessing() {
         // The loop re-checks processing after each PROCESS_INTERVAL_MS delay (1000 ms), and stops
         // at the first false.
+        processing = true
         scope.launch {
             while (processing) {
                 handleLatencyInfo()
