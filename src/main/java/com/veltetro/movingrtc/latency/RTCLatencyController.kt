@@ -331,7 +331,7 @@ object RTCLatencyController {
                     TAG,
                     "stopKeyPress  latency " + latency + " stopKeyPress " + keyInfo + "   "
                 )
-                latencyChannel.send(blankInfo!!)
+                latencyChannel.send(blankInfo!!.copy())
                 // 清除 keyInfo
                 keyInfo = null
                 // 从 pendingInfos 中移除已处理的信息
