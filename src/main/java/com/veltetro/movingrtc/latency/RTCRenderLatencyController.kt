@@ -42,7 +42,7 @@ object RTCRenderLatencyController {
 
     private var renderInfo: LatencyInfo? = null
 
-    // Shared record that is filled in by the start/stop calls and sent to the channel
+    // Current record: each start call copies it into a new one, and the stop call fills in and sends its own record
     private var defaultInfo: LatencyInfo? = LatencyInfo("", 0, 0, 0, 0, 0, 0, 0, 0, 0,0,0,0)
 
     private var keyLogFile: LogFileStorageUtil? = null
@@ -177,7 +177,7 @@ object RTCRenderLatencyController {
             if (decodeInfo == null && dTime >= thresholdMs) {
                 Log.e(tag, "startDecode  $decodeInfo")
                 lastDecodeStartTimeMs = System.currentTimeMillis()
-                defaultInfo?.action = action
+                defaultInfo = defaultInfo!!.copy(action = action)
                 defaultInfo?.decodeStartTimeMs = lastDecodeStartTimeMs
                 defaultInfo?.decodeEndTimeMs = 0L
                 defaultInfo?.decodeLatencyMs = 0L
@@ -197,7 +197,7 @@ object RTCRenderLatencyController {
             // have passed since the last key press ended.
             if (keyInfo == null && dTime >= thresholdMs) {
                 lastKeyStartTimeMs = System.currentTimeMillis()
-                defaultInfo?.action = action
+                defaultInfo = defaultInfo!!.copy(action = action)
                 defaultInfo?.keyStartTimeMs = lastKeyStartTimeMs
                 defaultInfo?.keyEndTimeMs = 0L
                 defaultInfo?.keyLatencyMs = 0L
@@ -219,7 +219,7 @@ object RTCRenderLatencyController {
 
             if (renderInfo == null && dTime >= thresholdMs) {
                 lastRenderStartTimeMs = System.currentTimeMillis()
-                defaultInfo?.action = action
+                defaultInfo = defaultInfo!!.copy(action = action)
                 defaultInfo?.renderStartTimeMs = lastRenderStartTimeMs
                 defaultInfo?.renderEndTimeMs = 0L
                 defaultInfo?.renderLatencyMs = 0L
@@ -237,6 +237,7 @@ object RTCRenderLatencyController {
             // Stops only after at least 1000 ms from the start, so latency below is never
             // negative.
             if (decodeInfo != null && dTime >= thresholdMs) {
+                defaultInfo = decodeInfo
                 lastDecodeEndTimeMs = System.currentTimeMillis()
                 defaultInfo?.decodeEndTimeMs = lastDecodeEndTimeMs
                 // The 1000 ms gap is removed from the wall-clock span, e.g. start at 5000, stop at
@@ -258,6 +259,7 @@ object RTCRenderLatencyController {
         scope.launch {
             keyInfo = activeInfos[action]
             if (keyInfo != null ) {
+                defaultInfo = keyInfo
                 lastKeyEndTimeMs = System.currentTimeMillis()
                 lastKeyEventEndMs = SystemClock.elapsedRealtime()
                 // No threshold is subtracted here, e.g. start at 8000, stop at 8040 gives 40 ms.
@@ -288,6 +290,7 @@ object RTCRenderLatencyController {
             }
             renderInfo = activeInfos[action]
             if (renderInfo != null && dTime >= thresholdMs) {
+                defaultInfo = renderInfo
                 lastRenderEndTimeMs = System.currentTimeMillis()
                 defaultInfo?.renderEndTimeMs = lastRenderEndTimeMs
                 // Same rule as decode: start at 3000, stop at 4150 gives 1150 - 1000 = 150 ms.
@@ -304,10 +307,14 @@ object RTCRenderLatencyController {
 
     fun startProcessing() {
         scope.launch {
-            // The loop runs only while running is true, checked once per second; each pass
-            // launches a new collector on Dispatchers.Default.
+            // The loop runs while running is true, checked once per second; once the channel
+            // holds a record it launches a single collector on Dispatchers.Default.
+            running = true
             while (running) {
-                handleLatencyInfo()
+                if (!latencyChannel.isEmpty) {
+                    handleLatencyInfo()
+                    break
+                }
                 delay(1000)
             }
         }
