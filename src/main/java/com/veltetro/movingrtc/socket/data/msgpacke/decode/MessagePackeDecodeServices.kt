@@ -29,8 +29,8 @@ class MessagePackeDecodeServices(private val responseCallback: IResponseResult<A
     fun decode(dataBuffer: ByteBuffer?) {
         var keyName: String? = null
         unpacker = MessagePack.newDefaultUnpacker(dataBuffer)
+        val messageConsumer: MessageConsumer = ResponseFactory.obtainConsumer()
         try {
-            val messageConsumer: MessageConsumer = ResponseFactory.obtainConsumer()
 
             var unPackString = "解析到的数据===>："
             // A map header gives the entry count, and each entry is a key value then its own
@@ -116,8 +116,7 @@ class MessagePackeDecodeServices(private val responseCallback: IResponseResult<A
                         messageConsumer.isRelay = true
                         if (segments.size > 0) {
                             if (segments[0].toString().contains("agentStatus")) {
-                                // Returning here skips both the callback and recycling the
-                                // consumer.
+                                // Returning here skips the callback.
                                 return
                             } else {
                                 messageConsumer.data = "check segments"
@@ -133,13 +132,14 @@ class MessagePackeDecodeServices(private val responseCallback: IResponseResult<A
                     // Successful non-error messages are also delivered through onDecodeError. The
                     // consumer is recycled after the callback.
                     responseCallback?.onDecodeError(messageConsumer)
-                    ResponseFactory.recycleConsumer(messageConsumer)
                 }
             }
         } catch (e: Exception) {
             // Any decode failure is only logged, and no callback is made for that buffer.
             e.printStackTrace()
             LogUtil.logDebug(tag, "二进制 数据解析异常 ："+e.toString())
+        } finally {
+            ResponseFactory.recycleConsumer(messageConsumer)
         }
     }
 }
