@@ -59,7 +59,11 @@ class LogFileStorageUtil(
     }
 
     fun flushBufferToFile() {
-        scope.launch { synchronized(lock) {
+        scope.launch { flushBufferNow() }
+    }
+
+    private fun flushBufferNow() {
+        synchronized(lock) {
             if (logFile == null) {
                 logFile = ensureLogFile()
             }
@@ -80,18 +84,18 @@ class LogFileStorageUtil(
                 )
                 bufferedWriter.write(buffer.toString())
                 bufferedWriter.newLine()
+                bufferedWriter.flush()
+                // The buffer is emptied only after its text was written.
+                buffer.setLength(0)
             } catch (e: Exception) {
+                Log.e(tag, "Failed to flush log buffer", e)
             } finally {
                 // 确保资源释放
                 try {
                     bufferedWriter?.close()
-                    // The buffer is emptied even when the write failed, so text that was not
-                    // written is dropped.
-                    buffer.setLength(0)
                 } catch (ioEx: IOException) {}
             }
 
-        }
         }
     }
 
@@ -121,9 +125,9 @@ class LogFileStorageUtil(
                 try {
                     buffer.append(message)
                     if (buffer.length >= maxBufferSize) {
-                        // The flush is launched, not run here. It waits for this lock, so the
-                        // buffer still holds its text when the next check runs.
-                        flushBufferToFile()
+                        // The flush runs here while this lock is held, so the buffer is empty
+                        // when the next check runs unless the write failed.
+                        flushBufferNow()
                     }
 
                     // The cap is 400 * 10 = 4000 characters. Reaching it discards everything
