@@ -79,6 +79,7 @@ object LogUtil {
     }
 
     @SuppressLint("SimpleDateFormat")
+    @Synchronized
     private fun formatTimestamp(): String? {
         if (dateFormat == null) {
             dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS")
