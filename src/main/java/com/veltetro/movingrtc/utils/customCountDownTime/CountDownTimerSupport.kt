@@ -24,7 +24,7 @@ class CountDownTimerSupport(
     private var timer: Timer? = null
     private var handler: Handler
     private var listener: OnCountDownTimerListener? = null
-    private val scope = CoroutineScope(Dispatchers.Default)
+    private val scope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
 
     init {
         setMillisInFuture(millisInFuture)
@@ -73,11 +73,12 @@ class CountDownTimerSupport(
                     // Computed from the scheduled time, not by counting ticks, e.g. anchor 0,
                     // scheduled at 1000, total 10000 gives 9000.
                     remainingMillis = millisInFuture - (scheduledExecutionTime() - startOffset)
+                    val tickMillis = remainingMillis
 
                     handler.removeCallbacksAndMessages(null)
                     scope.launch {
                         if (listener != null) {
-                            listener!!.onTick(remainingMillis)
+                            listener!!.onTick(tickMillis)
                         }
                     }
 
@@ -94,6 +95,7 @@ class CountDownTimerSupport(
         return state == TimerState.START
     }
 
+    @Synchronized
     fun pause() {
         if (timer != null && state == TimerState.START) {
             // remainingMillis is kept, so start() resumes from where it stopped.
