@@ -93,6 +93,7 @@ abstract class ITYSurfaceView @JvmOverloads constructor(
             R.styleable.TYMovingGameView
         )
         fullScreen = ta.getBoolean(R.styleable.TYMovingGameView_movingIsItFullScreen, false)
+        ta.recycle()
     }
 
 
@@ -153,11 +154,11 @@ abstract class ITYSurfaceView @JvmOverloads constructor(
         var x = pivotX + translationX
         var y = pivotY + translationY
         when {
-            x < 0 && y < 0 -> {
+            x < 0 && y <= 0 -> {
                 x = 0f
                 y = 0f
             }
-            x > 0 && y < 0 -> {
+            x >= 0 && y < 0 -> {
                 if (x > width) {
                     x = width.toFloat()
                 }
