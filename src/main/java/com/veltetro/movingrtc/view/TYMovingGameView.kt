@@ -121,6 +121,7 @@ class TYMovingGameView : FrameLayout, LifecycleObserver {
             R.styleable.TYMovingGameView_movingIsItFullScreen,
             true
         )
+        array.recycle()
 
     }
 

@@ -60,6 +60,7 @@ abstract class MovingAbstractCursorView : FrameLayout,IMovingControllerView<Byte
         if (attrs != null) {
             val array = this.context.obtainStyledAttributes(attrs, R.styleable.MovingVirtuallyMouseView)
             val modeOrdinal = array.getInt(R.styleable.MovingVirtuallyMouseView_movingMouseMode, 0)
+            array.recycle()
             // The attribute value is used as an index into MouseMode, so anything outside 0..1
             // throws. The default 0 is TOUCH.
             mouseMode = MovingMouseController.MouseMode.values()[modeOrdinal]
