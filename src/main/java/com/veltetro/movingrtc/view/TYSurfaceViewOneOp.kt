@@ -177,7 +177,7 @@ class TYSurfaceViewOneOp : ITYSurfaceView, SurfaceHolder.Callback, RendererCommo
     }
 
     override fun onResume2() {
-        eglRenderer.pauseVideo()
+        eglRenderer.disableFpsReduction()
     }
 
     override fun onPause2() {
