@@ -83,6 +83,7 @@ open class TYSurfaceViewRenderer @JvmOverloads constructor(
             R.styleable.TYMovingGameView_movingIsItFullScreen,
             false
         )
+        typedArray.recycle()
     }
 
     /**
@@ -132,8 +133,8 @@ open class TYSurfaceViewRenderer @JvmOverloads constructor(
     }
 
     /**
-     * True only when the last computed pinch factor is above 1. That factor changes only in
-     * two-finger moves, so resetZoom leaves it as it was.
+     * True only when the last computed pinch factor is above 1. That factor changes in
+     * two-finger moves, and resetZoom sets it back to 1.
      */
     fun isEnlarged(): Boolean {
         Log.e(tag2, "isEnlarge = $scale")
@@ -143,6 +144,7 @@ open class TYSurfaceViewRenderer @JvmOverloads constructor(
     fun resetZoom() {
         scaleX = 1f
         scaleY = 1f
+        scale = 1f
         // Puts the pivot back at the centre so a later zoom starts from there.
         setPivot(width / 2f, height / 2f)
     }
@@ -234,8 +236,8 @@ open class TYSurfaceViewRenderer @JvmOverloads constructor(
         // false.
         when (event.action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> {
-                // This stores the same object that is passed to the handler.
-                lastMotionEvent = event
+                // This stores a copy of the event that is passed to the handler.
+                lastMotionEvent = MotionEvent.obtain(event)
                 pointNum = 1
                 downX = event.x.toDouble()
                 downY = event.y.toDouble()
@@ -269,6 +271,8 @@ open class TYSurfaceViewRenderer @JvmOverloads constructor(
                     moveRawX = event.rawX.toDouble()
                     moveRawY = event.rawY.toDouble()
                     clampPivot(positionX, positionY)
+                    downX = event.x.toDouble()
+                    downY = event.y.toDouble()
                     // Only the first pan move re-sends the saved down as an up. After that the
                     // reference is cleared.
                     if (lastMotionEvent != null) {
@@ -284,12 +288,14 @@ open class TYSurfaceViewRenderer @JvmOverloads constructor(
                     } else {
                         true
                     }
+                    lastMotionEvent = null
                     // Zoom
                     moveDist = getPointerDistance(event)
-                    // oldDist is set only on pointer down. For example, with a width of 1000 and a
-                    // spread growing from 200 to 400, 0.2 is added to the current scaleX.
+                    // oldDist is set on pointer down and after each move. For example, with a width of
+                    // 1000 and a spread growing from 200 to 400, 0.2 is added to the current scaleX.
                     val scalefloat =
                         (scaleX + ((moveDist - oldDist) / width)).toFloat()
+                    oldDist = moveDist
                     scale = scalefloat
                     // Factors between 1 and 3 are applied, and a factor below 1 snaps to 1. A
                     // factor of 3 or more leaves the scale unchanged.
