@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ClosedReceiveChannelException
 import kotlinx.coroutines.launch
 import kotlinx.io.Buffer
 import kotlinx.io.readByteArray
@@ -76,6 +77,8 @@ class Session(
                 }
             } catch (e: EOFException) {
                 // Reading stops on end of input.
+            } catch (e: ClosedReceiveChannelException) {
+                // Reading stops when the underlying channel is closed.
             }
         }
     }
@@ -84,6 +87,7 @@ class Session(
 
     suspend fun disconnect() {
         sendGoAway()
+        streams.values.forEach { it.close() }
         underlyingRecvChan.close()
         underlyingSendChan.close()
         streams.clear()
