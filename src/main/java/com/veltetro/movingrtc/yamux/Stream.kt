@@ -38,7 +38,7 @@ class Stream(
 
     private val pendingWrites = Channel<ByteArray>(5)
 
-    private val windowUpdates = Channel<UInt>(5)
+    private val windowUpdates = Channel<UInt>(Channel.UNLIMITED)
     private val readBuffer = Buffer()
     private val incomingData = Channel<ByteArray>(5)
 
@@ -86,10 +86,12 @@ class Stream(
                                 sendWindow += update.getOrThrow()
                             }
                         }
-                        val data = pendingWrites.receive()
-                        String(data)
+                        if (writingBuffer.size == 0L) {
+                            val data = pendingWrites.receive()
+                            String(data)
 
-                        writingBuffer.write(data)
+                            writingBuffer.write(data)
+                        }
                         // With 300000 bytes buffered and a 262144 window, 262144 bytes are sent
                         // and 37856 stay in writingBuffer.
                         val writeSize = writingBuffer.size.coerceAtMost(sendWindow.toLong()).toUInt()
@@ -175,10 +177,13 @@ class Stream(
 
             }
         }
+        closeLock.withLock {
+            if (!incomingData.isClosedForSend) incomingData.close()
+        }
     }
 
     suspend fun sendWindowUpdate(delta: UInt) {
-        // Suspends once five updates are waiting for the write loop.
+        // Does not suspend; queued updates wait for the write loop without a limit.
         windowUpdates.send(delta)
     }
 
