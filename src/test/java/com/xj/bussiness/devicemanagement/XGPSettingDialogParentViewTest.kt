@@ -64,8 +64,11 @@ class XGPSettingDialogParentViewTest {
 
         view.submit(R.id.editCustom, "ja", EditorInfo.IME_ACTION_SEARCH)
         assertEquals(listOf("203.0.113.1"), view.rows().map { it.value })
+        view.list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
         view.submit(R.id.editCustom, "", EditorInfo.IME_ACTION_SEARCH)
         assertEquals(6, view.rows().size)
+        assertEquals(listOf("203.0.113.1"), view.rows().filter { it.isSelected }.map { it.value })
     }
 
     @Test fun storedChoiceIsRestored() {

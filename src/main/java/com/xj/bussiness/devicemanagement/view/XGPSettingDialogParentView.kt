@@ -238,7 +238,7 @@ class XGPSettingDialogParentView @JvmOverloads constructor(
                     recyclerView?.adapter?.notifyDataSetChanged()
                     return@onClick
                 }
-                recyclerView?.models?.forEach {
+                items.forEach {
                     if (it is ItemData) {
                         it.isSelected = false
                         it.isEditing = false
@@ -445,7 +445,7 @@ class XGPSettingDialogParentView @JvmOverloads constructor(
             return true
         }
 
-        if (containsIp(recyclerView?.models, eidt)) {
+        if (containsIp(items, eidt)) {
             Toaster.show(context.getString(com.xj.language.R.string.bussiness_str_repeat_ip))
             return true
         }
@@ -457,7 +457,7 @@ class XGPSettingDialogParentView @JvmOverloads constructor(
         var oldItemData: ItemData? = null
         // Type 5 marks the custom row, and only the last one found is reused. Every row is
         // deselected first so that exactly one ends up selected.
-        recyclerView?.models?.forEach {
+        items.forEach {
             if (it is ItemData) {
                 if (it.type == 5) {
                     oldItemData = it
