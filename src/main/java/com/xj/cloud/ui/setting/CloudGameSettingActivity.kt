@@ -221,7 +221,8 @@ class CloudGameSettingActivity : BaseVmActivity<CloudGameSettingViewModel, Cloud
         val params = mutableMapOf<String, String>()
         params["gameId"] = gameId
         params["gameName"] = gameName
-        val selectFragment = settingEntity.getFragment(params)
+        val selectFragment = supportFragmentManager.findFragmentByTag(settingEntity.getTitleName())
+            as? CommCloudSettingItemFragment ?: settingEntity.getFragment(params)
         // A fragment is added to the container once. Later calls only change which fragment is
         // visible.
         if (!fragments.contains(selectFragment)) {
