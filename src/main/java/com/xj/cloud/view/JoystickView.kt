@@ -168,6 +168,8 @@ class JoystickView : View {
                 val i = resolveDirection(coordinateX, coordinateY)
                 currentX = initX
                 currentY = initY
+                lastX = initX
+                lastY = initY
                 //mListener为每次摇杆移动的监听
                 if (mListener != null) {
                     // On release the listener gets a tiny non-zero offset rather than exactly 0,0.
@@ -234,9 +236,12 @@ class JoystickView : View {
                 }
             }
             else -> {
-                // Cancel and other actions recentre the knob without notifying the listener.
+                // Cancel and other actions recentre the knob and report the centre to the listener.
                 currentX = initX
                 currentY = initY
+                lastX = initX
+                lastY = initY
+                mListener?.onMove(0.000015259022f, -0.000015259022f)
             }
         }
         invalidate()
