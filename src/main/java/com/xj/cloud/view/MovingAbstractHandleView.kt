@@ -108,35 +108,35 @@ abstract class MovingAbstractHandleView @JvmOverloads constructor(
      */
     private fun sendHatEvent(event: MotionEvent, h: Boolean) {
         // On ACTION_DOWN the trigger ramps up in four events (0, 1/3, 2/3, 1, since 0..3 is
-        // inclusive); while moving it holds 1; any other action sends every axis as 0, sticks
-        // included. h true drives RTRIGGER, false LTRIGGER.
+        // inclusive); while moving it holds 1; any other action sends both triggers as 0. Stick
+        // axes carry the last stick values. h true drives RTRIGGER, false LTRIGGER.
         if (event.action == MotionEvent.ACTION_DOWN) {
             val steps = 3f
             for (i in 0..steps.toInt()) {
                 val divide = i / steps
                 val event1 = buildMotionEvent(
-                    0f,
-                    0f,
+                    leftX,
+                    leftY,
                     if (h) 0f else divide,
                     if (h) divide else 0f,
-                    0f,
-                    0f
+                    rightX,
+                    rightY
                 )
                 movingGameButtonListener?.onTouchEvent(event1)
             }
         } else if (MotionEvent.ACTION_MOVE == event.action) {
             val event1 = buildMotionEvent(
-                0f,
-                0f,
+                leftX,
+                leftY,
                 if (h) 0f else 1f,
                 if (h) 1f else 0f,
-                0f,
-                0f
+                rightX,
+                rightY
             )
             movingGameButtonListener?.onTouchEvent(event1)
         } else {
             // 发送抬起事件
-            val event1 = buildMotionEvent(0f, 0f, 0f, 0f, 0f, 0f)
+            val event1 = buildMotionEvent(leftX, leftY, 0f, 0f, rightX, rightY)
             movingGameButtonListener?.onTouchEvent(event1)
         }
     }
@@ -170,7 +170,7 @@ abstract class MovingAbstractHandleView @JvmOverloads constructor(
 
     private fun sendKeyEvent(keycode: Short, action: Int) {
         val androidKeyCode = mapToKeyCode(keycode)
-        val eventTime = System.currentTimeMillis()
+        val eventTime = SystemClock.uptimeMillis()
         val keyEvent = KeyEvent(
             eventTime,
             eventTime,
@@ -238,7 +238,6 @@ abstract class MovingAbstractHandleView @JvmOverloads constructor(
             InputDevice.SOURCE_JOYSTICK,
             0
         )
-        motionEvent.recycle()
         return motionEvent
     }
 
