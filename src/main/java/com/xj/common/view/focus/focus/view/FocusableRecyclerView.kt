@@ -53,6 +53,7 @@ open class FocusableRecyclerView @JvmOverloads constructor(
         val holder = findViewHolderForAdapterPosition(target)
         if (holder != null) return holder.itemView.requestFocus()
         scrollToPosition(target)
+        post { findViewHolderForAdapterPosition(target)?.itemView?.requestFocus() }
         return requestFocus()
     }
 
