@@ -162,7 +162,7 @@ class QrLoginDialog : BaseDialogFragment<LlauncherDialogQrLoginBinding>(),
             QrLoginHelper.getWechatLoginQrCode(onQrCode = { qrCode ->
                 // 加载二维码图片
                 ExecutorUtils.runOnMain {
-                    binding.ivQrWechat.setImageBitmap(
+                    if (view != null) binding.ivQrWechat.setImageBitmap(
                         android.graphics.BitmapFactory.decodeByteArray(
                             qrCode, 0, qrCode.size
                         )
@@ -170,7 +170,7 @@ class QrLoginDialog : BaseDialogFragment<LlauncherDialogQrLoginBinding>(),
                 }
             }, onFailure = {
 
-                loadWechatQrCode(1000)
+                if (isAdded) loadWechatQrCode(1000)
             })
         }
     }
