@@ -51,6 +51,7 @@ object QrLoginHelper {
             .build()
         val resp = httpClient.newCall(request).execute()
         if (!resp.isSuccessful) {
+            resp.close()
             return null
         }
         return resp.body?.string()?.let { json ->
@@ -69,6 +70,7 @@ object QrLoginHelper {
             .build()
         val resp = httpClient.newCall(request).execute()
         if (!resp.isSuccessful) {
+            resp.close()
             return null
         }
         return resp.body?.string()?.let { json ->
