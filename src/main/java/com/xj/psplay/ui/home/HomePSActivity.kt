@@ -59,6 +59,7 @@ import java.lang.reflect.Modifier
 import kotlin.math.roundToInt
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -86,6 +87,10 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
     private var hostsEntity: HostsEntity? = null
 
     private var mBindingAdapterPosition = 0
+
+    private var wakeJob: Job? = null
+
+    private var refreshJob: Job? = null
 
     /**
      * 创建桌面图标-快捷键
@@ -397,7 +402,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
         model.registeredHost?.let { rh ->
             if (model.state == "STANDBY") {
                 //待机状态，先唤醒
-                mViewModel.viewModelScope.launch {
+                wakeJob = mViewModel.viewModelScope.launch {
                     showLoadingDialog(
                         getString(com.xj.language.R.string.psstream_str_wake)
                     )
@@ -424,7 +429,8 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
     }
 
     private fun refreshHosts(discoveryHosts: List<DiscoveryHost>) {
-        mViewModel.viewModelScope.launch {
+        refreshJob?.cancel()
+        refreshJob = mViewModel.viewModelScope.launch {
             val mainPSModels = arrayListOf<HostsEntity>()
             discoveryHosts.map { discoveryHost ->
                 val mac = getServerMac(discoveryHost)
@@ -549,6 +555,11 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
     override fun onPause() {
         super.onPause()
         mViewModel.discoveryManager.pause()
+    }
+
+    override fun onDestroy() {
+        wakeJob?.cancel()
+        super.onDestroy()
     }
 
     /**
@@ -742,7 +753,7 @@ class HomePSActivity : BaseVmActivity<HomePSVM, ActivityHomePsBinding>() {
      */
     private fun dismissLoadingDialog() {
         if (loadingDialog.dialog?.isShowing == true)
-            loadingDialog.dismiss()
+            loadingDialog.dismissAllowingStateLoss()
     }
 
     @SuppressLint("ClickableViewAccessibility")
