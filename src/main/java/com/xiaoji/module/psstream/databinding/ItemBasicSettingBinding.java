@@ -25,7 +25,7 @@ public abstract class ItemBasicSettingBinding extends ViewDataBinding {
   public final android.widget.FrameLayout layout;
 
   @NonNull
-  public final com.hjq.shape.layout.ShapeConstraintLayout layout_2;
+  public final com.hjq.shape.layout.ShapeConstraintLayout layout2;
 
   @NonNull
   public final android.widget.TextView titleTv;
@@ -34,13 +34,13 @@ public abstract class ItemBasicSettingBinding extends ViewDataBinding {
       android.widget.TextView descTv,
       android.widget.ImageView ivSwitch,
       android.widget.FrameLayout layout,
-      com.hjq.shape.layout.ShapeConstraintLayout layout_2,
+      com.hjq.shape.layout.ShapeConstraintLayout layout2,
       android.widget.TextView titleTv) {
     super(_bindingComponent, _root, _localFieldCount);
     this.descTv = descTv;
     this.ivSwitch = ivSwitch;
     this.layout = layout;
-    this.layout_2 = layout_2;
+    this.layout2 = layout2;
     this.titleTv = titleTv;
   }
 

@@ -197,11 +197,11 @@ class BasicSettingFragment :
                     // A touch moves focus to the row so the border and mBindingAdapterPosition
                     // follow touch as well as D-pad. Returning false lets the click still go
                     // through.
-                    getBinding<ItemBasicSettingBinding>().layout_2.setOnTouchListener { v, _ ->
+                    getBinding<ItemBasicSettingBinding>().layout2.setOnTouchListener { v, _ ->
                         v.requestFocus()
                         false
                     }
-                    getBinding<ItemBasicSettingBinding>().layout_2.setOnFocusChangeListener { view, hasFocus ->
+                    getBinding<ItemBasicSettingBinding>().layout2.setOnFocusChangeListener { view, hasFocus ->
                         if (hasFocus) {
                             view.showFocusBorder(dimen(com.xj.base.R.dimen.dp_10))
                             // Records this row for the A button and for focus restore.
