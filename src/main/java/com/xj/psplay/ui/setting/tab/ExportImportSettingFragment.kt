@@ -46,7 +46,7 @@ class ExportImportSettingFragment: EngineNavFragment<FragmentExportImportSetting
                     titleTv.text = model.title
                     descTv.text = model.desc
                     ivSwitch.setImageResource(R.drawable.ps_arrow_right_normal_click)
-                    layout_2.setOnFocusChangeListener { v, hasFocus ->
+                    layout2.setOnFocusChangeListener { v, hasFocus ->
                         if (hasFocus){
                             // Remembered so the focus group can hand focus back to this row later.
                             mBindingAdapterPosition = bindingAdapterPosition
@@ -57,7 +57,7 @@ class ExportImportSettingFragment: EngineNavFragment<FragmentExportImportSetting
                             v.hideFocusBorder()
                         }
                     }
-                    layout_2.setOnTouchListener { v, _ ->
+                    layout2.setOnTouchListener { v, _ ->
                         v.requestFocus()
                         // Returning false leaves the touch unconsumed, so the row's click handler
                         // still fires after focus moves.
@@ -106,6 +106,11 @@ class ExportImportSettingFragment: EngineNavFragment<FragmentExportImportSetting
     }
     override fun initData() {
 
+    }
+
+    override fun onDestroy() {
+        disposable.dispose()
+        super.onDestroy()
     }
 
     @Deprecated("Deprecated in Java")
