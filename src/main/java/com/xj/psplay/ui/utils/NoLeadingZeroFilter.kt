@@ -27,7 +27,7 @@ class NoLeadingZeroFilter constructor(private val mMax: Int) : InputFilter {
 
             // 01、02、03之类的解析成数值都是对的,主要判断类似0123的，直接拦截不合法，改为输入1
             if (text.startsWith("0") && text != "0") {
-                return "1"
+                return if (dstart > 0) "" else "1"
             }
             // Non-digit, empty or longer-than-Long text throws here, and the catch drops the edit.
             val number = text.toLong()
