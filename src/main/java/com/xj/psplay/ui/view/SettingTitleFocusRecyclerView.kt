@@ -51,15 +51,16 @@ class SettingTitleFocusRecyclerView @JvmOverloads constructor(
             when (event.keyCode) {
                 KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN -> {
                     scrollVertically(event)
+                    return true
                 }
                 KeyEvent.KEYCODE_DPAD_RIGHT -> {
                     focusSearch(View.FOCUS_RIGHT)?.requestFocus()
+                    return true
                 }
             }
         }
-        // This always reports the event unhandled. Up/down reach super.dispatchKeyEvent only
-        // through scrollVertically, and its result is ignored.
-        return false
+        // Up/down and right presses are consumed above; every other event goes to the base dispatch.
+        return super.dispatchKeyEvent(event)
     }
     private fun scrollVertically(event: KeyEvent): Boolean {
         val rvm = layoutManager as LinearLayoutManager
@@ -81,7 +82,7 @@ class SettingTitleFocusRecyclerView @JvmOverloads constructor(
                 // At the top, position - 1 is -1, so nothing changes.
                 if (selectedPosition >= 0) {
                     models[selectedPosition].selectStatus = 1
-                    models[oldPosition].selectStatus = 0
+                    if (oldPosition != selectedPosition) models[oldPosition].selectStatus = 0
                     adapter.notifyItemChanged(oldPosition)
                     adapter.notifyItemChanged(selectedPosition)
 
@@ -91,7 +92,7 @@ class SettingTitleFocusRecyclerView @JvmOverloads constructor(
                     // scrolls up one row height. VUiKit.dpToPx(56) is the fallback height.
                     if(selectedPosition <= rvm.findFirstCompletelyVisibleItemPosition()){
                         //需要滚动
-                        val childAt = rvm.getChildAt(selectedPosition)
+                        val childAt = rvm.findViewByPosition(selectedPosition)
                         val childH = childAt?.measuredHeight?:VUiKit.dpToPx(56)
                         smoothScrollBy(0, -childH,)
                     }
@@ -109,7 +110,7 @@ class SettingTitleFocusRecyclerView @JvmOverloads constructor(
                 // At the bottom, position + 1 equals itemCount, so nothing changes.
                 if (selectedPosition < adapter.itemCount) {
                     models[selectedPosition].selectStatus = 1
-                    models[oldPosition].selectStatus = 0
+                    if (oldPosition != selectedPosition) models[oldPosition].selectStatus = 0
                     adapter.notifyItemChanged(oldPosition)
                     adapter.notifyItemChanged(selectedPosition)
 
@@ -117,7 +118,7 @@ class SettingTitleFocusRecyclerView @JvmOverloads constructor(
                     mListener?.invoke(mCurrentSelectPosition)
                     if(selectedPosition >= rvm.findLastCompletelyVisibleItemPosition()){
                         //需要滚动
-                        val childAt = rvm.getChildAt(selectedPosition)
+                        val childAt = rvm.findViewByPosition(selectedPosition)
                         val childH = childAt?.measuredHeight?:VUiKit.dpToPx(56)
                         smoothScrollBy(0, childH,)
                     }
