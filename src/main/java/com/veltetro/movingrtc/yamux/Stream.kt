@@ -87,10 +87,7 @@ class Stream(
                             }
                         }
                         if (writingBuffer.size == 0L) {
-                            val data = pendingWrites.receive()
-                            String(data)
-
-                            writingBuffer.write(data)
+                            writingBuffer.write(pendingWrites.receive())
                         }
                         // With 300000 bytes buffered and a 262144 window, 262144 bytes are sent
                         // and 37856 stay in writingBuffer.
