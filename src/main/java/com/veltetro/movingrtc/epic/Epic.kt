@@ -1051,14 +1051,12 @@ class Epic(
         if (isCurrent()) statesSingleton = null
         networkReceiver = null
         usbReceiver = null
-        startGameLoop?.stopTimer()
         startGameLoop?.release()
         startGameLoop = null
         userNotOperatedLoop?.stop()
         userNotOperatedLoop = null
         userNotOperatedLoopV2?.stop()
         globalTimingLoop?.release()
-        reconnectRtcLoop?.stopCountdown()
         reconnectRtcLoop?.release()
         turnService = null
     }
