@@ -33,6 +33,11 @@ class MonicaPaaS(
 
     private val handlers = ConcurrentHashMap<String, CommandHandler>()
 
+    companion object {
+        /** Longest payload read, one stream receive window (256 KiB); a longer one is refused. */
+        private const val MAX_PAYLOAD = 262144
+    }
+
     public override suspend fun handle(stream: Stream) {
         this.stream = stream
 
@@ -47,7 +52,7 @@ class MonicaPaaS(
                 val c = magicBuffer.readByte().toInt()
                 val len = magicBuffer.readInt()
 
-                if (len < 0) {
+                if (len < 0 || len > MAX_PAYLOAD) {
                     stream.write(encodeCommand("!", "invalid payload length"))
                     return@launch
                 }
