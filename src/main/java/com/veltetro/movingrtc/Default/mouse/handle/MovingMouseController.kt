@@ -2,6 +2,7 @@ package com.veltetro.movingrtc.Default.mouse.handle
 
 import android.graphics.RectF
 import android.os.SystemClock
+import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
 
@@ -313,7 +314,7 @@ fun handleTouchMode(event: MotionEvent, rect: RectF?) {
             1f,
             deviceId,
             0,
-            16777232,
+            InputDevice.SOURCE_MOUSE,
             0
         )
         val buttonState1 = newEvent.actionButton
@@ -353,7 +354,7 @@ fun handleTouchMode(event: MotionEvent, rect: RectF?) {
             1f,
             deviceId,
             0,
-            16777232,
+            InputDevice.SOURCE_MOUSE,
             0
         )
         val buttonState1 = newEvent.actionButton
@@ -391,7 +392,7 @@ fun handleTouchMode(event: MotionEvent, rect: RectF?) {
             1f,
             deviceId,
             0,
-            16777232,
+            InputDevice.SOURCE_MOUSE,
             0
         )
         val buttonState1 = newEvent.actionButton
