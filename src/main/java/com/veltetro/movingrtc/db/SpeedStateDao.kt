@@ -19,8 +19,9 @@ interface SpeedStateDao {
     fun update(speedState: SpeedState)
 
     /**
-     * The return type is a single object, so Room maps only the first row of the result.
+     * The return type is a single object, so Room maps only the first row of the result, and null
+     * when the table is empty.
      */
     @Query("SELECT * FROM SpeedState")
-    fun getAll(): SpeedState
+    fun getAll(): SpeedState?
 }

@@ -19,11 +19,11 @@ class SpeedTurnDatabaseTest {
 
         val states = db.speedStateDao()
         states.insert(SpeedState().apply { speedState = 2; expectCount = 3 })
-        val stored = states.getAll()
+        val stored = states.getAll()!!
         stored.actualCount = 3
         states.update(stored)
         states.insert(stored) // same id again: REPLACE keeps one row
-        assertEquals(listOf<Any>(1L, 2, 3, 3, -1L), states.getAll().let { listOf(it.id, it.speedState, it.expectCount, it.actualCount, it.expirationTime) })
+        assertEquals(listOf<Any>(1L, 2, 3, 3, -1L), states.getAll()!!.let { listOf(it.id, it.speedState, it.expectCount, it.actualCount, it.expirationTime) })
         db.close()
     }
 }
