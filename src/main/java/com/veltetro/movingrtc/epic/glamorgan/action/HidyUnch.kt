@@ -138,14 +138,17 @@ class HidyUnch(
         unchannel.sendEvent(message)
     }
 
-    /** Sends a follow-up message within the current event group. */
+    /**
+     * Sends a follow-up message within the current event group. The block runs before the ids are
+     * read, so a group it opens with dispatchEvent is the one this message joins.
+     */
     @OptIn(ExperimentalTime::class)
     private fun dispatchReport(block: (DispatchEventMessage.Builder) -> Unit) {
         val message = DispatchEventMessage.newBuilder()
+            .also(block)
             .setTimestamp(startNanos.elapsedNow().inWholeNanoseconds)
             .setGroupId(eventSequence.get())
             .setReportId(reportSequence.incrementAndGet())
-            .also(block)
             .build()
         unchannel.sendEvent(message)
     }
