@@ -35,20 +35,16 @@ object NetworkManager {
     }
 
     fun postJson(url: String, jsonBody: String, callback: Callback) {
-        // If building the request throws, for example on a malformed url, the callback is never
-        // invoked.
-        try {
-            val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
-            val requestBody = jsonBody.toRequestBody(mediaType)
-            val request = Request.Builder().url(url).post(requestBody).build()
-            // The shared client is built on first post unless setOkHttpClient supplied one.
-            if (okHttpClient == null) {
-                okHttpClient = createClient()
-            }
-            okHttpClient?.newCall(request)?.enqueue(callback)
-        } catch (e: Exception) {
-            // request errors are ignored
+        // If building the request throws, for example on a malformed url, the exception reaches
+        // the caller and the callback is never invoked.
+        val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
+        val requestBody = jsonBody.toRequestBody(mediaType)
+        val request = Request.Builder().url(url).post(requestBody).build()
+        // The shared client is built on first post unless setOkHttpClient supplied one.
+        if (okHttpClient == null) {
+            okHttpClient = createClient()
         }
+        okHttpClient?.newCall(request)?.enqueue(callback)
     }
 
     fun setOkHttpClient(mOkHttpClient: OkHttpClient) {

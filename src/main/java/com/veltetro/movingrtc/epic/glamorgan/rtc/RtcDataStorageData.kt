@@ -191,7 +191,7 @@ class RtcDataStorageData(val mContext: Context) {
                 var all = database?.rtcStateDao()?.getAll()
                 LogUtil.logError(TAG, "退出前有多少数据 ${all?.size}")
                 // More than 300 rows are discarded without uploading. Between 1 and 300 rows are
-                // uploaded and then deleted.
+                // uploaded and deleted once the server accepts them.
                 if (all != null && all.size > 300) {
                     // Here all is non-null, so rows are always removed one by one through
                     // removeStates.
@@ -200,12 +200,11 @@ class RtcDataStorageData(val mContext: Context) {
                     // 在这里执行上报操作
                     val requestJson = reportController?.convertRtcStateToRequestJson(all) ?: return@launch
                     try {
-                        uploadJson(requestJson.toString())
+                        // 删除上报数据, once the server accepts them
+                        uploadJson(requestJson.toString()) { removeStates(all) }
                     } catch (e: NullPointerException) {
                         return@launch
                     }
-                    // 删除上报数据
-                    removeStates(all)
                 }
             }
         }
@@ -224,8 +223,8 @@ class RtcDataStorageData(val mContext: Context) {
                 override fun onTick(millisUntilFinished: Long) {
                 }
 
-                // uploadJson throws when no server address is set. That ends this coroutine before
-                // removeStates, so the rows stay for the next round.
+                // uploadJson throws when no server address is set, and removes the rows only when the
+                // server accepts them, so unsent rows stay for the next round.
                 override fun onFinish() {
                     scope.launch(Dispatchers.Default){
                         var all = database?.rtcStateDao()?.getAll()
@@ -236,12 +235,11 @@ class RtcDataStorageData(val mContext: Context) {
                             // 在这里执行上报操作
                             val requestJson = reportController?.convertRtcStateToRequestJson(all) ?: return@launch
                             try {
-                                uploadJson(requestJson.toString())
+                                // 删除上报数据, once the server accepts them
+                                uploadJson(requestJson.toString()) { removeStates(all) }
                             } catch (e: NullPointerException) {
                                 return@launch
                             }
-                            // 删除上报数据
-                            removeStates(all)
                         }
                     }
 
@@ -316,7 +314,7 @@ class RtcDataStorageData(val mContext: Context) {
         this.renderScale = scale
     }
 
-    fun uploadJson(json: String) {
+    fun uploadJson(json: String, onUploaded: () -> Unit) {
         val serverAddress: String? = TYMoving.movingConfig2?.mServerAddress
         if (serverAddress.isNullOrEmpty()) {
             // A null or empty address fails before any request is made.
@@ -356,6 +354,7 @@ class RtcDataStorageData(val mContext: Context) {
                         // OkHttp calls onResponse for any HTTP status, so this counter also rises
                         // on error statuses. It starts at 1.
                         uploadCount ++
+                        if (response.isSuccessful) onUploaded()
                         // 请求成功后退出循环
                         times = maxRetries + 1
                     }
