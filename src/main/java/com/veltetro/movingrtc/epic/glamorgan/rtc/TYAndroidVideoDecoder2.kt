@@ -22,7 +22,11 @@ import org.webrtc.VideoDecoder
 import org.webrtc.VideoFrame
 
 @Suppress("DEPRECATION")
-class TYAndroidVideoDecoder2 : VideoDecoder {
+class TYAndroidVideoDecoder2(
+    name: String?,
+    type: VideoCodecMimeType?,
+    outputSurface: Surface?
+) : VideoDecoder {
     companion object {
         private val useRenderTimestamp = false
 
@@ -57,14 +61,14 @@ class TYAndroidVideoDecoder2 : VideoDecoder {
     private var codec: MediaCodec? = null
     private var callback: VideoDecoder.Callback? = null
     private var outputThread: Thread? = null
-    private var codecName: String? = null
-    private var codecType: VideoCodecMimeType? = null
+    private var codecName: String? = name
+    private var codecType: VideoCodecMimeType? = type
     private var hasDecodedFirstFrame = false
     private var keyFrameRequired = false
     private var inputTimeoutUs: Long = 0L
     private var outputTimeoutUs: Long = 0L
     private var outputThreadJoinTimeoutMs: Long = 0L
-    private var surface: Surface? = null
+    private var surface: Surface? = outputSurface
 
     // 解码后的处理上次输出时间，用于计算帧间隔
     private var lastOutputTimeMs: Long = 0L
@@ -270,7 +274,7 @@ class TYAndroidVideoDecoder2 : VideoDecoder {
         val codec: MediaCodec
 
         try {
-            // codecName and codecType must be set before this point, or the !! throws
+            // codecName and codecType come from the constructor; a null one makes the !! throw
             // NullPointerException.
             codec = MediaCodec.createByCodecName(codecName!!)
         } catch (e: java.io.IOException) {
