@@ -7,6 +7,8 @@ import android.util.AttributeSet
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import com.veltetro.movingrtc.utils.LogUtil
+import org.webrtc.EglBase
+import org.webrtc.GlRectDrawer
 import org.webrtc.RendererCommon
 import org.webrtc.SurfaceEglRenderer
 import org.webrtc.ThreadUtils
@@ -98,6 +100,24 @@ open class SurfaceViewRenderer @JvmOverloads constructor(
         eglRenderer = SurfaceEglRenderer(resourceName)
         holder.addCallback(this)
         holder.addCallback(eglRenderer)
+    }
+
+    /**
+     * 用共享的 EGL 上下文初始化渲染器，必须在UI线程中调用；在此之前到达的帧不会绘制。
+     */
+    fun init(sharedContext: EglBase.Context?, rendererEvents: RendererCommon.RendererEvents?) {
+        ThreadUtils.checkIsOnMainThread()
+        this.rendererEvents = rendererEvents
+        rotatedFrameWidth = 0
+        rotatedFrameHeight = 0
+        eglRenderer.init(sharedContext, this, EglBase.CONFIG_PLAIN, GlRectDrawer())
+    }
+
+    /**
+     * 释放渲染器，之后需再次 init 才会绘制。
+     */
+    fun release() {
+        eglRenderer.release()
     }
 
     fun setFpsReduction(fps: Float) {
