@@ -30,6 +30,7 @@ class AudioDevicesAction(var context: Context) {
             val audioDevicesBean = AudioDevicesBean().apply {
                 productName = deviceInfo.productName.toString()
                 deviceType = DeviceTypeString.getTypeName(deviceInfo.type)
+                id = deviceInfo.id
                 sampleRates = deviceInfo.sampleRates
                 channelCounts = deviceInfo.channelCounts
             }
