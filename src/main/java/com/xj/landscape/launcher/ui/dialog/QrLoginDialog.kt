@@ -30,6 +30,7 @@ import com.xj.landscape.launcher.databinding.LlauncherDialogQrLoginBinding
 import com.xj.landscape.launcher.event.LoginWechatEvent
 import com.xj.winemu.ext.state
 import kotlinx.coroutines.delay
+import standin.wechat.DiffDevOAuthFactory
 
 /**
  * 扫码登录弹窗
@@ -128,6 +129,12 @@ class QrLoginDialog : BaseDialogFragment<LlauncherDialogQrLoginBinding>(),
      */
     fun dismissDialog() {
         dismiss(true)
+    }
+
+    override fun onDestroyView() {
+        // A closed dialog stops the pending scan sign-in, so it no longer polls into this dialog.
+        DiffDevOAuthFactory.getDiffDevOAuth().stopAuth()
+        super.onDestroyView()
     }
 
     /**
