@@ -5,18 +5,26 @@ import android.view.View
 import com.veltetro.movingrtc.Default.xbox.view.JoystickView
 import com.veltetro.movingrtc.bean.RtcStateBean
 import com.veltetro.movingrtc.db.RtcStateDatabase
+import com.veltetro.movingrtc.epic.glamorgan.action.HidySunderer
+import com.veltetro.movingrtc.epic.glamorgan.action.HidyUnch
+import com.veltetro.movingrtc.epic.glamorgan.action.SundererPaaS
+import com.veltetro.movingrtc.epic.glamorgan.action.Unchannel
 import com.veltetro.movingrtc.epic.glamorgan.action.ViewInputPaaS
 import com.veltetro.movingrtc.epic.glamorgan.rtc.RtcDataStorageData
 import com.veltetro.movingrtc.epic.glamorgan.state.PublicScreenInfoScreen
 import com.veltetro.movingrtc.interfaces.speed.SpeedManagerListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.webrtc.DataChannel
 import standin.GameServer
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
@@ -67,6 +75,13 @@ class InputAndStatsTest {
             val dao = RtcStateDatabase.getInstance(app)!!.rtcStateDao()
             assertTrue("row stored", waitFor(5000) { off { dao.count() } == 1 })
             assertEquals(listOf(60, 25, "game-1"), off { dao.getAll() }.single().let { listOf(it.FPS, it.RTTMS, it.gameId) })
+            val accept = server.routes.getValue("POST /metrics/rtc")
+            val refused = java.util.concurrent.CountDownLatch(1)
+            server.routes["POST /metrics/rtc"] = { refused.countDown(); 500 to "{}" }
+            storage.forceSubmissionOfData()
+            assertTrue("refused", refused.await(5, TimeUnit.SECONDS))
+            assertFalse("rows kept after a refused upload", waitFor(1000) { off { dao.count() } == 0 })
+            server.routes["POST /metrics/rtc"] = accept
             storage.forceSubmissionOfData()
             assertTrue("uploaded", waitFor(5000) { server.statsUploads.isNotEmpty() })
             assertTrue(server.statsUploads.single().contains("\"RTT\":25"))
@@ -93,6 +108,38 @@ class InputAndStatsTest {
             java.util.Collections.indexOfSubList(sent, report) >= 0
         })
         assertTrue(String(sent.toByteArray(), Charsets.ISO_8859_1).contains("hidy"))
+    }
+
+    @Test fun mouseMoveFollowUpJoinsThePositionEventGroup() {
+        // timestamp, group id and report id of each message, the first three varint fields after the
+        // 10-byte Brpc header
+        val sent = CopyOnWriteArrayList<List<Long>>()
+        val channel = object : DataChannel(0) {
+            override fun registerObserver(observer: Observer?) {}
+            override fun send(buffer: Buffer): Boolean {
+                val input = ByteArray(buffer.data.remaining()).also { buffer.data.get(it) }.inputStream().apply { skip(10) }
+                fun varint(): Long {
+                    var value = 0L
+                    var shift = 0
+                    while (true) {
+                        val b = input.read()
+                        value = value or ((b and 0x7f).toLong() shl shift)
+                        if (b < 0x80) return value
+                        shift += 7
+                    }
+                }
+                sent += List(3) { varint(); varint() }
+                return true
+            }
+        }
+        val scope = CoroutineScope(Dispatchers.IO)
+        val state = hidyState(Channel(Channel.UNLIMITED), scope)
+        val hidy = HidyUnch(HidySunderer(state, SundererPaaS(Channel(Channel.UNLIMITED), Channel(Channel.UNLIMITED), scope, Dispatchers.IO), scope, Dispatchers.IO),
+            Unchannel(channel, channel, scope, Dispatchers.IO))
+        hidy.reportMouseMove(10u, 20u, 1, -1, 0u)
+        val (position, move) = sent
+        assertEquals("group", position[1], move[1])
+        assertEquals("reports", listOf(0L, 1L), listOf(position[2], move[2]))
     }
 
     @Test fun joystickTouchAndMouseStickBecomeInput() {

@@ -58,6 +58,13 @@ class QrLoginDialogTest {
         waitFor("dialog closed") { !dialog.isAdded }
     }
 
+    @Test fun closingStopsThePendingSignIn() {
+        val dialog = open()
+        waitFor("QR code shown") { dialog.binding.ivQrWechat.drawable != null }
+        dialog.dismissDialog()
+        waitFor("sign-in stopped") { Thread.getAllStackTraces().keys.none { it.name == "diffdev-oauth" } }
+    }
+
     @Test fun leftTabHidesTheCodeForASecond() {
         val dialog = open()
         var switched = false
