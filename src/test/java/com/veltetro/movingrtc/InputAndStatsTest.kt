@@ -12,6 +12,7 @@ import com.veltetro.movingrtc.epic.glamorgan.action.Unchannel
 import com.veltetro.movingrtc.epic.glamorgan.action.ViewInputPaaS
 import com.veltetro.movingrtc.epic.glamorgan.rtc.RtcDataStorageData
 import com.veltetro.movingrtc.epic.glamorgan.state.PublicScreenInfoScreen
+import com.veltetro.movingrtc.epic.glamorgan.state.StatePaaS
 import com.veltetro.movingrtc.interfaces.speed.SpeedManagerListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -133,7 +134,7 @@ class InputAndStatsTest {
             }
         }
         val scope = CoroutineScope(Dispatchers.IO)
-        val state = hidyState(Channel(Channel.UNLIMITED), scope)
+        val state = StatePaaS()
         val hidy = HidyUnch(HidySunderer(state, SundererPaaS(Channel(Channel.UNLIMITED), Channel(Channel.UNLIMITED), scope, Dispatchers.IO), scope, Dispatchers.IO),
             Unchannel(channel, channel, scope, Dispatchers.IO))
         hidy.reportMouseMove(10u, 20u, 1, -1, 0u)
